@@ -1,0 +1,24 @@
+package ads.mediation;
+
+import com.google.android.gms.ads.mediation.MediationBannerAdapter;
+
+import z1.b_2;
+
+/**
+ * Callbacks from a banner adapter. Each one passes the adapter, so one listener can serve several
+ * banners.
+ */
+public abstract interface BannerAdListener
+{
+  public abstract void onAdLoaded(MediationBannerAdapter adapter);
+  
+  public abstract void onAdFailedToLoad(MediationBannerAdapter adapter, b_2 error);
+  
+  public abstract void onAdOpened(MediationBannerAdapter adapter);
+  
+  public abstract void onAppEvent(MediationBannerAdapter adapter, String name, String data);
+  
+  public abstract void onAdClosed(MediationBannerAdapter adapter);
+  
+  public abstract void onAdLeftApplication(MediationBannerAdapter adapter);
+}

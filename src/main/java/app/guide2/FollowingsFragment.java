@@ -1,0 +1,179 @@
+package app.guide2;
+
+import recycler.ChannelTouchCallback;
+import recycler.DividerDecoration;
+import recycler.DragStartListener;
+
+import app.episodes.GuideListAdapter;
+import app.db.ReminderDao;
+import app.model.ChannelItem;
+import app.reminders.DateTimeUtils;
+import app.reminders.ReminderScheduler;
+import viewmodel.FollowingsViewModel;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.activity.result.a_2;
+import androidx.activity.result.b_2;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.g_2;
+
+import com.google.android.material.snackbar.Snackbar;
+import com.norritia.uktvlistings.R;
+import com.norritia.uktvlistings.UKGuideActivity;
+
+import java.util.List;
+
+/**
+ * Shows followed shows as a draggable list; rows removed here stay in the database until
+ * scheduleAllReminders is called.
+ */
+public class FollowingsFragment extends Fragment implements DragStartListener {
+    GuideListAdapter adapter;
+    View rootView = null;
+    private FollowingsViewModel viewModel;
+    private g_2 itemTouchHelper;
+    RecyclerView recyclerView;
+    Snackbar snackbar;
+
+    GuideListAdapter.OnItemClickListener adapterListener= new GuideListAdapter.OnItemClickListener(){
+
+        @Override
+        public void onClick2(ChannelItem mLineupItem, int position) {
+            if(mLineupItem!=null) {
+                // The whole visible list reaches UKGuideActivity through a static field, not the
+                // intent, so the field must be set before the launch below.
+                UKGuideActivity.followProgramsExtra = adapter.getVisibleItems();
+                Intent intent = new Intent(v(), UKGuideActivity.class);
+                intent.putExtra("GUIDE_REQUEST_TYPE", "SHOW");
+                intent.putExtra("GUIDE_PAGER_TITLE_SOURCE", 2);
+                intent.putExtra("GUIDE_ACTIVITY_TITLE", "Followings");
+                intent.putExtra("GUIDE_NAVIGATION_POSITION", mLineupItem.getNavigationPosition());
+                activityLauncher.a(intent);
+            }
+        }
+    };
+    androidx.activity.result.c_2<Intent> activityLauncher = s1(new c.d_2(),
+            new b_2() {
+                @Override
+                public void a(Object result) {
+                    handleResult((a_2) result);
+                }
+
+                public void handleResult(a_2 result) {
+                    // The list is refreshed only when the returned value equals
+                    // Activity.RESULT_OK; any other result keeps the current items.
+                    if(result.b()== Activity.RESULT_OK){
+                        result.a();
+                        viewModel.refreshItems();
+                    }
+                }
+            });
+
+    @Override
+    public void O0(Bundle outState) {
+        super.O0(outState);
+
+    }
+    /**
+     * This reports pending removals, not list content: it is true when at least one row has been
+     * removed from the adapter.
+     */
+    public boolean hasItems(){
+        if(adapter.getRemovedItems().size()>0){
+            return true;
+        }else{
+            return false;
+        }
+    }
+    /**
+     * Purges every removed row from the reminder database: first its reminders from now on are
+     * cancelled, then its show reminder is deleted. cleanOldReminders runs once, after the
+     * database is closed. With no removed rows nothing is opened.
+     */
+    public void scheduleAllReminders(){
+        if(adapter.getRemovedItems().size()>0){
+            ReminderDao mReminderDao = new ReminderDao(v());
+            mReminderDao.open();
+            for(ChannelItem mItem: adapter.getRemovedItems()){
+                mReminderDao.cancelRemindersForShow(mItem.getSeriesId(), mItem.getChannelId(), DateTimeUtils.nowSeconds());
+                mReminderDao.deleteShowReminder(mItem.getSeriesId(), mItem.getChannelId());
+            }
+            mReminderDao.closeDatabase();
+            new ReminderScheduler(v()).cleanOldReminders();
+        }
+    }
+    /**
+     * The first call builds the adapter, divider, drag helper and hides the progress bar; later
+     * calls only swap the items. It relies on recyclerView and rootView already being set by w0.
+     * An empty list shows the nodata view.
+     */
+    public void showItems(List<ChannelItem> channelItems){
+        if(adapter==null) {
+            adapter=new GuideListAdapter(v(),channelItems,adapterListener,this);
+            recyclerView.setAdapter(adapter);
+            recyclerView.addItemDecoration(new DividerDecoration(recyclerView, adapter));
+            ChannelTouchCallback callback = new ChannelTouchCallback(adapter,false);
+            itemTouchHelper = new g_2(callback);
+            itemTouchHelper.d(recyclerView);
+
+            rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
+        }else{
+            adapter.setItems(channelItems);
+        }
+        adapter.notifyDataSetChanged();
+        if(channelItems.size()==0){
+            rootView.findViewById(R.id.nodata).setVisibility(View.VISIBLE);
+        }else{
+            rootView.findViewById(R.id.nodata).setVisibility(View.GONE);
+        }
+    }
+    @Override
+    public void startDrag(RecyclerView.F_2 viewHolder) {
+        itemTouchHelper.y(viewHolder);
+    }
+
+    @Override
+    public void showUndoSnackbar(final int position,String nameShow) {
+
+        // The snackbar stays until dismissed, and UNDO restores the row at the position captured
+        // when it was shown. Each call replaces the stored snackbar.
+        snackbar = Snackbar.k0(Z(), nameShow, Snackbar.LENGTH_INDEFINITE)
+                .m0("UNDO", new View.OnClickListener() {
+                    @Override
+                    public void onClick(View view) {
+                        adapter.restoreItem(position);
+                    }
+                });
+        snackbar.n0(Color.YELLOW);
+        snackbar.V();
+    }
+    @Override
+    public void s0(Bundle savedInstanceState) {
+        super.s0(savedInstanceState);
+        viewModel=new androidx.lifecycle.G_2(v1()).a(FollowingsViewModel.class);
+        // Every new list emitted by the view model is rendered through showItems.
+        viewModel.getShowItems().e(this, channelItems -> showItems(channelItems));
+
+    }
+    @Override
+    public View w0(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+
+        rootView = inflater.inflate(R.layout.fragment_item_list, container, false);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.gridRecylerView);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
+        layoutManager.E2(LinearLayoutManager.VERTICAL);
+        recyclerView.setLayoutManager(layoutManager);
+        return rootView;
+    }
+}

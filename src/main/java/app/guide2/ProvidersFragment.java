@@ -1,0 +1,113 @@
+package app.guide2;
+
+import app.episodes.ListingsBridge;
+import app.episodes.SectionHeaderAdapter;
+import app.model.KeyValue;
+import app.tvguide.viewmodel.ProvidersViewModel;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import androidx.fragment.app.Fragment;
+
+import com.norritia.uktvlistings.R;
+import com.norritia.uktvlistings.UKProviderActivity;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+/**
+ * Lists providers under section headers. Header rows are not clickable.
+ */
+public class ProvidersFragment extends Fragment
+{
+  ListView listView;
+  SectionHeaderAdapter adapter;
+  ProvidersViewModel viewModel;
+  View rootView = null;
+  private List providers = new ArrayList();
+  
+
+  /**
+   * Status 4 shows the empty view (8 is GONE, 0 is VISIBLE). Any other positive status schedules a
+   * task that calls getProviders again. Zero or negative does nothing.
+   */
+  private void onLineupStatusChanged(Integer status)
+  {
+    if (status.intValue() == 4) {
+      this.rootView.findViewById(R.id.loading).setVisibility(8);
+      this.rootView.findViewById(R.id.empty).setVisibility(0);
+    }
+    else if (status.intValue() > 0) {
+      ((ListingsBridge)v1()).scheduleTask(status, new Callable()
+      {
+
+ 
+        public Integer call()
+        {
+          ProvidersFragment.this.viewModel.getProviders();
+          return Integer.valueOf(0);
+        }
+      });
+    }
+  }
+  
+  /**
+   * Shows the list first, then hands the same list to the hosting activity.
+   */
+  private void onProvidersChanged(List list) {
+    showProviders(list);
+    ((UKProviderActivity)n()).updateProviders(list);
+  }
+  
+  void showProviders(List list)
+  {
+    this.providers = list;
+    // The adapter is created only on the first call. Later calls reuse it.
+    if (this.adapter == null) {
+      this.adapter = new SectionHeaderAdapter(v(), list);
+    }
+    this.listView.setAdapter(this.adapter);
+    this.adapter.notifyDataSetChanged();
+    this.rootView.findViewById(R.id.loading).setVisibility(8);
+    if (list.size() == 0) {
+      this.rootView.findViewById(R.id.empty).setVisibility(0);
+    } else {
+      this.rootView.findViewById(R.id.empty).setVisibility(8);
+    }
+  }
+  
+  public void s0(Bundle savedState) {
+    super.s0(savedState);
+    this.viewModel = ((ProvidersViewModel)new androidx.lifecycle.G_2(v1()).a(ProvidersViewModel.class));
+    this.viewModel.getLineupStatus().e(this, status -> onLineupStatusChanged((Integer) status));
+    this.viewModel.getProviders().e(this, list -> onProvidersChanged((List) list));
+  }
+  
+  public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedState)
+  {
+    // The view is inflated once and kept, so the click listener is attached only once.
+    if (this.rootView == null) {
+      this.rootView = inflater.inflate(R.layout.section_content_providers, container, false);
+      this.listView = ((ListView)this.rootView.findViewById(R.id.lv_list));
+      this.listView.setOnItemClickListener(new ListView.OnItemClickListener()
+      {
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+          // Positions index providers directly. Rows whose key is "header" are ignored.
+          KeyValue item = (KeyValue)ProvidersFragment.this.providers.get(position);
+          if ((item != null) && (!"header".equals(item.getKey()))) {
+
+        	  ((ListingsBridge)ProvidersFragment.this.n()).onGuideLoaded(item);
+          }
+        }
+      });
+    }
+    
+    return this.rootView;
+  }
+}

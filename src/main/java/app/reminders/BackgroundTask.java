@@ -1,0 +1,113 @@
+package app.reminders;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+
+/**
+ * Simple background task replacement for AsyncTask-like behavior.
+ * Runs doInBackground() in a background thread, then posts result to main thread via onPostExecute().
+ */
+public abstract class BackgroundTask {
+
+    /**
+     * Single thread, so runs never overlap. The executor also serves as the monitor for
+     * wait/notify between callers and the worker.
+     */
+    final ExecutorService executor = Executors.newSingleThreadExecutor();
+    Handler handler;
+    Object result;
+
+    /** Called on main thread before background work starts. */
+    public void onPreExecute() {}
+
+    /** Called in background thread. Perform long-running operations here. */
+    public abstract Object doInBackground(Object... args);
+
+    /** Called on main thread after doInBackground() completes. */
+    public abstract void onPostExecute(Object result);
+
+    /** Called on main thread for progress updates during doInBackground(). */
+    public void onProgressUpdate(Integer... values) {}
+
+    /** Call this from background thread to publish progress. */
+    public void publishProgress(Integer... values) {
+        if (handler != null) {
+            handler.post(() -> onProgressUpdate(values));
+        }
+    }
+
+    /** Start asynchronous execution and return immediately (like AsyncTask.execute()). */
+    public void execute(Object... args) {
+        onPreExecute();
+        // Progress and results are always posted to the main looper, whichever thread called
+        // execute.
+        handler = new Handler(Looper.getMainLooper());
+        synchronized (executor) {
+            executor.execute(() -> runInBackground(args));
+        }
+    }
+
+    /** Execute synchronously and block until done (like AsyncTask.get()). */
+    public synchronized Object executeSync(Object... args) {
+        onPreExecute();
+        handler = new Handler(Looper.getMainLooper());
+
+        Runnable task = new Runnable() {
+            @Override
+            public void run() {
+                result = doInBackground(args);
+                // If executeSync was called on the main thread, this posted onPostExecute runs
+                // only after executeSync returns.
+                handler.post(() -> onPostExecute(result));
+                synchronized (executor) {
+                    executor.notifyAll();
+                }
+            }
+        };
+
+        // Submitting and waiting under one lock means the worker cannot notifyAll before wait()
+        // starts, so the signal is not lost.
+        synchronized (executor) {
+            executor.execute(task);
+            try {
+                // On interrupt the trace is printed and whatever result holds is returned,
+                // possibly from an earlier run.
+                executor.wait(); // like .get()
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+
+        return result;
+    }
+
+    /** Run the background work (internal use). */
+    private void runInBackground(Object[] args) {
+        result = doInBackground(args);
+        handler.post(this::deliverResult);
+        synchronized (executor) {
+            executor.notifyAll(); // allow .get()
+        }
+    }
+
+    private void deliverResult() {
+        onPostExecute(result);
+    }
+
+    /** Blocks (not recommended on UI thread) until result is ready — similar to AsyncTask.get(). */
+    public Object awaitResult() {
+        // Waits for the next notifyAll. A run that finished before this call has already notified,
+        // so the wait lasts until a later run completes.
+        synchronized (executor) {
+            try {
+                executor.wait();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
+        }
+        return result;
+    }
+}

@@ -1,0 +1,75 @@
+package app.tvguide.viewmodel;
+
+import app.db.ReminderDao;
+import app.model.ChannelItem;
+import app.model.ExtendedForecast;
+import app.reminders.DateTimeUtils;
+
+import android.app.Application;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.q_2;
+
+import java.util.List;
+import java.util.concurrent.Executors;
+
+public class AiringViewModel extends AndroidViewModel {
+    private final ReminderDao repository;
+    private q_2 airingLiveData;
+
+    public AiringViewModel(Application application) {
+        super(application);
+        this.repository = new ReminderDao(application);
+    }
+
+    private void loadAiring() {
+        repository.open();
+        List<ChannelItem> channelItems = repository.getShowRemindersWithChannel();
+        // One timestamp for every channel, so all lookups compare against the same instant.
+        long currentTime = DateTimeUtils.nowSeconds();
+        for(ChannelItem channelItem : channelItems) {
+            ExtendedForecast reminder = repository.getNextReminder(currentTime, channelItem.getChannelId(), channelItem.getShowId());
+            // Items with no upcoming reminder keep whatever airing text they already had.
+            if(reminder!=null) {
+                String dayString = reminder.getRelativeDayLabel();
+                // "today" or "tomorrow" in any case gives, for example, "Airing today | 20:30";
+                // any other label gives "Airing on " plus the label. The label keeps its original
+                // case.
+                if(dayString.equalsIgnoreCase("today") || dayString.equalsIgnoreCase("tomorrow")) {
+                    dayString = "Airing " + dayString;
+                }
+                else {
+                    dayString = "Airing on " + dayString;
+                }
+                dayString = dayString + " | " + reminder.getClockTime();
+                channelItem.setAiringText(dayString);
+            }
+        }
+        repository.closeDatabase();
+        airingLiveData.i(channelItems);
+    }
+
+    private void startLoadAiring() {
+        Executors.newSingleThreadExecutor().execute(() -> {
+            loadAiring();
+        });
+    }
+
+    /**
+     * Loads only when the holder is first created; refreshAiring forces a reload.
+     */
+    public q_2 getAiring() {
+        if(airingLiveData == null) {
+            airingLiveData = new q_2();
+            startLoadAiring();
+        }
+        return airingLiveData;
+    }
+
+    public void refreshAiring() {
+        if(airingLiveData == null) {
+            airingLiveData = new q_2();
+        }
+        startLoadAiring();
+    }
+}

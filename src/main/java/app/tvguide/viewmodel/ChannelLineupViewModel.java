@@ -1,0 +1,357 @@
+package app.tvguide.viewmodel;
+
+import app.api.ApiEndpoints;
+
+import app.db.StationDao;
+
+import app.model.CityForecast;
+
+import app.reminders.DateTimeUtils;
+import app.reminders.DayPreferences;
+import app.reminders.HttpHelper;
+
+import android.app.Application;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.MutableLiveData;
+
+import f1.JsonFactory;
+import f1.JsonParser;
+import f1.JsonToken;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executor;
+import java.util.concurrent.Executors;
+
+public class ChannelLineupViewModel extends AndroidViewModel {
+
+  private final Application application;
+  private MutableLiveData channels;
+  private MutableLiveData status;
+  private MutableLiveData saveResult;
+  private List addedChannels = new ArrayList<>();
+  private List removedChannels = new ArrayList<>();
+  private int lineupVersion = 0;
+
+  public ChannelLineupViewModel(Application application) {
+    super(application);
+    this.application = application;
+  }
+
+  /**
+   * Each call returns a new LiveData, so an observer of an earlier save does not see this save's
+   * result.
+   */
+  public MutableLiveData saveLineup(List list) {
+    saveResult = new MutableLiveData<>();
+    persistInBackground(list);
+    return saveResult;
+  }
+
+  public MutableLiveData getChannels() {
+    if (channels == null) {
+      channels = new MutableLiveData<>();
+    }
+    return channels;
+  }
+
+  /**
+   * These lists are replaced at each load, so a reference held from before a load goes stale.
+   */
+  public List getRemovedChannels() {
+    return removedChannels;
+  }
+
+  public int getLineupVersion() {
+    return lineupVersion;
+  }
+
+  public List getAddedChannels() {
+    return addedChannels;
+  }
+
+  public MutableLiveData getStatus() {
+    if (status == null) {
+      status = new MutableLiveData<>();
+    }
+    return status;
+  }
+
+  public MutableLiveData loadChannels(String source) {
+
+    if (status == null) {
+      status = new MutableLiveData<>();
+    }
+
+    if (channels == null) {
+      channels = new MutableLiveData<>();
+    }
+
+    startFetch(source);
+    return channels;
+  }
+
+  /**
+   * These are reset before the fetch so the diff and version describe only this load. A failed
+   * request leaves them empty and the version at 0.
+   */
+  private void startFetch(String source) {
+    addedChannels = new ArrayList<>();
+    removedChannels = new ArrayList<>();
+    lineupVersion = 0;
+    Executor executor = Executors.newSingleThreadExecutor();
+    executor.execute(() -> fetchLineup(source));
+  }
+
+  private void persistInBackground(List list) {
+    // Lineups with fewer than two channels are never stored.
+    if (list.size() >= 2) {
+      Executor executor = Executors.newSingleThreadExecutor();
+      executor.execute(() -> saveChannels(list));
+    } else {
+      saveResult.l(0);
+    }
+  }
+
+  /**
+   * status starts at 2 (server error). A missing stream lowers it to 1 only when no network is
+   * available.
+   */
+  private void fetchLineup(String source) {
+
+    // 0 ok, 1 network error, 2 server error, 4 request rejected
+    int status = 2;
+
+    String serviceURL = ApiEndpoints.lineupUrl;
+    List list = new ArrayList<>();
+    long now = DateTimeUtils.nowSeconds();
+    String secretKey = "YOUR_API_SECRET-" + Long.toString(now);
+    String token = DateTimeUtils.rsaEncrypt(secretKey, application);
+    Map params = new HashMap<>();
+    params.put("providerId", source);
+    params.put("token", token);
+
+    HttpHelper serviceHandler = new HttpHelper();
+    InputStream in = serviceHandler.openStream(serviceURL, 2, params);
+    if (in != null) {
+
+      status = 0;
+
+      try {
+        now = DateTimeUtils.nowSeconds();
+        JsonParser jp = new JsonFactory().e(in);
+        if (jp.y() == JsonToken.START_OBJECT) {
+          while (jp.y() != JsonToken.END_OBJECT) {
+            String fieldname = jp.h();
+            if ("success".equals(fieldname)) {
+              jp.y();
+              // On a rejected request the error code is read past but not kept. Status becomes 4
+              // and parsing stops, so nothing is posted to channels.
+              if (!jp.e()) {
+                // skip ahead to the error code
+                while (jp.y() != JsonToken.END_OBJECT) {
+                  fieldname = jp.h();
+                  if ("code".equals(fieldname)) {
+                    jp.y();
+                    jp.o();
+                    break;
+                  }
+                }
+                status = 4;
+                break;
+              }
+            } else if ("lineupVersion".equals(fieldname)) {
+              jp.y();
+              lineupVersion = jp.o();
+            } else if ("channels".equals(fieldname)) {
+              jp.y();
+              // Positions are 1-based and follow the order of the response array.
+              int position = 1;
+              while (jp.y() != JsonToken.END_ARRAY) {
+                double number = 0;
+                String programId = "";
+                String channelId = "";
+                String callsign = "";
+                String name = "";
+                int isHD = 0;
+                int sponsored = 0;
+                String imgDir = "";
+                String imgName = "";
+                int popular = 0;
+
+                while (jp.y() != JsonToken.END_OBJECT) {
+                  fieldname = jp.h();
+                  if ("channelId".equals(fieldname)) {
+                    jp.y();
+                    if (jp.i() != JsonToken.VALUE_NULL) {
+                      channelId = jp.u() != null ? jp.u() : "";
+                    }
+                  } else if ("number".equals(fieldname)) {
+                    jp.y();
+                    if (jp.i() != JsonToken.VALUE_NULL) {
+                      number = jp.n();
+                    }
+                  } else if ("programId".equals(fieldname)) {
+                    jp.y();
+                    if (jp.i() != JsonToken.VALUE_NULL) {
+                      programId = jp.u();
+                    }
+                  } else if ("name".equals(fieldname)) {
+                    jp.y();
+                    if (jp.i() != JsonToken.VALUE_NULL) {
+                      name = jp.u() != null ? jp.u() : "";
+                    }
+                  } else if ("callsign".equals(fieldname)) {
+                    jp.y();
+                    if (jp.i() != JsonToken.VALUE_NULL) {
+                      callsign = jp.u() != null ? jp.u() : "";
+                    }
+                  } else if ("isHD".equals(fieldname)) {
+                    jp.y();
+                    if (jp.i() != JsonToken.VALUE_NULL) {
+                      isHD = jp.o();
+                    }
+                  } else if ("sponsored".equals(fieldname)) {
+                    jp.y();
+                    if (jp.i() != JsonToken.VALUE_NULL) {
+                      sponsored = jp.o();
+                    }
+                  } else if ("imgDir".equals(fieldname)) {
+                    jp.y();
+                    if (jp.i() != JsonToken.VALUE_NULL) {
+                      imgDir = jp.u() != null ? jp.u() : "";
+                    }
+                  } else if ("imgName".equals(fieldname)) {
+                    jp.y();
+                    if (jp.i() != JsonToken.VALUE_NULL) {
+                      imgName = jp.u() != null ? jp.u() : "";
+                    }
+                  } else if ("popular".equals(fieldname)) {
+                    jp.y();
+                    if (jp.i() != JsonToken.VALUE_NULL) {
+                      popular = jp.o();
+                    }
+                  }
+                }
+                // Missing or null fields keep the defaults above. programId is taken as returned,
+                // without the empty-string fallback the other text fields get.
+                CityForecast model = new CityForecast(channelId, programId, name, callsign,
+                    imgDir, imgName, popular, sponsored, position, number, 0, 1,
+                    isHD,
+                    0, null);
+                list.add(model);
+                position++;
+              }
+            }
+          }
+        } else {
+          status = 2;
+          Log.e("ServiceHandler", "Server error");
+        }
+        jp.close();
+
+        // The diff needs at least two fetched channels, the same minimum that gates saving.
+        if (list.size() >= 2) {
+          // compare the fetched lineup with the stored channels
+          StationDao db = new StationDao(application, true);
+          db.openDatabase();
+          db.beginTransaction();
+          try {
+            // Added means fetched but not stored, and removed means stored but not fetched.
+            // removeAll compares with equals, so both lists depend on how CityForecast defines
+            // equality.
+            List existingChannels = db.getAllChannels();
+            addedChannels.addAll(list);
+            addedChannels.removeAll(existingChannels);
+            removedChannels.addAll(existingChannels);
+            removedChannels.removeAll(list);
+          } catch (Exception e) {
+            e.printStackTrace();
+          } finally {
+            db.endTransaction();
+            db.closeDatabase();
+          }
+        }
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
+    } else {
+      Log.e("ServiceHandler", "Couldn't get any data from the url");
+      // set status
+      if (HttpHelper.isNetworkAvailable(application)) {
+        Log.e("ServiceHandler", "Server error");
+      } else {
+        Log.e("ServiceHandler", "Network error");
+        status = 1;
+      }
+    }
+
+    if (status == 0)
+      this.channels.i(list);
+
+    this.status.i(status);
+  }
+
+  /**
+   * This stores the lineupVersion from the most recent load, so a save should follow loadChannels.
+   */
+  private void saveChannels(List list) {
+    // store the new lineup
+    StationDao db = new StationDao(application, true);
+    db.openDatabase();
+    db.beginTransaction();
+    try {
+      db.updateChannels(list);
+      // Runs in the same transaction as the channel update, before it is marked successful.
+      db.deleteOrphanedShowReminders();
+      db.setTransactionSuccessful();
+    } catch (Exception e) {
+      e.printStackTrace();
+    } finally {
+      db.endTransaction();
+      db.closeDatabase();
+    }
+
+    long now = DateTimeUtils.nowSeconds();
+    SharedPreferences settings = application.getSharedPreferences("UK_UTILS_PREFERENCE", 0);
+    SharedPreferences.Editor editor = settings.edit();
+    editor.putLong("UTILS_MAX_UPDATED_TIME", 0L);
+    editor.putLong("UTILS_LINEUP_LAST_UPDATE", now);
+    editor.putInt("UTILS_LINEUP_VERSION", lineupVersion);
+    editor.putBoolean("UTILS_LINEUP_ACTION", false);
+    editor.apply();
+    // delete saved days
+    DayPreferences.clearSavedDays(application);
+    // The result is the number of channels passed in.
+    saveResult.i(list.size());
+  }
+
+  public void removeChannelsObserver(androidx.lifecycle.l_2 observer) {
+    if (channels != null) {
+      channels.k(observer);
+    }
+    // Dropping the LiveData makes the next getChannels or loadChannels create a fresh one, so a
+    // new observer does not receive the old lineup.
+    channels = null;
+  }
+
+  public void removeObservers(androidx.lifecycle.l_2 observer) {
+    if (status != null) {
+      status.k(observer);
+    }
+
+    if (channels != null) {
+      channels.k(observer);
+    }
+    // Both are rebuilt on next access by their getters or by loadChannels.
+    status = null;
+    channels = null;
+  }
+}

@@ -1,0 +1,373 @@
+package app.tvguide.viewmodel;
+
+import api.ApiEndpoints;
+
+import app.db.ReminderDao;
+import app.db.StationDao;
+import app.model.CityForecast;
+import app.model.ExtendedForecast;
+import app.reminders.DateTimeUtils;
+import app.reminders.HttpHelper;
+import app.reminders.ReminderScheduler;
+
+import android.app.Application;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.util.Log;
+
+import androidx.lifecycle.AndroidViewModel;
+import androidx.lifecycle.q_2;
+
+import f1.b_2;
+import f1.f_2;
+import f1.i_2;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.Executors;
+
+/**
+ * Downloads the channel lineup and saves it. Status codes set here: 0 parsed, 1 no network, 2 no
+ * data while the network is up (the starting value), 4 the server sent success false.
+ */
+public class ChannelsViewModel extends AndroidViewModel {
+    private final Application app;
+    /**
+     * The holders start null and are created by the getters and processChannels. The background
+     * methods write to them, so they must exist before a fetch or save starts.
+     */
+    private q_2 channelsLiveData;
+    private q_2 statusLiveData;
+    private q_2 countLiveData;
+    private int version = 0;
+    private int lineupVersion = 0;
+
+    public ChannelsViewModel(Application application) {
+        super(application);
+        this.app = application;
+    }
+
+    /**
+     * Both versions go back to 0 before the download, so getLineupVersion reads 0 until a new
+     * "lineupVersion" field is parsed. Each call starts its own single-thread executor, so two
+     * calls are not ordered against each other.
+     */
+    private void fetchChannels(String providerId) {
+        version = 0;
+        lineupVersion = 0;
+        Executors.newSingleThreadExecutor().execute(() -> {
+            downloadChannels(providerId);
+        });
+    }
+
+    private void storeChannels(List<CityForecast> channelItems) {
+        Executors.newSingleThreadExecutor().execute(() -> {
+            saveToDatabase(channelItems);
+        });
+    }
+
+    private void downloadChannels(String providerId) {
+        List<CityForecast> cityForecastList = new ArrayList<>();
+        String currentTime = Long.toString(DateTimeUtils.nowSeconds());
+        // The token embeds the current time in seconds, so a fresh one is built for every request.
+        String authKey = DateTimeUtils.rsaEncrypt("YOUR_API_KEY-" + currentTime, app);
+        int statusCode = 2;
+        String url = ApiEndpoints.CHANNELS_URL;
+        Map<String, String> params = new HashMap<>();
+        params.put("providerId", providerId);
+        params.put("token", authKey);
+        HttpHelper httpHelper = new HttpHelper();
+        InputStream in = httpHelper.openStream(url, 2, params);
+        if (in != null) {
+            f_2 jsonReader = null;
+            try {
+                long s = DateTimeUtils.nowSeconds();
+                // Create a new JSON parser for the response
+                b_2 factory = new b_2();
+                jsonReader = factory.e(in);
+                // Breaking out of this block skips the statusCode = 0 below, so success false
+                // keeps status 4 and no list is published.
+                parse:
+                {
+                    // Check if the response starts with an object
+                    if (jsonReader.y() != i_2.START_OBJECT) {
+                        // A response that is not an object is only logged; the code still falls
+                        // through to status 0 with an empty list.
+                        Log.e("ServiceHandler", "Server error");
+                    } else {
+                        // Read the fields of the object
+                        while (jsonReader.y() != i_2.END_OBJECT) {
+                            String name = jsonReader.h();
+                            if ("success".equals(name)) {
+                                jsonReader.y();
+                                if (!jsonReader.e()) {
+                                    statusCode = 4;
+                                    break parse;
+                                }
+                            } else if ("lineupVersion".equals(name)) {
+                                jsonReader.y();
+                                lineupVersion = jsonReader.o();
+                            } else if ("channels".equals(name)) {
+                                jsonReader.y();
+                                // number counts channels from 1 in response order; the JSON
+                                // "number" field goes to station instead.
+                                int number = 1;
+                                // Read the elements of the array
+                                while (jsonReader.y() != i_2.END_ARRAY) {
+                                    // Create channel object
+                                    String channelId="";
+                                    // These defaults are used when a field is missing or JSON
+                                    // null.
+                                    String callsign="";
+                                    String name1="";
+                                    int sponsored=0;
+                                    String img_dir="";
+                                    String img_name="";
+                                    int isHD = 0;
+                                    int popular = 0;
+                                    double station = 0;
+                                    String programId="";
+                                    // read channel data
+                                    while (jsonReader.y() != i_2.END_OBJECT) {
+                                        String name2 = jsonReader.h();
+                                        if ("channelId".equals(name2)) {
+                                            jsonReader.y();
+                                            if (jsonReader.i() != i_2.VALUE_NULL) {
+                                                // A null string value becomes "" here.
+                                                channelId = jsonReader.u()!=null?jsonReader.u():"";
+                                            }
+                                        } else if ("number".equals(name2)) {
+                                            jsonReader.y();
+                                            if (jsonReader.i() != i_2.VALUE_NULL) {
+                                                station = jsonReader.n();
+                                            }
+                                        } else if ("programId".equals(name2)) {
+                                            jsonReader.y();
+                                            if (jsonReader.i() != i_2.VALUE_NULL) {
+                                                programId = jsonReader.u();
+                                            }
+                                        } else if ("name".equals(name2)) {
+                                            jsonReader.y();
+                                            if (jsonReader.i() != i_2.VALUE_NULL) {
+                                                name1 = jsonReader.u()!=null?jsonReader.u():"";
+                                            }
+                                        } else if ("callsign".equals(name2)) {
+                                            jsonReader.y();
+                                            if (jsonReader.i() != i_2.VALUE_NULL) {
+                                                callsign = jsonReader.u()!=null?jsonReader.u():"";
+                                            }
+                                        } else if ("isHD".equals(name2)) {
+                                            jsonReader.y();
+                                            if (jsonReader.i() != i_2.VALUE_NULL) {
+                                                isHD = jsonReader.o();
+                                            }
+                                        } else if ("sponsored".equals(name2)) {
+                                            jsonReader.y();
+                                            if (jsonReader.i() != i_2.VALUE_NULL) {
+                                                sponsored = jsonReader.o();
+                                            }
+                                        } else if ("imgDir".equals(name2)) {
+                                            jsonReader.y();
+                                            if (jsonReader.i() != i_2.VALUE_NULL) {
+                                                img_dir = jsonReader.u()!=null?jsonReader.u():"";
+                                            }
+                                        } else if ("imgName".equals(name2)) {
+                                            jsonReader.y();
+                                            if (jsonReader.i() != i_2.VALUE_NULL) {
+                                                img_name = jsonReader.u()!=null?jsonReader.u():"";
+                                            }
+                                        } else if ("popular".equals(name2)) {
+                                            jsonReader.y();
+                                            if (jsonReader.i() != i_2.VALUE_NULL) {
+                                                popular = jsonReader.o();
+                                            }
+                                        }
+                                    }
+                                    CityForecast channel = new CityForecast(
+                                            channelId,
+                                            programId,
+                                            name1,
+                                            callsign,
+                                            img_dir,
+                                            img_name,
+                                            popular,
+                                            sponsored,
+                                            number,
+                                            station,
+                                            0,
+                                            1,
+                                            isHD,
+                                            0,
+                                            new ArrayList<>()
+                                    );
+                                    cityForecastList.add(channel);
+                                    number++;
+                                }
+                            }
+                        }
+                    }
+                    statusCode = 0;
+                }
+            } catch (IOException e) {
+                // A read failure also ends with status 0, publishing whatever channels were parsed
+                // before it.
+                statusCode = 0;
+                e.printStackTrace();
+            } finally {
+                // The reader is closed on every path; a failure to close is only logged.
+                if (jsonReader != null) {
+                    try {
+                        jsonReader.close();
+                    } catch (IOException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        } else {
+            Log.e("ServiceHandler", "Couldn't get any data from the url");
+            // Separates a dead network (1) from a server that sent nothing (status stays 2).
+            if (HttpHelper.isNetworkAvailable(app)) {
+                Log.e("ServiceHandler", "Server error");
+            } else {
+                statusCode = 1;
+                Log.e("ServiceHandler", "Network error");
+            }
+        }
+        // The list is pushed only on status 0, and before the status, which is pushed in every
+        // case.
+        if(statusCode==0) {
+            channelsLiveData.i(cityForecastList);
+        }
+        statusLiveData.i(statusCode);
+    }
+
+    /**
+     * Cancels reminders due after now, rewrites the channel table, then records the startup
+     * setting and the count.
+     */
+    private void saveToDatabase(List<CityForecast> channelList) {
+        // cancel pending reminders
+        try {
+            // Any failure while reading or cancelling reminders is logged and does not stop the
+            // channel save.
+            ReminderDao reminderHelper = new ReminderDao(this.app);
+            reminderHelper.open();
+            List<ExtendedForecast> reminderItems = reminderHelper.getRemindersAfter(DateTimeUtils.nowSeconds());
+            reminderHelper.closeDatabase();
+            if(reminderItems.size()>0) {
+                ReminderScheduler scheduler = new ReminderScheduler(this.app);
+                for(ExtendedForecast reminderItem : reminderItems)   {
+                    scheduler.cancelReminder(reminderItem.getForecastId());
+                }
+            }
+        }
+        catch(Exception ex) {
+            ex.printStackTrace();
+        }
+        // save fetched channels
+        Collections.sort(channelList, new ChannelComparator(this));
+        // After the stable descending sort by getDuration, setHumidity gets each channel's 1-based
+        // rank. Durations [0, 1, 1] become [1, 1, 0] with orders 1, 2, 3, and ties keep their
+        // input order.
+        int order = 1;
+        for(CityForecast channelItem : channelList) {
+            channelItem.setHumidity(order);
+            order++;
+        }
+        StationDao dbHelper = new StationDao(this.app, true);
+        dbHelper.openDatabase();
+        // Start the transaction
+        dbHelper.beginTransaction();
+        try {
+            // If any of these three steps throws, setTransactionSuccessful is skipped before
+            // endTransaction.
+            dbHelper.clearAll();
+            dbHelper.insertChannels(channelList);
+            dbHelper.deleteOrphanedShowReminders();
+            // If everything is successful, mark the transaction as successful
+            dbHelper.setTransactionSuccessful();
+        } catch (Exception e) {
+            // Handle any exceptions
+            e.printStackTrace();
+        } finally {
+            // Always end the transaction
+            dbHelper.endTransaction();
+            dbHelper.closeDatabase();
+        }
+        // Written even when the transaction failed, because the exception above is caught.
+        SharedPreferences sharedPreference = this.app.getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
+        SharedPreferences.Editor editor = sharedPreference.edit();
+        editor.putString("STARTUP_CONFIG", "STARTUP_VALUE_MAIN");
+        editor.putInt("UTILS_SERVICES_VERSION", 2);
+        editor.apply();
+        // Reports the size of the list passed in, not the number of rows stored.
+        countLiveData.i(channelList.size());
+    }
+
+    /**
+     * A new count holder for each call, created before the save starts because the background save
+     * writes to it.
+     */
+    public q_2 processChannels(List<CityForecast> channels) {
+        countLiveData = new q_2();
+        storeChannels(channels);
+        return countLiveData;
+    }
+
+    /**
+     * Fetches only when the channel holder is first created; later calls return it without
+     * fetching again.
+     */
+    public q_2 getChannels(String providerId) {
+        if (statusLiveData == null) {
+            statusLiveData = new q_2();
+        }
+        if (channelsLiveData == null) {
+            channelsLiveData = new q_2();
+            fetchChannels(providerId);
+        }
+        return channelsLiveData;
+    }
+
+    public int getLineupVersion() {
+        return lineupVersion;
+    }
+
+    public q_2 getStatus() {
+        if (statusLiveData == null) {
+            statusLiveData = new q_2();
+        }
+        return statusLiveData;
+    }
+
+    public int getVersion() {
+        return version;
+    }
+
+    /**
+     * Always fetches again, creating the holders if reset cleared them.
+     */
+    public void refreshChannels(String providerId) {
+        if (statusLiveData == null) {
+            statusLiveData = new q_2();
+        }
+        if (channelsLiveData == null) {
+            channelsLiveData = new q_2();
+        }
+        fetchChannels(providerId);
+    }
+
+    /**
+     * The next getChannels call creates new holders and downloads again.
+     */
+    public void reset() {
+        channelsLiveData = null;
+        statusLiveData = null;
+        countLiveData = null;
+    }
+}
