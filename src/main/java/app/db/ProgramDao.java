@@ -24,7 +24,7 @@ public class ProgramDao {
 
     public ProgramDao(Context context) {
         this.context = context;
-        DatabaseManager.initializeInstance2(this.context);
+        DatabaseManager.initializeInstance(this.context);
     }
 
     /**
@@ -37,14 +37,14 @@ public class ProgramDao {
         program.setConditionCode(cursor.getString(1));
         program.setIconUrl(cursor.getString(2));
         program.setWindLabel(cursor.getString(3));
-        program.setSummary2(cursor.getString(4));
+        program.setSummary(cursor.getString(4));
         program.setStartTime(cursor.getLong(5));
         program.setEndTime(cursor.getLong(6));
         program.setHumidity(cursor.getInt(7));
         program.setPrecipitationChance(cursor.getInt(8));
         program.setMaxTemp(cursor.getInt(9));
         program.setMinTemp(cursor.getInt(10));
-        program.setSummary(cursor.getString(11));
+        program.setDescription(cursor.getString(11));
         program.setTimestamp(cursor.getLong(12));
         return program;
     }

@@ -30,7 +30,7 @@ public class ReminderDao {
 
     public ReminderDao(Context context) {
         this.context = context;
-        DatabaseManager.initializeInstance2(this.context);
+        DatabaseManager.initializeInstance(this.context);
     }
 
     /**

@@ -83,7 +83,7 @@ public class StationDao {
     weather.setSummary(cursor.getString(1));
     weather.setIcon(cursor.getString(2));
     weather.setTimeZone(cursor.getString(3));
-    weather.setWindSpeed(cursor.getInt(4));
+    weather.setWindSpeed(cursor.getDouble(4));
     weather.setUvIndex(cursor.getInt(5));
     weather.setCondition(cursor.getString(6));
     weather.setDetail(cursor.getString(7));
