@@ -6,7 +6,7 @@ import app.reminders.DayPreferences;
 import app.reminders.HttpHelper;
 import app.model.CityForecast;
 import app.model.HourlyEntry;
-import app.api.ApiEndpoints;
+import app.config.ApiEndpoints;
 
 import android.content.ContentValues;
 import android.content.Context;

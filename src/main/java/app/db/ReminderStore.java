@@ -1,6 +1,6 @@
 package app.db;
 
-import app.api.ApiEndpoints;
+import app.config.ApiEndpoints;
 import app.model.CityForecast;
 import app.model.HourlyEntry;
 import app.reminders.BackgroundTask;
@@ -179,27 +179,27 @@ public class ReminderStore extends BackgroundTask {
             int refusedCode = 0;
 
             try {
-                f1.f_2 f1Parser = new f1.b_2().e(response);
+                com.fasterxml.jackson.core.JsonParser f1Parser = new com.fasterxml.jackson.core.JsonFactory().createParser(response);
 
-                if (f1Parser.y() != f1.i_2.START_OBJECT) {
+                if (f1Parser.nextToken() != com.fasterxml.jackson.core.JsonToken.START_OBJECT) {
                     Log.e("ServiceHandler", "Server error");
                     resultCode = 2;
                 } else {
-                    while (f1Parser.y() != f1.i_2.END_OBJECT) {
-                        String name = f1Parser.h();
+                    while (f1Parser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+                        String name = f1Parser.getCurrentName();
                         if ("success".equals(name)) {
-                            f1Parser.y();
+                            f1Parser.nextToken();
                             // Only a code of 403 gives 3; any other code, or no code, returns 0.
                             // This path returns before the parser is closed and before the
                             // database step. listings keeps whatever was parsed before this field.
-                            if (!f1Parser.e()) {
+                            if (!f1Parser.getBooleanValue()) {
                                 // Request failed: a code of 403 means the request was refused
-                                while (f1Parser.y() != f1.i_2.END_OBJECT) {
-                                    if (!"code".equals(f1Parser.h())) {
+                                while (f1Parser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+                                    if (!"code".equals(f1Parser.getCurrentName())) {
                                         continue;
                                     }
-                                    f1Parser.y();
-                                    if (f1Parser.o() == 403) {
+                                    f1Parser.nextToken();
+                                    if (f1Parser.getIntValue() == 403) {
                                         refusedCode = 3;
                                     }
                                     break;
@@ -207,112 +207,112 @@ public class ReminderStore extends BackgroundTask {
                                 return refusedCode;
                             }
                         } else if ("UTC".equals(name)) {
-                            f1Parser.y();
-                            UTC = f1Parser.p();
+                            f1Parser.nextToken();
+                            UTC = f1Parser.getLongValue();
                         } else if ("maxDate".equals(name)) {
-                            f1Parser.y();
-                            maxDate = f1Parser.p();
+                            f1Parser.nextToken();
+                            maxDate = f1Parser.getLongValue();
                         } else if ("lineupVersion".equals(name)) {
-                            f1Parser.y();
-                            lineupVersion = f1Parser.o();
+                            f1Parser.nextToken();
+                            lineupVersion = f1Parser.getIntValue();
                         } else if ("servicesVersion".equals(name)) {
-                            f1Parser.y();
-                            servicesVersion = f1Parser.o();
+                            f1Parser.nextToken();
+                            servicesVersion = f1Parser.getIntValue();
                         } else if ("channels".equals(name)) {
                             // Start parsing channels array.
-                            f1Parser.y();
-                            while (f1Parser.y() != f1.i_2.END_ARRAY) {
+                            f1Parser.nextToken();
+                            while (f1Parser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
                                 String channelsId  = "";
                                 // A null or missing value leaves these defaults in place.
                                 long versions = 0, minDates  = 0;
 
-                                while (f1Parser.y() != f1.i_2.END_OBJECT) {
-                                    name = f1Parser.h();
+                                while (f1Parser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+                                    name = f1Parser.getCurrentName();
                                     if ("channelId".equals(name)) {
-                                        f1.i_2 token = f1Parser.y();
-                                        if (token != f1.i_2.VALUE_NULL) {
-                                            channelsId = f1Parser.u() != null ? f1Parser.u() : "";
+                                        com.fasterxml.jackson.core.JsonToken token = f1Parser.nextToken();
+                                        if (token != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {
+                                            channelsId = f1Parser.getText() != null ? f1Parser.getText() : "";
                                         }
                                     } else if ("version".equals(name)) {
-                                        f1.i_2 token = f1Parser.y();
-                                        if (token != f1.i_2.VALUE_NULL) {
-                                            versions = f1Parser.p();
+                                        com.fasterxml.jackson.core.JsonToken token = f1Parser.nextToken();
+                                        if (token != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {
+                                            versions = f1Parser.getLongValue();
                                         }
                                     } else if ("minDate".equals(name)) {
-                                        f1.i_2 token = f1Parser.y();
-                                        if (token != f1.i_2.VALUE_NULL) {
-                                            minDates = f1Parser.p();
+                                        com.fasterxml.jackson.core.JsonToken token = f1Parser.nextToken();
+                                        if (token != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {
+                                            minDates = f1Parser.getLongValue();
                                         }
                                     } else if ("listings".equals(name)) {
-                                        f1Parser.y();
-                                        while (f1Parser.y() != f1.i_2.END_ARRAY) {
+                                        f1Parser.nextToken();
+                                        while (f1Parser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_ARRAY) {
                                             // Each field that is null or missing keeps its default
                                             // here: 0 for numbers, "" for strings.
                                             long listingsId = 0;
                                             long startTime = 0, endTime = 0;
                                             int season = 0,  episode = 0, isNew = 0, isLive =0;
                                             String programId = "", seriesId= "", title = "", listingDescen = "", category = "";
-                                            while (f1Parser.y() != f1.i_2.END_OBJECT) {
-                                                name = f1Parser.h();
+                                            while (f1Parser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
+                                                name = f1Parser.getCurrentName();
                                                 if ("programId".equals(name)) {
-                                                    f1.i_2 token = f1Parser.y();
-                                                    if (token != f1.i_2.VALUE_NULL) {
-                                                        programId = f1Parser.u() != null ? f1Parser.u() : "";
+                                                    com.fasterxml.jackson.core.JsonToken token = f1Parser.nextToken();
+                                                    if (token != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {
+                                                        programId = f1Parser.getText() != null ? f1Parser.getText() : "";
                                                     }
                                                 } else if ("startTime".equals(name)) {
-                                                    f1.i_2 token = f1Parser.y();
-                                                    if (token != f1.i_2.VALUE_NULL) {
-                                                        startTime = f1Parser.p();
+                                                    com.fasterxml.jackson.core.JsonToken token = f1Parser.nextToken();
+                                                    if (token != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {
+                                                        startTime = f1Parser.getLongValue();
                                                     }
                                                 } else if ("endTime".equals(name)) {
-                                                    f1.i_2 token = f1Parser.y();
-                                                    if (token != f1.i_2.VALUE_NULL) {
-                                                        endTime = f1Parser.p();
+                                                    com.fasterxml.jackson.core.JsonToken token = f1Parser.nextToken();
+                                                    if (token != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {
+                                                        endTime = f1Parser.getLongValue();
                                                     }
                                                 } else if ("seriesId".equals(name)) {
-                                                    f1.i_2 token = f1Parser.y();
-                                                    if (token != f1.i_2.VALUE_NULL) {
-                                                        seriesId = f1Parser.u() != null ? f1Parser.u() : "";
+                                                    com.fasterxml.jackson.core.JsonToken token = f1Parser.nextToken();
+                                                    if (token != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {
+                                                        seriesId = f1Parser.getText() != null ? f1Parser.getText() : "";
                                                     }
                                                 } else if ("title".equals(name)) {
-                                                    f1.i_2 token = f1Parser.y();
-                                                    if (token != f1.i_2.VALUE_NULL) {
-                                                        title = f1Parser.u() != null ? f1Parser.u() : "";
+                                                    com.fasterxml.jackson.core.JsonToken token = f1Parser.nextToken();
+                                                    if (token != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {
+                                                        title = f1Parser.getText() != null ? f1Parser.getText() : "";
                                                     }
                                                 } else if ("listingDes".equals(name)) {
-                                                    f1.i_2 token = f1Parser.y();
-                                                    if (token != f1.i_2.VALUE_NULL) {
-                                                        listingDescen = f1Parser.u() != null ? f1Parser.u() : "";
+                                                    com.fasterxml.jackson.core.JsonToken token = f1Parser.nextToken();
+                                                    if (token != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {
+                                                        listingDescen = f1Parser.getText() != null ? f1Parser.getText() : "";
                                                     }
                                                 } else if ("season".equals(name)) {
-                                                    f1.i_2 token = f1Parser.y();
-                                                    if (token != f1.i_2.VALUE_NULL) {
-                                                        season = f1Parser.o();
+                                                    com.fasterxml.jackson.core.JsonToken token = f1Parser.nextToken();
+                                                    if (token != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {
+                                                        season = f1Parser.getIntValue();
                                                     }
                                                 } else if ("episode".equals(name)) {
-                                                    f1.i_2 token = f1Parser.y();
-                                                    if (token != f1.i_2.VALUE_NULL) {
-                                                        episode = f1Parser.o();
+                                                    com.fasterxml.jackson.core.JsonToken token = f1Parser.nextToken();
+                                                    if (token != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {
+                                                        episode = f1Parser.getIntValue();
                                                     }
                                                 } else if ("isNew".equals(name)) {
-                                                    f1.i_2 token = f1Parser.y();
-                                                    if (token != f1.i_2.VALUE_NULL) {//is New
-                                                        isNew = f1Parser.o();
+                                                    com.fasterxml.jackson.core.JsonToken token = f1Parser.nextToken();
+                                                    if (token != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {//is New
+                                                        isNew = f1Parser.getIntValue();
                                                     }
                                                 } else if ("isLive".equals(name)) {
-                                                    f1.i_2 token = f1Parser.y();
-                                                    if (token != f1.i_2.VALUE_NULL) {//is Live
-                                                        isLive = f1Parser.o();
+                                                    com.fasterxml.jackson.core.JsonToken token = f1Parser.nextToken();
+                                                    if (token != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {//is Live
+                                                        isLive = f1Parser.getIntValue();
                                                     }
                                                 } else if ("category".equals(name)) {
-                                                    f1.i_2 token = f1Parser.y();
-                                                    if (token != f1.i_2.VALUE_NULL) {//category
-                                                        category = f1Parser.u() != null ? f1Parser.u() : "";
+                                                    com.fasterxml.jackson.core.JsonToken token = f1Parser.nextToken();
+                                                    if (token != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {//category
+                                                        category = f1Parser.getText() != null ? f1Parser.getText() : "";
                                                     }
                                                 } else if ("listingsId".equals(name)) {
-                                                    f1.i_2 token = f1Parser.y();
-                                                    if (token != f1.i_2.VALUE_NULL) {//listings Id
-                                                        listingsId = f1Parser.p();
+                                                    com.fasterxml.jackson.core.JsonToken token = f1Parser.nextToken();
+                                                    if (token != com.fasterxml.jackson.core.JsonToken.VALUE_NULL) {//listings Id
+                                                        listingsId = f1Parser.getLongValue();
                                                     }
                                                 }
                                             }
@@ -346,7 +346,7 @@ public class ReminderStore extends BackgroundTask {
                     progress += 20;
                     publishProgress(progress);
                 }
-            } catch (f1.e_2 e) {
+            } catch (com.fasterxml.jackson.core.JsonParseException e) {
                 e.printStackTrace();
             } catch (IOException e) {
                 e.printStackTrace();

@@ -27,7 +27,7 @@ import app.crossfade.RequestConfiguration;
 import app.images.ImageRequestOptions;
 import app.model.DailyForecast;
 import app.model.ExtendedForecast;
-import app.network.ApiEndpoints;
+import app.config.ApiEndpoints;
 import app.reminders.DateTimeUtils;
 import app.transition.ImageTransforms;
 import app.widgets.DividerDecoration;

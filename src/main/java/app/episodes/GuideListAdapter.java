@@ -17,7 +17,7 @@ import app.image.ImageRequestOptions;
 import app.image.ImageTransforms;
 import app.image.RequestConfiguration;
 import app.model.ChannelItem;
-import app.network.ApiEndpoints;
+import app.config.ApiEndpoints;
 import app.ui.DividerDecoration;
 import app.ui.DragStartListener;
 import app.ui.ItemMoveListener;

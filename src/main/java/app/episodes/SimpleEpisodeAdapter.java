@@ -20,7 +20,7 @@ import app.cache.CacheStrategy;
 import app.crossfade.RequestConfiguration;
 import app.images.ImageRequestOptions;
 import app.model.DailyForecast;
-import app.network.ApiEndpoints;
+import app.config.ApiEndpoints;
 import app.transition.ImageTransforms;
 import app.widgets.DividerDecoration;
 

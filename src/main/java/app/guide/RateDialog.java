@@ -17,7 +17,7 @@ import com.norritia.uktvlistings.R;
 
 import java.util.List;
 
-import app.common.ApiEndpoints;
+import app.config.ApiEndpoints;
 
 /**
  * Rating prompt. Every button clears STARTUP_RATE_REQUEST_ACTION. Only the neutral button leaves

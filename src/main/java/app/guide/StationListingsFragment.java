@@ -15,7 +15,7 @@ import app.model.CityForecast;
 import app.model.HourlyEntry;
 import app.reminders.DateTimeUtils;
 import app.reminders.HttpHelper;
-import app.api.ApiEndpoints;
+import app.config.ApiEndpoints;
 import f1.b_2;
 import f1.e_2;
 import f1.f_2;

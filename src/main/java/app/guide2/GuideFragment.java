@@ -11,7 +11,7 @@ import app.model.FeedEntry;
 import app.model.ShowInfo;
 import app.model.Station;
 
-import app.net.ApiEndpoints;
+import app.config.ApiEndpoints;
 import app.reminders.BackgroundTask;
 import app.reminders.DateTimeUtils;
 import app.reminders.HttpHelper;

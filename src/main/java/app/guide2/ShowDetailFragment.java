@@ -1,6 +1,6 @@
 package app.guide2;
 
-import api.ApiEndpoints;
+import app.config.ApiEndpoints;
 import Z0.f_2;
 import J0.j_2;
 import b1.d_2;

@@ -32,6 +32,7 @@ public class DatabaseTest {
                 .putString("UTILS_PRIMARY_SORTING", "channelOrder").commit();
         StationDao dao = new StationDao(context);
         dao.openDatabase();
+        dao.clearAll();
         dao.insertChannels(Arrays.asList(channel("c9", "Zeta", 9), channel("c1", "Alpha", 101.5),
                 channel("c5", "Mid", 5)));
         List<CityForecast> channels = dao.getActiveChannelsWithVersion();
@@ -55,6 +56,7 @@ public class DatabaseTest {
     public void programmesOfAChannelInATimeWindow() {
         ProgramDao dao = new ProgramDao(context);
         dao.open();
+        dao.clearPrograms();
         insert(dao, 1, "c1", "News at Six", 1000, 2000);
         insert(dao, 2, "c1", "Film Four", 2000, 3000);
         insert(dao, 3, "c1", "Late Show", 5000, 6000);

@@ -8,14 +8,14 @@ import app.reminders.DateTimeUtils;
 import android.app.Application;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
 import java.util.concurrent.Executors;
 
 public class AiringViewModel extends AndroidViewModel {
     private final ReminderDao repository;
-    private q_2 airingLiveData;
+    private MutableLiveData<List<ChannelItem>> airingLiveData;
 
     public AiringViewModel(Application application) {
         super(application);
@@ -46,7 +46,7 @@ public class AiringViewModel extends AndroidViewModel {
             }
         }
         repository.closeDatabase();
-        airingLiveData.i(channelItems);
+        airingLiveData.postValue(channelItems);
     }
 
     private void startLoadAiring() {
@@ -58,9 +58,9 @@ public class AiringViewModel extends AndroidViewModel {
     /**
      * Loads only when the holder is first created; refreshAiring forces a reload.
      */
-    public q_2 getAiring() {
+    public MutableLiveData<List<ChannelItem>> getAiring() {
         if(airingLiveData == null) {
-            airingLiveData = new q_2();
+            airingLiveData = new MutableLiveData();
             startLoadAiring();
         }
         return airingLiveData;
@@ -68,7 +68,7 @@ public class AiringViewModel extends AndroidViewModel {
 
     public void refreshAiring() {
         if(airingLiveData == null) {
-            airingLiveData = new q_2();
+            airingLiveData = new MutableLiveData();
         }
         startLoadAiring();
     }

@@ -1,6 +1,6 @@
 package app.tvguide.viewmodel;
 
-import app.api.ApiEndpoints;
+import app.config.ApiEndpoints;
 
 import app.db.StationDao;
 
@@ -17,9 +17,9 @@ import android.util.Log;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import f1.JsonFactory;
-import f1.JsonParser;
-import f1.JsonToken;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,9 +33,9 @@ import java.util.concurrent.Executors;
 public class ChannelLineupViewModel extends AndroidViewModel {
 
   private final Application application;
-  private MutableLiveData channels;
-  private MutableLiveData status;
-  private MutableLiveData saveResult;
+  private MutableLiveData<List<CityForecast>> channels;
+  private MutableLiveData<Integer> status;
+  private MutableLiveData<Integer> saveResult;
   private List addedChannels = new ArrayList<>();
   private List removedChannels = new ArrayList<>();
   private int lineupVersion = 0;
@@ -49,13 +49,13 @@ public class ChannelLineupViewModel extends AndroidViewModel {
    * Each call returns a new LiveData, so an observer of an earlier save does not see this save's
    * result.
    */
-  public MutableLiveData saveLineup(List list) {
+  public MutableLiveData<Integer> saveLineup(List list) {
     saveResult = new MutableLiveData<>();
     persistInBackground(list);
     return saveResult;
   }
 
-  public MutableLiveData getChannels() {
+  public MutableLiveData<List<CityForecast>> getChannels() {
     if (channels == null) {
       channels = new MutableLiveData<>();
     }
@@ -77,14 +77,14 @@ public class ChannelLineupViewModel extends AndroidViewModel {
     return addedChannels;
   }
 
-  public MutableLiveData getStatus() {
+  public MutableLiveData<Integer> getStatus() {
     if (status == null) {
       status = new MutableLiveData<>();
     }
     return status;
   }
 
-  public MutableLiveData loadChannels(String source) {
+  public MutableLiveData<List<CityForecast>> loadChannels(String source) {
 
     if (status == null) {
       status = new MutableLiveData<>();
@@ -116,7 +116,7 @@ public class ChannelLineupViewModel extends AndroidViewModel {
       Executor executor = Executors.newSingleThreadExecutor();
       executor.execute(() -> saveChannels(list));
     } else {
-      saveResult.l(0);
+      saveResult.setValue(0);
     }
   }
 
@@ -146,21 +146,21 @@ public class ChannelLineupViewModel extends AndroidViewModel {
 
       try {
         now = DateTimeUtils.nowSeconds();
-        JsonParser jp = new JsonFactory().e(in);
-        if (jp.y() == JsonToken.START_OBJECT) {
-          while (jp.y() != JsonToken.END_OBJECT) {
-            String fieldname = jp.h();
+        JsonParser jp = new JsonFactory().createParser(in);
+        if (jp.nextToken() == JsonToken.START_OBJECT) {
+          while (jp.nextToken() != JsonToken.END_OBJECT) {
+            String fieldname = jp.getCurrentName();
             if ("success".equals(fieldname)) {
-              jp.y();
+              jp.nextToken();
               // On a rejected request the error code is read past but not kept. Status becomes 4
               // and parsing stops, so nothing is posted to channels.
-              if (!jp.e()) {
+              if (!jp.getBooleanValue()) {
                 // skip ahead to the error code
-                while (jp.y() != JsonToken.END_OBJECT) {
-                  fieldname = jp.h();
+                while (jp.nextToken() != JsonToken.END_OBJECT) {
+                  fieldname = jp.getCurrentName();
                   if ("code".equals(fieldname)) {
-                    jp.y();
-                    jp.o();
+                    jp.nextToken();
+                    jp.getIntValue();
                     break;
                   }
                 }
@@ -168,13 +168,13 @@ public class ChannelLineupViewModel extends AndroidViewModel {
                 break;
               }
             } else if ("lineupVersion".equals(fieldname)) {
-              jp.y();
-              lineupVersion = jp.o();
+              jp.nextToken();
+              lineupVersion = jp.getIntValue();
             } else if ("channels".equals(fieldname)) {
-              jp.y();
+              jp.nextToken();
               // Positions are 1-based and follow the order of the response array.
               int position = 1;
-              while (jp.y() != JsonToken.END_ARRAY) {
+              while (jp.nextToken() != JsonToken.END_ARRAY) {
                 double number = 0;
                 String programId = "";
                 String channelId = "";
@@ -186,57 +186,57 @@ public class ChannelLineupViewModel extends AndroidViewModel {
                 String imgName = "";
                 int popular = 0;
 
-                while (jp.y() != JsonToken.END_OBJECT) {
-                  fieldname = jp.h();
+                while (jp.nextToken() != JsonToken.END_OBJECT) {
+                  fieldname = jp.getCurrentName();
                   if ("channelId".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      channelId = jp.u() != null ? jp.u() : "";
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      channelId = jp.getText() != null ? jp.getText() : "";
                     }
                   } else if ("number".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      number = jp.n();
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      number = jp.getDoubleValue();
                     }
                   } else if ("programId".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      programId = jp.u();
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      programId = jp.getText();
                     }
                   } else if ("name".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      name = jp.u() != null ? jp.u() : "";
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      name = jp.getText() != null ? jp.getText() : "";
                     }
                   } else if ("callsign".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      callsign = jp.u() != null ? jp.u() : "";
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      callsign = jp.getText() != null ? jp.getText() : "";
                     }
                   } else if ("isHD".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      isHD = jp.o();
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      isHD = jp.getIntValue();
                     }
                   } else if ("sponsored".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      sponsored = jp.o();
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      sponsored = jp.getIntValue();
                     }
                   } else if ("imgDir".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      imgDir = jp.u() != null ? jp.u() : "";
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      imgDir = jp.getText() != null ? jp.getText() : "";
                     }
                   } else if ("imgName".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      imgName = jp.u() != null ? jp.u() : "";
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      imgName = jp.getText() != null ? jp.getText() : "";
                     }
                   } else if ("popular".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      popular = jp.o();
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      popular = jp.getIntValue();
                     }
                   }
                 }
@@ -294,9 +294,9 @@ public class ChannelLineupViewModel extends AndroidViewModel {
     }
 
     if (status == 0)
-      this.channels.i(list);
+      this.channels.postValue(list);
 
-    this.status.i(status);
+    this.status.postValue(status);
   }
 
   /**
@@ -330,25 +330,25 @@ public class ChannelLineupViewModel extends AndroidViewModel {
     // delete saved days
     DayPreferences.clearSavedDays(application);
     // The result is the number of channels passed in.
-    saveResult.i(list.size());
+    saveResult.postValue(list.size());
   }
 
-  public void removeChannelsObserver(androidx.lifecycle.l_2 observer) {
+  public void removeChannelsObserver(androidx.lifecycle.Observer observer) {
     if (channels != null) {
-      channels.k(observer);
+      channels.removeObserver(observer);
     }
     // Dropping the LiveData makes the next getChannels or loadChannels create a fresh one, so a
     // new observer does not receive the old lineup.
     channels = null;
   }
 
-  public void removeObservers(androidx.lifecycle.l_2 observer) {
+  public void removeObservers(androidx.lifecycle.Observer observer) {
     if (status != null) {
-      status.k(observer);
+      status.removeObserver(observer);
     }
 
     if (channels != null) {
-      channels.k(observer);
+      channels.removeObserver(observer);
     }
     // Both are rebuilt on next access by their getters or by loadChannels.
     status = null;

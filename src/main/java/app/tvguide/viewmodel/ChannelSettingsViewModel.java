@@ -4,7 +4,7 @@ import android.app.Application;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import app.db.StationDao;
 import app.model.CityForecast;
@@ -14,8 +14,8 @@ import java.util.concurrent.Executors;
 
 public class ChannelSettingsViewModel extends AndroidViewModel {
     private final StationDao repository;
-    private q_2 channelCountLiveData;
-    private q_2 channelSettingsLiveData;
+    private MutableLiveData<Integer> channelCountLiveData;
+    private MutableLiveData<List<CityForecast>> channelSettingsLiveData;
 
     public ChannelSettingsViewModel(Application application) {
         super(application);
@@ -30,14 +30,14 @@ public class ChannelSettingsViewModel extends AndroidViewModel {
         Log.w("View", "Build ListView Channel settings list");
         List<CityForecast> channelList = repository.getAllChannels();
         repository.closeDatabase();
-        channelSettingsLiveData.i(channelList);
+        channelSettingsLiveData.postValue(channelList);
     }
 
     private void loadChannelCount() {
         repository.openDatabase();
         int count = repository.countActiveChannels();
         repository.closeDatabase();
-        channelCountLiveData.i(count);
+        channelCountLiveData.postValue(count);
     }
 
     /**
@@ -51,7 +51,7 @@ public class ChannelSettingsViewModel extends AndroidViewModel {
                 count++;
             }
         }
-        channelCountLiveData.i(count);
+        channelCountLiveData.postValue(count);
     }
 
     private void startLoadSettings() {
@@ -66,9 +66,9 @@ public class ChannelSettingsViewModel extends AndroidViewModel {
         });
     }
 
-    public q_2 getChannelSettings() {
+    public MutableLiveData<List<CityForecast>> getChannelSettings() {
         if(channelSettingsLiveData == null) {
-            channelSettingsLiveData = new q_2();
+            channelSettingsLiveData = new MutableLiveData();
             startLoadSettings();
         }
         return channelSettingsLiveData;
@@ -77,9 +77,9 @@ public class ChannelSettingsViewModel extends AndroidViewModel {
     /**
      * Unlike getChannelSettings, this reloads the count from the database on every call.
      */
-    public q_2 getChannelCount() {
+    public MutableLiveData<Integer> getChannelCount() {
         if(channelCountLiveData == null) {
-            channelCountLiveData = new q_2();
+            channelCountLiveData = new MutableLiveData();
         }
         startLoadCount();
         return channelCountLiveData;
@@ -87,7 +87,7 @@ public class ChannelSettingsViewModel extends AndroidViewModel {
 
     public void refreshChannelSettings() {
         if(channelSettingsLiveData == null) {
-            channelSettingsLiveData = new q_2();
+            channelSettingsLiveData = new MutableLiveData();
         }
         startLoadSettings();
     }

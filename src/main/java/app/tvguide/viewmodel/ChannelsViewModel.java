@@ -1,6 +1,6 @@
 package app.tvguide.viewmodel;
 
-import api.ApiEndpoints;
+import app.config.ApiEndpoints;
 
 import app.db.ReminderDao;
 import app.db.StationDao;
@@ -16,11 +16,11 @@ import android.content.SharedPreferences;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
-import f1.b_2;
-import f1.f_2;
-import f1.i_2;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,9 +41,9 @@ public class ChannelsViewModel extends AndroidViewModel {
      * The holders start null and are created by the getters and processChannels. The background
      * methods write to them, so they must exist before a fetch or save starts.
      */
-    private q_2 channelsLiveData;
-    private q_2 statusLiveData;
-    private q_2 countLiveData;
+    private MutableLiveData<List<CityForecast>> channelsLiveData;
+    private MutableLiveData<Integer> statusLiveData;
+    private MutableLiveData<Integer> countLiveData;
     private int version = 0;
     private int lineupVersion = 0;
 
@@ -84,41 +84,41 @@ public class ChannelsViewModel extends AndroidViewModel {
         HttpHelper httpHelper = new HttpHelper();
         InputStream in = httpHelper.openStream(url, 2, params);
         if (in != null) {
-            f_2 jsonReader = null;
+            JsonParser jsonReader = null;
             try {
                 long s = DateTimeUtils.nowSeconds();
                 // Create a new JSON parser for the response
-                b_2 factory = new b_2();
-                jsonReader = factory.e(in);
+                JsonFactory factory = new JsonFactory();
+                jsonReader = factory.createParser(in);
                 // Breaking out of this block skips the statusCode = 0 below, so success false
                 // keeps status 4 and no list is published.
                 parse:
                 {
                     // Check if the response starts with an object
-                    if (jsonReader.y() != i_2.START_OBJECT) {
+                    if (jsonReader.nextToken() != JsonToken.START_OBJECT) {
                         // A response that is not an object is only logged; the code still falls
                         // through to status 0 with an empty list.
                         Log.e("ServiceHandler", "Server error");
                     } else {
                         // Read the fields of the object
-                        while (jsonReader.y() != i_2.END_OBJECT) {
-                            String name = jsonReader.h();
+                        while (jsonReader.nextToken() != JsonToken.END_OBJECT) {
+                            String name = jsonReader.getCurrentName();
                             if ("success".equals(name)) {
-                                jsonReader.y();
-                                if (!jsonReader.e()) {
+                                jsonReader.nextToken();
+                                if (!jsonReader.getBooleanValue()) {
                                     statusCode = 4;
                                     break parse;
                                 }
                             } else if ("lineupVersion".equals(name)) {
-                                jsonReader.y();
-                                lineupVersion = jsonReader.o();
+                                jsonReader.nextToken();
+                                lineupVersion = jsonReader.getIntValue();
                             } else if ("channels".equals(name)) {
-                                jsonReader.y();
+                                jsonReader.nextToken();
                                 // number counts channels from 1 in response order; the JSON
                                 // "number" field goes to station instead.
                                 int number = 1;
                                 // Read the elements of the array
-                                while (jsonReader.y() != i_2.END_ARRAY) {
+                                while (jsonReader.nextToken() != JsonToken.END_ARRAY) {
                                     // Create channel object
                                     String channelId="";
                                     // These defaults are used when a field is missing or JSON
@@ -133,58 +133,58 @@ public class ChannelsViewModel extends AndroidViewModel {
                                     double station = 0;
                                     String programId="";
                                     // read channel data
-                                    while (jsonReader.y() != i_2.END_OBJECT) {
-                                        String name2 = jsonReader.h();
+                                    while (jsonReader.nextToken() != JsonToken.END_OBJECT) {
+                                        String name2 = jsonReader.getCurrentName();
                                         if ("channelId".equals(name2)) {
-                                            jsonReader.y();
-                                            if (jsonReader.i() != i_2.VALUE_NULL) {
+                                            jsonReader.nextToken();
+                                            if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
                                                 // A null string value becomes "" here.
-                                                channelId = jsonReader.u()!=null?jsonReader.u():"";
+                                                channelId = jsonReader.getText()!=null?jsonReader.getText():"";
                                             }
                                         } else if ("number".equals(name2)) {
-                                            jsonReader.y();
-                                            if (jsonReader.i() != i_2.VALUE_NULL) {
-                                                station = jsonReader.n();
+                                            jsonReader.nextToken();
+                                            if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
+                                                station = jsonReader.getDoubleValue();
                                             }
                                         } else if ("programId".equals(name2)) {
-                                            jsonReader.y();
-                                            if (jsonReader.i() != i_2.VALUE_NULL) {
-                                                programId = jsonReader.u();
+                                            jsonReader.nextToken();
+                                            if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
+                                                programId = jsonReader.getText();
                                             }
                                         } else if ("name".equals(name2)) {
-                                            jsonReader.y();
-                                            if (jsonReader.i() != i_2.VALUE_NULL) {
-                                                name1 = jsonReader.u()!=null?jsonReader.u():"";
+                                            jsonReader.nextToken();
+                                            if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
+                                                name1 = jsonReader.getText()!=null?jsonReader.getText():"";
                                             }
                                         } else if ("callsign".equals(name2)) {
-                                            jsonReader.y();
-                                            if (jsonReader.i() != i_2.VALUE_NULL) {
-                                                callsign = jsonReader.u()!=null?jsonReader.u():"";
+                                            jsonReader.nextToken();
+                                            if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
+                                                callsign = jsonReader.getText()!=null?jsonReader.getText():"";
                                             }
                                         } else if ("isHD".equals(name2)) {
-                                            jsonReader.y();
-                                            if (jsonReader.i() != i_2.VALUE_NULL) {
-                                                isHD = jsonReader.o();
+                                            jsonReader.nextToken();
+                                            if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
+                                                isHD = jsonReader.getIntValue();
                                             }
                                         } else if ("sponsored".equals(name2)) {
-                                            jsonReader.y();
-                                            if (jsonReader.i() != i_2.VALUE_NULL) {
-                                                sponsored = jsonReader.o();
+                                            jsonReader.nextToken();
+                                            if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
+                                                sponsored = jsonReader.getIntValue();
                                             }
                                         } else if ("imgDir".equals(name2)) {
-                                            jsonReader.y();
-                                            if (jsonReader.i() != i_2.VALUE_NULL) {
-                                                img_dir = jsonReader.u()!=null?jsonReader.u():"";
+                                            jsonReader.nextToken();
+                                            if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
+                                                img_dir = jsonReader.getText()!=null?jsonReader.getText():"";
                                             }
                                         } else if ("imgName".equals(name2)) {
-                                            jsonReader.y();
-                                            if (jsonReader.i() != i_2.VALUE_NULL) {
-                                                img_name = jsonReader.u()!=null?jsonReader.u():"";
+                                            jsonReader.nextToken();
+                                            if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
+                                                img_name = jsonReader.getText()!=null?jsonReader.getText():"";
                                             }
                                         } else if ("popular".equals(name2)) {
-                                            jsonReader.y();
-                                            if (jsonReader.i() != i_2.VALUE_NULL) {
-                                                popular = jsonReader.o();
+                                            jsonReader.nextToken();
+                                            if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
+                                                popular = jsonReader.getIntValue();
                                             }
                                         }
                                     }
@@ -241,9 +241,9 @@ public class ChannelsViewModel extends AndroidViewModel {
         // The list is pushed only on status 0, and before the status, which is pushed in every
         // case.
         if(statusCode==0) {
-            channelsLiveData.i(cityForecastList);
+            channelsLiveData.postValue(cityForecastList);
         }
-        statusLiveData.i(statusCode);
+        statusLiveData.postValue(statusCode);
     }
 
     /**
@@ -306,15 +306,15 @@ public class ChannelsViewModel extends AndroidViewModel {
         editor.putInt("UTILS_SERVICES_VERSION", 2);
         editor.apply();
         // Reports the size of the list passed in, not the number of rows stored.
-        countLiveData.i(channelList.size());
+        countLiveData.postValue(channelList.size());
     }
 
     /**
      * A new count holder for each call, created before the save starts because the background save
      * writes to it.
      */
-    public q_2 processChannels(List<CityForecast> channels) {
-        countLiveData = new q_2();
+    public MutableLiveData<Integer> processChannels(List<CityForecast> channels) {
+        countLiveData = new MutableLiveData();
         storeChannels(channels);
         return countLiveData;
     }
@@ -323,12 +323,12 @@ public class ChannelsViewModel extends AndroidViewModel {
      * Fetches only when the channel holder is first created; later calls return it without
      * fetching again.
      */
-    public q_2 getChannels(String providerId) {
+    public MutableLiveData<List<CityForecast>> getChannels(String providerId) {
         if (statusLiveData == null) {
-            statusLiveData = new q_2();
+            statusLiveData = new MutableLiveData();
         }
         if (channelsLiveData == null) {
-            channelsLiveData = new q_2();
+            channelsLiveData = new MutableLiveData();
             fetchChannels(providerId);
         }
         return channelsLiveData;
@@ -338,9 +338,9 @@ public class ChannelsViewModel extends AndroidViewModel {
         return lineupVersion;
     }
 
-    public q_2 getStatus() {
+    public MutableLiveData<Integer> getStatus() {
         if (statusLiveData == null) {
-            statusLiveData = new q_2();
+            statusLiveData = new MutableLiveData();
         }
         return statusLiveData;
     }
@@ -354,10 +354,10 @@ public class ChannelsViewModel extends AndroidViewModel {
      */
     public void refreshChannels(String providerId) {
         if (statusLiveData == null) {
-            statusLiveData = new q_2();
+            statusLiveData = new MutableLiveData();
         }
         if (channelsLiveData == null) {
-            channelsLiveData = new q_2();
+            channelsLiveData = new MutableLiveData();
         }
         fetchChannels(providerId);
     }

@@ -11,7 +11,7 @@ import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.LiveData;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +20,7 @@ import java.util.concurrent.Executors;
 public class HomeListViewModel extends AndroidViewModel {
     StationDao repository;
     ProgramDao listHelper;
-    private q_2 homeLiveData;
+    private MutableLiveData<List<CityForecast>> homeLiveData;
     SharedPreferences preferences;
 
     public HomeListViewModel(Application application) {
@@ -57,7 +57,7 @@ public class HomeListViewModel extends AndroidViewModel {
         // Both helpers are closed before the list is published.
         repository.closeDatabase();
         listHelper.closeHelper();
-        homeLiveData.i(forecastItems);
+        homeLiveData.postValue(forecastItems);
     }
 
     private void startBuildList(long currentTime) {
@@ -70,9 +70,9 @@ public class HomeListViewModel extends AndroidViewModel {
      * currentTime is used only when the holder is first created; later calls return the cached
      * list even for a newer time.
      */
-    public LiveData getHomeList(long currentTime) {
+    public LiveData<List<CityForecast>> getHomeList(long currentTime) {
         if(homeLiveData == null) {
-            homeLiveData = new q_2();
+            homeLiveData = new MutableLiveData();
             startBuildList(currentTime);
         }
         return this.homeLiveData;
@@ -81,9 +81,9 @@ public class HomeListViewModel extends AndroidViewModel {
     /**
      * Always rebuilds with the given time.
      */
-    public LiveData refreshHomeList(long currentTime) {
+    public LiveData<List<CityForecast>> refreshHomeList(long currentTime) {
         if(homeLiveData == null) {
-            homeLiveData = new q_2();
+            homeLiveData = new MutableLiveData();
         }
         startBuildList(currentTime);
         return homeLiveData;

@@ -1,6 +1,6 @@
 package app.tvguide.viewmodel;
 
-import app.api.ApiEndpoints;
+import app.config.ApiEndpoints;
 
 import app.db.StationDao;
 
@@ -17,9 +17,9 @@ import android.util.Log;
 import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
-import f1.JsonFactory;
-import f1.JsonParser;
-import f1.JsonToken;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -33,8 +33,8 @@ import java.util.concurrent.Executors;
 public class ProgramListViewModel extends AndroidViewModel {
 
   private final Application application;
-  private MutableLiveData programs;
-  private MutableLiveData loadStatus;
+  private MutableLiveData<List<DailyForecast>> programs;
+  private MutableLiveData<Integer> loadStatus;
   private String providerId = "";
 
   public ProgramListViewModel(Application application) {
@@ -48,7 +48,7 @@ public class ProgramListViewModel extends AndroidViewModel {
    * Only the first call starts a fetch. Later calls return the same LiveData whatever channelId
    * they pass, so a different channel needs refresh().
    */
-  public MutableLiveData getPrograms(String channelId) {
+  public MutableLiveData<List<DailyForecast>> getPrograms(String channelId) {
 
     // loadStatus must exist before the fetch starts, because the background task reports into it
     // without a null check.
@@ -63,7 +63,7 @@ public class ProgramListViewModel extends AndroidViewModel {
     return programs;
   }
 
-  public MutableLiveData getLoadStatus() {
+  public MutableLiveData<Integer> getLoadStatus() {
     if (loadStatus == null) {
       loadStatus = new MutableLiveData<>();
     }
@@ -130,23 +130,23 @@ public class ProgramListViewModel extends AndroidViewModel {
     if (in != null) {
       status = 0;
       try {
-        JsonParser jp = new JsonFactory().e(in);
+        JsonParser jp = new JsonFactory().createParser(in);
         // A body that does not start with a JSON object is a server error (2) and yields no
         // programs.
-        if (jp.y() == JsonToken.START_OBJECT) {
-          while (jp.y() != JsonToken.END_OBJECT) {
-            String fieldname = jp.h();
+        if (jp.nextToken() == JsonToken.START_OBJECT) {
+          while (jp.nextToken() != JsonToken.END_OBJECT) {
+            String fieldname = jp.getCurrentName();
             if ("success".equals(fieldname)) {
-              jp.y();
+              jp.nextToken();
               // A false success flag marks the request as rejected (4) and ends the parse.
               // Programs already read are then never posted, because the status is no longer 0.
-              if (!jp.e()) {
+              if (!jp.getBooleanValue()) {
                 status = 4;
                 break;
               }
             } else if ("programs".equals(fieldname)) {
-              jp.y();
-              while (jp.y() != JsonToken.END_ARRAY) {
+              jp.nextToken();
+              while (jp.nextToken() != JsonToken.END_ARRAY) {
 
                 String programId = "";
                 String seriesId = "";
@@ -165,87 +165,87 @@ public class ProgramListViewModel extends AndroidViewModel {
                 int isNew = 0;
                 int isLive = 0;
 
-                while (jp.y() != JsonToken.END_OBJECT) {
-                  fieldname = jp.h();
+                while (jp.nextToken() != JsonToken.END_OBJECT) {
+                  fieldname = jp.getCurrentName();
                   if ("programId".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      programId = jp.u() != null ? jp.u() : "";
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      programId = jp.getText() != null ? jp.getText() : "";
                     }
                   } else if ("startTime".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      start = jp.p();
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      start = jp.getLongValue();
                     }
                   } else if ("endTime".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      end = jp.p();
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      end = jp.getLongValue();
                     }
                   } else if ("seriesId".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      seriesId = jp.u() != null ? jp.u() : "";
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      seriesId = jp.getText() != null ? jp.getText() : "";
                     }
                   } else if ("title".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      title = jp.u() != null ? jp.u() : "";
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      title = jp.getText() != null ? jp.getText() : "";
                     }
                   } else if ("description".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      description = jp.u() != null ? jp.u() : "";
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      description = jp.getText() != null ? jp.getText() : "";
                     }
                   } else if ("season".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      season = jp.o();
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      season = jp.getIntValue();
                     }
                   } else if ("episode".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      episode = jp.o();
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      episode = jp.getIntValue();
                     }
                   } else if ("isNew".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      isNew = jp.o();
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      isNew = jp.getIntValue();
                     }
                   } else if ("isLive".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      isLive = jp.o();
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      isLive = jp.getIntValue();
                     }
                   } else if ("category".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      category = jp.u() != null ? jp.u() : "";
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      category = jp.getText() != null ? jp.getText() : "";
                     }
                   } else if ("listingsId".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      listingsId = jp.p();
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      listingsId = jp.getLongValue();
                     }
                   } else if ("channelId".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      stationId = jp.u() != null ? jp.u() : "";
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      stationId = jp.getText() != null ? jp.getText() : "";
                     }
                   } else if ("episodeTitle".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      episodeTitle = jp.u() != null ? jp.u() : "";
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      episodeTitle = jp.getText() != null ? jp.getText() : "";
                     }
                   } else if ("imgName".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      imgName = jp.u() != null ? jp.u() : "";
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      imgName = jp.getText() != null ? jp.getText() : "";
                     }
                   } else if ("imgDir".equals(fieldname)) {
-                    jp.y();
-                    if (jp.i() != JsonToken.VALUE_NULL) {
-                      imgDir = jp.u() != null ? jp.u() : "";
+                    jp.nextToken();
+                    if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                      imgDir = jp.getText() != null ? jp.getText() : "";
                     }
                   }
                 }
@@ -300,7 +300,7 @@ public class ProgramListViewModel extends AndroidViewModel {
     }
 
     if (status == 0)
-      this.programs.i(programs);
-    this.loadStatus.i(status);
+      this.programs.postValue(programs);
+    this.loadStatus.postValue(status);
   }
 }

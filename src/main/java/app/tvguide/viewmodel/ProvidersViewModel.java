@@ -1,6 +1,6 @@
 package app.tvguide.viewmodel;
 
-import api.ApiEndpoints;
+import app.config.ApiEndpoints;
 
 import app.model.KeyValue;
 import app.reminders.DateTimeUtils;
@@ -10,7 +10,7 @@ import android.app.Application;
 import android.util.Log;
 
 import androidx.lifecycle.AndroidViewModel;
-import androidx.lifecycle.q_2;
+import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -29,10 +29,10 @@ import org.json.JSONObject;
  */
 public class ProvidersViewModel extends AndroidViewModel {
     private final Application app;
-    private q_2 providersLiveData;
-    private q_2 statusLiveData;
-    private q_2 providersListLiveData;
-    private q_2 lineupStatusLiveData;
+    private MutableLiveData<List<KeyValue>> providersLiveData;
+    private MutableLiveData<Integer> statusLiveData;
+    private MutableLiveData<List<KeyValue>> providersListLiveData;
+    private MutableLiveData<Integer> lineupStatusLiveData;
 
     public ProvidersViewModel(Application application) {
         super(application);
@@ -127,9 +127,9 @@ public class ProvidersViewModel extends AndroidViewModel {
         }
         // The list is pushed only on status 0; the status is pushed in every case.
         if(statusCode==0) {
-            providersListLiveData.i(providersItems);
+            providersListLiveData.postValue(providersItems);
         }
-        lineupStatusLiveData.i(statusCode);
+        lineupStatusLiveData.postValue(statusCode);
     }
 
     /**
@@ -213,9 +213,9 @@ public class ProvidersViewModel extends AndroidViewModel {
             }
         }
         if(statusCode==0) {
-            providersLiveData.i(providerItems);
+            providersLiveData.postValue(providerItems);
         }
-        statusLiveData.i(statusCode);
+        statusLiveData.postValue(statusCode);
     }
 
     /**
@@ -232,12 +232,12 @@ public class ProvidersViewModel extends AndroidViewModel {
      * The status holder is created first because the fetch writes to it. The fetch runs only when
      * the list holder is first created.
      */
-    public q_2 getProviders() {
+    public MutableLiveData<List<KeyValue>> getProviders() {
         if(lineupStatusLiveData == null) {
-            lineupStatusLiveData = new q_2();
+            lineupStatusLiveData = new MutableLiveData();
         }
         if(providersListLiveData == null) {
-            providersListLiveData = new q_2();
+            providersListLiveData = new MutableLiveData();
             startFetchProviders();
         }
         return providersListLiveData;
@@ -246,37 +246,37 @@ public class ProvidersViewModel extends AndroidViewModel {
     /**
      * key is used only on first creation; refreshLineups is needed to fetch for another key.
      */
-    public q_2 getLineups(String key) {
+    public MutableLiveData<List<KeyValue>> getLineups(String key) {
         if(statusLiveData == null) {
-            statusLiveData = new q_2();
+            statusLiveData = new MutableLiveData();
         }
         if (providersLiveData == null) {
-            providersLiveData = new q_2();
+            providersLiveData = new MutableLiveData();
             startLoadLineups(key);
         }
         return providersLiveData;
     }
 
-    public q_2 getLineupStatus() {
+    public MutableLiveData<Integer> getLineupStatus() {
         if(lineupStatusLiveData == null) {
-            lineupStatusLiveData = new q_2();
+            lineupStatusLiveData = new MutableLiveData();
         }
         return lineupStatusLiveData;
     }
 
-    public q_2 getStatus() {
+    public MutableLiveData<Integer> getStatus() {
         if (statusLiveData == null) {
-            statusLiveData = new q_2();
+            statusLiveData = new MutableLiveData();
         }
         return statusLiveData;
     }
 
     public void refreshLineups(String key) {
         if (statusLiveData == null) {
-            statusLiveData = new q_2();
+            statusLiveData = new MutableLiveData();
         }
         if (providersLiveData == null) {
-            providersLiveData = new q_2();
+            providersLiveData = new MutableLiveData();
         }
         startLoadLineups(key);
     }

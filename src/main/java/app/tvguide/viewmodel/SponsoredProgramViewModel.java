@@ -16,7 +16,7 @@ import java.util.concurrent.Executor;
 import java.util.concurrent.Executors;
 
 public class SponsoredProgramViewModel extends AndroidViewModel {
-  private MutableLiveData programs;
+  private MutableLiveData<List<ExtendedForecast>> programs;
   private final ReminderDao database;
   private int currentIndex = 0;
   private int adPosition = 0;
@@ -30,7 +30,7 @@ public class SponsoredProgramViewModel extends AndroidViewModel {
     return currentIndex;
   }
 
-  public MutableLiveData getPrograms() {
+  public MutableLiveData<List<ExtendedForecast>> getPrograms() {
 
     if (programs == null) {
       programs = new MutableLiveData<>();
@@ -84,7 +84,7 @@ public class SponsoredProgramViewModel extends AndroidViewModel {
       }
     }
 
-    programs.i(reminders);
+    programs.postValue(reminders);
   }
 
   public void refresh() {

@@ -1,6 +1,6 @@
 package com.norritia.ukservices;
 
-import api.ApiEndpoints;
+import app.config.ApiEndpoints;
 
 import cache.CacheStrategy;
 
