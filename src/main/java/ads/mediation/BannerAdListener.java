@@ -2,7 +2,7 @@ package ads.mediation;
 
 import com.google.android.gms.ads.mediation.MediationBannerAdapter;
 
-import z1.b_2;
+import com.google.android.gms.ads.AdError;
 
 /**
  * Callbacks from a banner adapter. Each one passes the adapter, so one listener can serve several
@@ -12,7 +12,7 @@ public abstract interface BannerAdListener
 {
   public abstract void onAdLoaded(MediationBannerAdapter adapter);
   
-  public abstract void onAdFailedToLoad(MediationBannerAdapter adapter, b_2 error);
+  public abstract void onAdFailedToLoad(MediationBannerAdapter adapter, AdError error);
   
   public abstract void onAdOpened(MediationBannerAdapter adapter);
   

@@ -2,7 +2,7 @@ package ads.mediation;
 
 import com.google.android.gms.ads.mediation.MediationInterstitialAdapter;
 
-import z1.b_2;
+import com.google.android.gms.ads.AdError;
 
 /**
  * Interstitial callbacks. A load failure reports a bare int code, while a show failure carries an
@@ -12,7 +12,7 @@ public abstract interface InterstitialAdListener
 {
   public abstract void onAdFailedToLoad(MediationInterstitialAdapter adapter, int errorCode);
   
-  public abstract void onAdFailedToShow(MediationInterstitialAdapter adapter, b_2 error);
+  public abstract void onAdFailedToShow(MediationInterstitialAdapter adapter, AdError error);
   
   public abstract void onAdOpened(MediationInterstitialAdapter adapter);
   

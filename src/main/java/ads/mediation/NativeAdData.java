@@ -6,8 +6,8 @@ import android.view.View;
 import java.util.List;
 import java.util.Map;
 
-import C1.d_2;
-import z1.w_2;
+import com.google.android.gms.ads.formats.NativeAd;
+import com.google.android.gms.ads.VideoController;
 
 /**
  * Mutable holder for one native ad's assets and display flags. Fields stay null, false or zero
@@ -18,13 +18,13 @@ public abstract class NativeAdData
   private String headline;
   private List images;
   private String body;
-  private d_2 icon;
+  private NativeAd.Image icon;
   private String callToAction;
   private String advertiser;
   private Double starRating;
   private String store;
   private String price;
-  private w_2 videoController;
+  private VideoController videoController;
   private boolean hasVideoContent;
   private View adView;
   private View mediaView;
@@ -90,12 +90,12 @@ public abstract class NativeAdData
 	  this.headline = headline;	
 	  }
   
-  public final d_2 getIcon()
+  public final NativeAd.Image getIcon()
   {
     return this.icon;
   }
   
-  public final void setIcon(d_2 icon)
+  public final void setIcon(NativeAd.Image icon)
   {
     this.icon = icon;
   }
@@ -201,7 +201,7 @@ public abstract class NativeAdData
     return this.mediaView;
   }
   
-  public final w_2 getVideoController()
+  public final VideoController getVideoController()
   {
     return this.videoController;
   }
@@ -216,7 +216,7 @@ public abstract class NativeAdData
     this.nativeData = nativeData;
   }
   
-  public final void setVideoController(w_2 videoController)
+  public final void setVideoController(VideoController videoController)
   {
     this.videoController = videoController;
   }

@@ -3,7 +3,7 @@ package ads.mediation;
 import com.google.android.gms.ads.mediation.MediationNativeAdapter;
 import com.google.android.gms.internal.ads.qh;
 
-import z1.b_2;
+import com.google.android.gms.ads.AdError;
 
 /**
  * Native ad callbacks. A load can arrive either as a NativeAdData mapping or as a qh object, so
@@ -21,7 +21,7 @@ public abstract interface NativeAdListener
   
   public abstract void onAdClosed(MediationNativeAdapter adapter);
   
-  public abstract void onAdFailedToLoad(MediationNativeAdapter adapter, b_2 error);
+  public abstract void onAdFailedToLoad(MediationNativeAdapter adapter, AdError error);
   
   public abstract void onAppEvent(MediationNativeAdapter adapter, qh nativeAd, String value);
   

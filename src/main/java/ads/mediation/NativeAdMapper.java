@@ -13,9 +13,9 @@ public abstract interface NativeAdMapper
   
   public abstract boolean isOverrideClickHandling();
   
-  public abstract Q1.d_2 getIcon();
+  public abstract com.google.android.gms.ads.nativead.NativeAdOptions getIcon();
   
-  public abstract C1.e_2 getMediaContent();
+  public abstract com.google.android.gms.ads.formats.NativeAdOptions getMediaContent();
   
   public abstract boolean isOverrideImpressionRecording();
 }

@@ -5,8 +5,8 @@ import android.content.Context;
 import com.google.android.gms.internal.ads.Pn;
 import com.google.android.gms.internal.ads.bk;
 
-import M1.b_2;
-import z1.g_2;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.AdRequest;
 
 /**
  * Holds all four load arguments so that run() can start the load later, on whichever thread runs
@@ -15,10 +15,10 @@ import z1.g_2;
 public final class InterstitialAdLoader implements Runnable {
     public final Context context;
     public final String adUnitId;
-    public final g_2 adRequest;
-    public final b_2 loadCallback;
+    public final AdRequest adRequest;
+    public final InterstitialAdLoadCallback loadCallback;
 
-    public InterstitialAdLoader(Context context, String adUnitId, g_2 adRequest, b_2 loadCallback) {
+    public InterstitialAdLoader(Context context, String adUnitId, AdRequest adRequest, InterstitialAdLoadCallback loadCallback) {
         this.context = context;
         this.adUnitId = adUnitId;
         this.adRequest = adRequest;
@@ -29,8 +29,8 @@ public final class InterstitialAdLoader implements Runnable {
     public final void run() {
         Context context = this.context;
         String adUnitId = this.adUnitId;
-        g_2 adRequest = this.adRequest;
-        b_2 loadCallback = this.loadCallback;
+        AdRequest adRequest = this.adRequest;
+        InterstitialAdLoadCallback loadCallback = this.loadCallback;
         try {
             new bk(context, adUnitId).f(adRequest.a(), loadCallback);
         } catch (IllegalStateException e) {

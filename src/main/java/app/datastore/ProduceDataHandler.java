@@ -1,23 +1,23 @@
 package app.datastore;
 
-import L.a_2;
-import L.b_2;
-import X3.d_2;
+import androidx.datastore.core.CorruptionException;
+import androidx.datastore.core.CorruptionHandler;
+import kotlin.coroutines.Continuation;
 
-import f4.l_2;
+import kotlin.jvm.functions.Function1;
 
-public final class ProduceDataHandler implements b_2 {
-    public ProduceDataHandler(l_2 produceNewData) {
-        g4.l_2.e(produceNewData, "produceNewData");
+public final class ProduceDataHandler implements CorruptionHandler {
+    public ProduceDataHandler(Function1 produceNewData) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(produceNewData, "produceNewData");
         this.produceData = produceNewData;
     }
 
-    private final l_2 produceData;
+    private final Function1 produceData;
 
     @Override
-    public Object a(a_2 exception, d_2 continuation) {
+    public Object handleCorruption(CorruptionException exception, Continuation continuation) {
         // Whatever produceData returns for the exception becomes this handler's result, in place
         // of a rethrow.
-        return produceData.j(exception);
+        return produceData.invoke(exception);
     }
 }

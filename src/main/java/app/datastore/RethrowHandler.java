@@ -1,12 +1,12 @@
 package app.datastore;
 
-import L.a_2;
-import L.b_2;
-import X3.d_2;
+import androidx.datastore.core.CorruptionException;
+import androidx.datastore.core.CorruptionHandler;
+import kotlin.coroutines.Continuation;
 
-public final class RethrowHandler implements b_2 {
+public final class RethrowHandler implements CorruptionHandler {
     @Override
-    public Object a(a_2 exception, d_2 continuation) {
+    public Object handleCorruption(CorruptionException exception, Continuation continuation) {
         // Every failure is passed on unchanged; this handler never returns a value of its own.
         throw sneakyThrow(exception);
     }

@@ -9,11 +9,13 @@ import android.util.TypedValue;
 
 import androidx.appcompat.widget.TintTypedArray;
 
-import resources.ThemeResourceCache;
+import androidx.appcompat.content.res.AppCompatResources;
+
+import com.google.android.material.resources.TextAppearance;
 
 /**
  * Static helpers for reading styled attributes. Where an attribute holds a resource id, the copy
- * from ThemeResourceCache wins over the array's own value.
+ * from AppCompatResources wins over the array's own value.
  */
 public abstract class AttributeReader {
   public static ColorStateList resolveColorStateList(Context context, TypedArray types,
@@ -24,7 +26,7 @@ public abstract class AttributeReader {
       int colorStateResId = types.getResourceId(attr0, 0);
       if (colorStateResId != 0) {
         ColorStateList colorStateList =
-            ThemeResourceCache.getColorStateList(context, colorStateResId);
+            AppCompatResources.getColorStateList(context, colorStateResId);
         if (colorStateList != null) {
           return colorStateList;
         }
@@ -42,7 +44,7 @@ public abstract class AttributeReader {
       int colorStateResId = types.getResourceId(attr0, 0);
       if (colorStateResId != 0) {
         ColorStateList colorStateList =
-            ThemeResourceCache.getColorStateList(context, colorStateResId);
+            AppCompatResources.getColorStateList(context, colorStateResId);
         if (colorStateList != null) {
           return colorStateList;
         }
@@ -72,7 +74,7 @@ public abstract class AttributeReader {
     if (types.hasValue(attr0)) {
       int resId = types.getResourceId(attr0, 0);
       if (resId != 0) {
-        Drawable drawable = ThemeResourceCache.getDrawable(context, resId);
+        Drawable drawable = AppCompatResources.getDrawable(context, resId);
         if (drawable != null) {
           return drawable;
         }

@@ -333,22 +333,22 @@ public class ChannelLineupViewModel extends AndroidViewModel {
     saveResult.postValue(list.size());
   }
 
-  public void removeChannelsObserver(androidx.lifecycle.Observer observer) {
+  public void removeChannelsObserver(androidx.lifecycle.LifecycleOwner observer) {
     if (channels != null) {
-      channels.removeObserver(observer);
+      channels.removeObservers(observer);
     }
     // Dropping the LiveData makes the next getChannels or loadChannels create a fresh one, so a
     // new observer does not receive the old lineup.
     channels = null;
   }
 
-  public void removeObservers(androidx.lifecycle.Observer observer) {
+  public void removeObservers(androidx.lifecycle.LifecycleOwner observer) {
     if (status != null) {
-      status.removeObserver(observer);
+      status.removeObservers(observer);
     }
 
     if (channels != null) {
-      channels.removeObserver(observer);
+      channels.removeObservers(observer);
     }
     // Both are rebuilt on next access by their getters or by loadChannels.
     status = null;

@@ -9,11 +9,11 @@ import androidx.appcompat.view.ContextThemeWrapper;
 public abstract class ThemeOverlays {
     
     private static final int[] THEME_ATTRS = new int[] {
-        android.R.attr.theme, styles.ThemeAttrs.themeOverlay
+        android.R.attr.theme, com.google.android.material.R.attr.theme
     };
     
     private static final int[] STYLE_ATTRS = new int[] {
-        styles.ThemeAttrs.overlayStyle
+        com.google.android.material.R.attr.materialThemeOverlay
     };
     
     /**

@@ -5,7 +5,8 @@ import android.graphics.Paint;
 import android.graphics.Typeface;
 import android.text.TextPaint;
 
-import app.theme.TextAppearanceCallback;
+import com.google.android.material.resources.TextAppearance;
+import com.google.android.material.resources.TextAppearanceFontCallback;
 
 import java.lang.ref.WeakReference;
 
@@ -18,7 +19,7 @@ public class o_2
 
   private final TextPaint         a = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-  private final TextAppearanceCallback   b = new TextAppearanceCallback() {
+  private final TextAppearanceFontCallback   b = new TextAppearanceFontCallback() {
 
 
     @Override
@@ -54,7 +55,7 @@ public class o_2
 
   private boolean e = true;
 
-  private L2.d_2 g;
+  private TextAppearance g;
 
   /**
    * Weak reference, so this helper never keeps the callback alive; every use checks get() for null
@@ -94,7 +95,7 @@ public class o_2
     e = false;
   }
 
-  public L2.d_2 e()
+  public TextAppearance e()
   {
     return g;
   }
@@ -137,7 +138,7 @@ public class o_2
   /**
    * Sets the text appearance to be used when measuring text.
    */
-  public void k(L2.d_2 textAppearance, Context context)
+  public void k(TextAppearance textAppearance, Context context)
   {
     // Identity check: passing the same appearance again does nothing, not even a redraw. Passing
     // null keeps the paint unchanged but still notifies the callback.
@@ -146,12 +147,12 @@ public class o_2
       this.g = textAppearance;
       if (textAppearance != null)
       {
-        textAppearance.o(context, a, b);
+        textAppearance.updateMeasureState(context, a, b);
         // Apply the callback's drawable state to the TextPaint.
         b_2 callback = (b_2) f.get();
         if (callback != null)
           a.drawableState = callback.getState();
-        textAppearance.n(context, this.a, this.b);
+        textAppearance.updateDrawState(context, this.a, this.b);
         e = true;
       }
       b_2 callback = (b_2) f.get();
@@ -175,7 +176,7 @@ public class o_2
 
   public void n(Context context)
   {
-    g.n(context, this.a, this.b);
+    g.updateDrawState(context, this.a, this.b);
   }
 
   public interface b_2

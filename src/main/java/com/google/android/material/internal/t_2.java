@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.core.view.H_2;
-import androidx.core.view.V0_2;
-import androidx.core.view.W_2;
-import androidx.core.view.y0_2;
+import androidx.core.view.OnApplyWindowInsetsListener;
+import androidx.core.view.WindowInsetsControllerCompat;
+import androidx.core.view.ViewCompat;
+import androidx.core.view.WindowInsetsCompat;
 
 public abstract class t_2
 {
@@ -53,7 +53,7 @@ public abstract class t_2
    */
   public interface c_2
   {
-    y0_2 a(View view, y0_2 insets, d_2 initialPadding);
+    WindowInsetsCompat a(View view, WindowInsetsCompat insets, d_2 initialPadding);
   }
 
   public static void b(View view, final c_2 listener)
@@ -61,12 +61,12 @@ public abstract class t_2
     // Padding is captured once, when the listener is installed. Each call gets a fresh copy, so
     // edits made by the listener never carry into later calls.
     final d_2 initialPadding =
-        new d_2(W_2.E(view), view.getPaddingTop(), W_2.D(view),
+        new d_2(ViewCompat.getPaddingStart(view), view.getPaddingTop(), ViewCompat.getPaddingEnd(view),
             view.getPaddingBottom());
 
-    W_2.B0(view, new H_2() {
+    ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
       @Override
-      public y0_2 a(View view, y0_2 insets)
+      public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets)
       {
         return listener.a(view, insets, new d_2(initialPadding));
       }
@@ -89,7 +89,12 @@ public abstract class t_2
    */
   public static Integer d(View view)
   {
-    ColorStateList stateList = com.google.android.material.drawable.d_2.f(view.getBackground());
+    // Material's DrawableUtils.getColorStateListOrNull, absent from the version built here.
+    android.graphics.drawable.Drawable background = view.getBackground();
+    ColorStateList stateList = background instanceof android.graphics.drawable.ColorDrawable
+        ? ColorStateList.valueOf(((android.graphics.drawable.ColorDrawable) background).getColor())
+        : android.os.Build.VERSION.SDK_INT >= 29 && background instanceof android.graphics.drawable.ColorStateListDrawable
+            ? ((android.graphics.drawable.ColorStateListDrawable) background).getColorStateList() : null;
     if (stateList != null)
     {
       return stateList.getDefaultColor();
@@ -99,10 +104,10 @@ public abstract class t_2
 
   private static InputMethodManager e(View view)
   {
-    return (InputMethodManager) androidx.core.content.a_2.f(view.getContext(), InputMethodManager.class);
+    return (InputMethodManager) androidx.core.content.ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
   }
 
-  /** Sums {@code W_2.u} over all ancestors of the view that are views. */
+  /** Sums {@code ViewCompat.getElevation} over all ancestors of the view that are views. */
   public static float f(View view)
   {
     // The walk stops at the first parent that is not a View, which adds nothing. A view with no
@@ -112,7 +117,7 @@ public abstract class t_2
     while (parent instanceof View)
     {
       View parentView = (View) parent;
-      offset += W_2.u(parentView);
+      offset += ViewCompat.getElevation(parentView);
       parent = parentView.getParent();
     }
     return offset;
@@ -120,7 +125,7 @@ public abstract class t_2
 
   public static boolean g(View view)
   {
-    return W_2.z(view) == View.LAYOUT_DIRECTION_RTL;
+    return ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
   }
 
   private static void h(View view, boolean showImplicit)
@@ -154,13 +159,13 @@ public abstract class t_2
   }
 
   /**
-   * Calls {@link W_2#k0(View)} now if the view is attached, otherwise once it gets attached.
+   * Calls {@link ViewCompat#requestApplyInsets(View)} now if the view is attached, otherwise once it gets attached.
    */
   public static void j(View view)
   {
-    if (W_2.Q(view))
+    if (ViewCompat.isAttachedToWindow(view))
     {
-      W_2.k0(view);
+      ViewCompat.requestApplyInsets(view);
     }
     else
     {
@@ -172,7 +177,7 @@ public abstract class t_2
               // The listener removes itself first, so k0 runs only on the first attach and not on
               // every later one.
               v.removeOnAttachStateChangeListener(this);
-              W_2.k0(v);
+              ViewCompat.requestApplyInsets(v);
             }
 
             @Override
@@ -197,10 +202,10 @@ public abstract class t_2
     // path ends in showSoftInput.
     if (showImplicit)
     {
-      V0_2 insetsController = W_2.J(view);
+      WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(view);
       if (insetsController != null)
       {
-        insetsController.c(y0_2.m_2.a());
+        insetsController.show(WindowInsetsCompat.Type.ime());
         return;
       }
     }

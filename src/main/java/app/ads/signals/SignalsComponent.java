@@ -1,0 +1,7 @@
+package app.ads.signals;
+
+/**
+ * The component whose signals ExecutorSignalProvider hands on.
+ */
+public class SignalsComponent {
+}

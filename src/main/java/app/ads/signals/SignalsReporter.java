@@ -1,0 +1,7 @@
+package app.ads.signals;
+
+/**
+ * Receives the reports of the signal tasks.
+ */
+public class SignalsReporter {
+}

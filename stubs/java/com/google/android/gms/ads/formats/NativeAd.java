@@ -1,0 +1,10 @@
+/*
+ * STAND-IN for Google's Mobile Ads SDK, which the registry here doesn't serve and whose ad
+ * service can't be had: a plain stand-in that lets the app's code run. It loads and shows no ad.
+ */
+package com.google.android.gms.ads.formats;
+
+public class NativeAd {
+    public static class Image {
+    }
+}

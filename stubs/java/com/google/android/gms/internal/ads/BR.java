@@ -1,0 +1,18 @@
+/*
+ * STAND-IN for an internal type of Google's Mobile Ads SDK (not served here), with only the
+ * members that the app's copies of SDK code call. It does no ad work.
+ */
+package com.google.android.gms.internal.ads;
+
+import java.io.ByteArrayInputStream;
+import java.io.InputStream;
+
+public class BR {
+    public InputStream b() {
+        return new ByteArrayInputStream("{}".getBytes());
+    }
+
+    public Object a() {
+        return null;
+    }
+}

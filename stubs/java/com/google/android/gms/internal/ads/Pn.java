@@ -1,0 +1,18 @@
+/*
+ * STAND-IN for an internal type of Google's Mobile Ads SDK (not served here), with only the
+ * members that the app's copies of SDK code call. It does no ad work.
+ */
+package com.google.android.gms.internal.ads;
+
+import android.content.Context;
+
+public class Pn {
+    public static Pn c(Context context) {
+        return new Pn();
+    }
+
+    // Reports an exception of the SDK.
+    public void b(Throwable throwable, String where) {
+        throwable.printStackTrace();
+    }
+}

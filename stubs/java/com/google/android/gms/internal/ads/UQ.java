@@ -1,0 +1,13 @@
+/*
+ * STAND-IN for an internal type of Google's Mobile Ads SDK (not served here), with only the
+ * members that the app's copies of SDK code call. It does no ad work.
+ */
+package com.google.android.gms.internal.ads;
+
+import futures.FutureResult;
+
+public class UQ {
+    public FutureResult c(Do request) {
+        return Kk0.h(new BR());
+    }
+}

@@ -1,0 +1,13 @@
+/*
+ * STAND-IN for an internal type of Google's Mobile Ads SDK (not served here), with only the
+ * members that the app's copies of SDK code call. It does no ad work.
+ */
+package com.google.android.gms.internal.ads;
+
+public class jz0 {
+    // Null check.
+    public static Object b(Object value) {
+        if (value == null) throw new NullPointerException();
+        return value;
+    }
+}

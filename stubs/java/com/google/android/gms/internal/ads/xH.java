@@ -1,0 +1,15 @@
+/*
+ * STAND-IN for an internal type of Google's Mobile Ads SDK (not served here), with only the
+ * members that the app's copies of SDK code call. It does no ad work.
+ */
+package com.google.android.gms.internal.ads;
+
+import app.ads.signals.SignalsResponse;
+
+public class xH {
+    public void q1(String message) {
+    }
+
+    public void p1(SignalsResponse response) {
+    }
+}
