@@ -352,7 +352,7 @@ public class ReminderStore extends BackgroundTask {
                 e.printStackTrace();
             }
 
-            ListingsDao listingsDao = new ListingsDao(appContext);
+            ProgramDao listingsDao = new ProgramDao(appContext);
             try {
                 listingsDao.open();
                 // The deletes, version updates and inserts share one transaction.
@@ -361,12 +361,12 @@ public class ReminderStore extends BackgroundTask {
                 listingsDao.beginTransaction();
                 // Rows are deleted by UTC first, then per channel by minDate and maxDate, and new
                 // rows are inserted last.
-                Log.w("Rows Deleted by UTC", String.valueOf(listingsDao.deleteOlderThan(UTC)));
+                Log.w("Rows Deleted by UTC", String.valueOf(listingsDao.deleteProgramsEndingBefore(UTC)));
                 for (int i = 0; i < channelId.size(); i++) {
                     Log.w("Version Updated",
                             String.valueOf(listingsDao.updateVersion(channelId.get(i), version.get(i))));
                     Log.w("Rows Deleted by mindate",
-                            String.valueOf(listingsDao.deleteByMinDate(channelId.get(i), minDate.get(i), maxDate)));
+                            String.valueOf(listingsDao.deleteProgramsInRange(channelId.get(i), minDate.get(i), maxDate)));
                 }
                 if (showProgress) {
                     progress += 20;
@@ -374,28 +374,28 @@ public class ReminderStore extends BackgroundTask {
                 }
                 for (HourlyEntry entry : (List<HourlyEntry>) listings) {
                     ContentValues values = new ContentValues();
-                    values.put("programId", entry.getProgramId());
-                    values.put("seriesId", entry.getSeriesId());
-                    values.put("channelId", entry.getChannelId());
+                    values.put("programId", entry.getLabel());
+                    values.put("seriesId", entry.getConditionCode());
+                    values.put("channelId", entry.getIconUrl());
                     values.put("startTime", Long.valueOf(entry.getStartTime()));
                     values.put("endTime", Long.valueOf(entry.getEndTime()));
-                    values.put("title", entry.getTitle());
-                    values.put("description", entry.getDescription());
-                    values.put("season", Integer.valueOf(entry.getSeason()));
-                    values.put("episode", Integer.valueOf(entry.getEpisode()));
-                    values.put("isNew", Integer.valueOf(entry.getIsNew()));
-                    values.put("isLive", Integer.valueOf(entry.getIsLive()));
-                    values.put("category", entry.getCategory());
-                    values.put("listingsId", Long.valueOf(entry.getListingsId()));
-                    listingsDao.insertListing(values);
+                    values.put("title", entry.getWindLabel());
+                    values.put("description", entry.getSummary());
+                    values.put("season", Integer.valueOf(entry.getHumidity()));
+                    values.put("episode", Integer.valueOf(entry.getPrecipitationChance()));
+                    values.put("isNew", Integer.valueOf(entry.getMaxTemp()));
+                    values.put("isLive", Integer.valueOf(entry.getMinTemp()));
+                    values.put("category", entry.getDescription());
+                    values.put("listingsId", Long.valueOf(entry.getTimestamp()));
+                    listingsDao.insertProgram(values);
                 }
                 listingsDao.setTransactionSuccessful();
                 listingsDao.endTransaction();
-                listingsDao.close();
+                listingsDao.closeHelper();
             } catch (Exception e) {
                 e.printStackTrace();
                 listingsDao.endTransaction();
-                listingsDao.close();
+                listingsDao.closeHelper();
             }
             if (showProgress) {
                 progress += 20;
@@ -405,7 +405,7 @@ public class ReminderStore extends BackgroundTask {
             Log.e("ServiceHandler", "Couldn't get any data from the url");
             // With no stream, a connected device counts as a server error (2) and a disconnected
             // one as a network error (1).
-            if (HttpHelper.isConnected(appContext)) {
+            if (HttpHelper.isNetworkAvailable(appContext)) {
                 Log.e("ServiceHandler", "Server error");
                 resultCode = 2;
             } else {

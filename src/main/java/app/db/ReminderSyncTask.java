@@ -11,9 +11,9 @@ import app.reminders.ReminderScheduler;
 
 import app.config.ApiEndpoints;
 
-import app.json.JsonStreamFactory;
-import app.json.JsonStreamReader;
-import app.json.JsonToken;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -142,9 +142,9 @@ public class ReminderSyncTask extends BackgroundTask {
 			InputStream is = httpHelper.openStream(ApiEndpoints.REMINDERS_URL, 2, seriesUpdate);
 			
 			if (is != null) {
-				JsonStreamFactory jsonFactory = new JsonStreamFactory();
+				JsonFactory jsonFactory = new JsonFactory();
 				
-				JsonStreamReader jp;
+				JsonParser jp;
 				int jsonError = 0;
 				try {
 					jp = jsonFactory.createParser(is);
@@ -156,11 +156,11 @@ public class ReminderSyncTask extends BackgroundTask {
 					}
 					else {
 						while (jp.nextToken() != JsonToken.END_OBJECT) {
-							String fieldName = jp.getFieldName();						
+							String fieldName = jp.getCurrentName();						
 
 							if ("success".equals(fieldName)) {
 								jp.nextToken();
-								boolean success = jp.readBoolean();
+								boolean success = jp.getBooleanValue();
 								
 								// Returns before cleanOldReminders, without closing the parser or
 								// reopening the database.
@@ -184,7 +184,7 @@ public class ReminderSyncTask extends BackgroundTask {
 									
 									while (jp.nextToken() != JsonToken.END_OBJECT) {
 										
-										String field = jp.getFieldName();
+										String field = jp.getCurrentName();
 										
 										if ("seriesId".equals(field)) {
 											jp.nextToken();
@@ -221,7 +221,7 @@ public class ReminderSyncTask extends BackgroundTask {
 												int episode = 0;
 												
 												while (jp.nextToken() != JsonToken.END_OBJECT) {
-													String listingField = jp.getFieldName();
+													String listingField = jp.getCurrentName();
 													if ("programId".equals(listingField)) {
 														jp.nextToken();
 														if (jp.currentToken() == JsonToken.VALUE_NULL){}
@@ -351,7 +351,7 @@ public class ReminderSyncTask extends BackgroundTask {
 					e.printStackTrace();				
 				} 
 				
-				stationDao.open();
+				stationDao.openDatabase();
 				reminderDao.open();
 				
 				try {
@@ -359,18 +359,18 @@ public class ReminderSyncTask extends BackgroundTask {
 					long currentTime = DateTimeUtils.nowSeconds();
 					for (AlertGroup alertGroup : alertGroups) {
 						// cancel reminders for each show - we know there has been episodes loaded at this point
-						List alarms = alertGroup.getListings();
+						List alarms = alertGroup.getAlerts();
 						// A group with no listings keeps its existing reminders and its
 						// lastUpdated, so it is retried on the next sync.
 						if (alarms.size() > 0) {
 							// Cancelling first keeps rescheduled alarms from being set twice.
-							reminderDao.cancelRemindersForShow(alertGroup.getSeriesId(), alertGroup.getChannelId(), currentTime);
+							reminderDao.cancelRemindersForShow(alertGroup.getCode(), alertGroup.getName(), currentTime);
 							ChannelItem item = null;
 							for (ChannelItem obj : showReminders) {
 								// A group that matches no auto-set show on both ids (compared
 								// case-insensitively) has its reminders cancelled but not
 								// rescheduled.
-								if (obj.getSeriesId().equalsIgnoreCase(alertGroup.getSeriesId()) && obj.getChannelId().equalsIgnoreCase(alertGroup.getChannelId())) {
+								if (obj.getSeriesId().equalsIgnoreCase(alertGroup.getCode()) && obj.getChannelId().equalsIgnoreCase(alertGroup.getName())) {
 									item = obj;
 									break;
 								}

@@ -1,5 +1,7 @@
 package app.episodes;
 
+import com.norritia.uktvlistings.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -27,8 +29,8 @@ public class ChannelAdapter extends ArrayAdapter {
     private Context context;
     private List items;
 
-    Z0.f_2 requestOptions = null;
-    b1.a_2 transitionOptions = null;
+    com.bumptech.glide.request.RequestOptions requestOptions = null;
+    com.bumptech.glide.request.transition.DrawableCrossFadeFactory transitionOptions = null;
     private Drawable placeholder;
 
     public ChannelAdapter(Context context, List items) {
@@ -36,12 +38,12 @@ public class ChannelAdapter extends ArrayAdapter {
         this.context = context;
         this.items = items;
         placeholder = ContextCompat.getDrawable(context, R.drawable.placeholder);
-        requestOptions = new Z0.f_2()
-                .j(J0.j_2.d)
-                .k()
-                .n();
+        requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                .centerCrop()
+                .dontAnimate();
 
-        transitionOptions = new b1.a_2.a_3().b(true).a();
+        transitionOptions = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
     }
 
     public List getItems() {
@@ -103,17 +105,17 @@ public class ChannelAdapter extends ArrayAdapter {
             url = context.getString(R.string.weather_symbol_url) + item.getCondition() + "/" + item.getDetail();
             Glide.with(context)
                     .load(url)
-                    .b(requestOptions)
-                    .H0(S0.k_2.j(transitionOptions))
-                    .m(R.drawable.placeholder)
+                    .apply(requestOptions)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(transitionOptions))
+                    .error(R.drawable.placeholder)
                     .into(holder.logo);
         }
         else {
             Glide.with(context)
                     .load(placeholder)
-                    .b(requestOptions)
-                    .H0(S0.k_2.j(transitionOptions))
-                    .m(R.drawable.placeholder)
+                    .apply(requestOptions)
+                    .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(transitionOptions))
+                    .error(R.drawable.placeholder)
                     .into(holder.logo);
         }
 

@@ -30,7 +30,7 @@ public class DayPagerAdapter extends FragmentStateAdapter {
         Bundle args = new Bundle();
         args.putInt("activeDay", position);
         args.putString("channelId", channelId);
-        child.C1(args);
+        child.setArguments(args);
 
         return child;
     }

@@ -1,5 +1,7 @@
 package app.episodes;
 
+import com.norritia.uktvlistings.R;
+
 import android.app.Activity;
 import android.graphics.drawable.Drawable;
 import android.text.SpannableStringBuilder;
@@ -19,21 +21,21 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
 
-import app.ads.AdRequest;
-import app.ads.AdSize;
-import app.ads.AdView;
-import app.cache.CacheStrategy;
-import app.crossfade.RequestConfiguration;
-import app.images.ImageRequestOptions;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.request.RequestOptions;
 import app.model.DailyForecast;
 import app.model.ExtendedForecast;
 import app.config.ApiEndpoints;
 import app.reminders.DateTimeUtils;
-import app.transition.ImageTransforms;
-import app.widgets.DividerDecoration;
-import app.widgets.DragStartListener;
-import app.widgets.ItemMoveListener;
-import app.widgets.ItemTouchViewHolder;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import app.touch.DividerDecoration;
+import app.touch.DragStartListener;
+import app.touch.ItemMoveListener;
+import app.touch.ItemTouchViewHolder;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -61,8 +63,8 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
     private Drawable placeholder;
     private Activity activity;
     private boolean showThumbnails = true;
-    ImageRequestOptions requestOptions = null;
-    RequestConfiguration transitionOptions = null;
+    RequestOptions requestOptions = null;
+    DrawableCrossFadeFactory transitionOptions = null;
     /**
      * Holds dismissed rows, newest on top. restoreItem pops from here and setItems empties it.
      */
@@ -85,11 +87,11 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
         // and refills all three.
         setItems(data);
         this.placeholder = ContextCompat.getDrawable(activity, R.drawable.ic_tv);
-        requestOptions = new ImageRequestOptions()
-                .diskCacheStrategy(CacheStrategy.DATA)
+        requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .centerCrop()
-                .fallback();
-        transitionOptions =  new RequestConfiguration.RequestConfigurationBuilder().setCrossFade(true).build();
+                .dontAnimate();
+        transitionOptions =  new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         // Runs after setItems so it can see whether the loaded list contains an ad row.
         loadAdIfNeeded();
     }
@@ -119,19 +121,19 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
         }
 
         @Override
-        public void onSelected() {
+        public void onItemSelected() {
             // Highlight the selected row.
             rowLayout.setBackgroundColor(ContextCompat.getColor(EpisodeListAdapter.this.activity, R.color.colorLeap));
         }
 
         @Override
-        public void onCleared() {
+        public void onItemClear() {
             // Restore the default row color.
             rowLayout.setBackgroundColor(ContextCompat.getColor(EpisodeListAdapter.this.activity, R.color.md_white_1000));
         }
 
         @Override
-        public View getRowLayout() {
+        public View getRowView() {
             return rowLayout;
         }
 
@@ -202,8 +204,8 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
             }
             // Apply the shared request and transition options.
             requestBuilder.apply(requestOptions)
-                    .transition(ImageTransforms.transitionFor(transitionOptions))
-                    .m(R.drawable.ic_tv)
+                    .transition(DrawableTransitionOptions.withCrossFade(transitionOptions))
+                    .error(R.drawable.ic_tv)
                     .into(thumbnail);
         }
     }
@@ -343,7 +345,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
     }
 
     @Override
-    public void onSwipeDismissed(int position) {
+    public void onItemDismiss(int position) {
         // Header and ad rows are ignored. The item is pushed before removal so restoreItem can
         // bring it back.
         if (getItemViewType(position) == ITEM_TYPE || getItemViewType(position) == OLD_ITEM_TYPE) {
@@ -352,7 +354,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
             undoStack.push(deleted);
             items.remove(position);
             notifyItemRemoved(position);
-            logger.log(position, "DELETED " + deleted.getIconName());
+            logger.showUndo(position, "DELETED " + deleted.getIconName());
         }
     }
 
@@ -360,7 +362,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
      * True only for header rows. NO_POSITION is checked first so getItemViewType never gets -1.
      */
     @Override
-    public boolean canSwipe(int position) {
+    public boolean isHeader(int position) {
         return position != RecyclerView.NO_POSITION && getItemViewType(position) == HEADER_TYPE;
     }
 
@@ -372,7 +374,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
     }
 
     @Override
-    public int getLayoutResId(int position) {
+    public int getHeaderLayout(int position) {
         return R.layout.rowview_header;
     }
 
@@ -393,7 +395,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
                 // row's day label.
                 ExtendedForecast item = new ExtendedForecast((ExtendedForecast) items.get(headPosition));
                 item.setIconName(item.getRegionName());
-                item.setSectionType("header");
+                item.setRegionName("header");
                 items.add(headPosition, item);
                 offset++;
             }
@@ -420,11 +422,11 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
     }
 
     @Override
-    public int findPreviousSelectable(int position) {
+    public int getHeaderPositionForItem(int position) {
         // Walks back to the nearest header at or before position and falls back to 0. Input -1
         // fails canSwipe and the loop exits, so it returns 0.
         do {
-            if (canSwipe(position)) {
+            if (isHeader(position)) {
                 return position;
             }
         } while (--position >= 0);
@@ -478,7 +480,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
             adView = new AdView(activity);
             adView.setAdSize(buildAdSize());
             adView.setAdUnitId("ca-app-pub-0000000000000000~0000000000");
-            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             // Start loading the ad.
             adView.loadAd(adRequest);
         }
@@ -506,7 +508,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
         int screenWidthDp = activity.getResources().getConfiguration().screenWidthDp;
         // Leave a margin unless the screen is narrow.
         int adWidth = screenWidthDp > 330 ? screenWidthDp-30 : screenWidthDp;
-        return AdSize.forWidth(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     /**

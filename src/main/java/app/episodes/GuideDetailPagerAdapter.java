@@ -50,12 +50,12 @@ public class GuideDetailPagerAdapter extends FragmentStateAdapter {
             case 0:
                 title = item.getName();
 
-                if (item.getRating() > 0) {
+                if (item.getNumber() > 0) {
                     // Zero padding to width 3 turns 7.0 into " - 007", while 7.5 stays " - 7.5"
                     // and 12.25 becomes " - 12.3".
-                    title += (" - " + (item.getRating()%1 == 0 ?
-                                    String.format(Locale.US, "%03.0f", item.getRating()) :
-                                    String.format(Locale.US, "%03.1f", item.getRating())));
+                    title += (" - " + (item.getNumber()%1 == 0 ?
+                                    String.format(Locale.US, "%03.0f", item.getNumber()) :
+                                    String.format(Locale.US, "%03.1f", item.getNumber())));
                 }
                 break;
             case 1:

@@ -1,5 +1,7 @@
 package app.episodes;
 
+import com.norritia.uktvlistings.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -12,16 +14,16 @@ import android.widget.TextView;
 import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.image.CacheStrategy;
-import app.image.ImageRequestOptions;
-import app.image.ImageTransforms;
-import app.image.RequestConfiguration;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
 import app.model.ChannelItem;
 import app.config.ApiEndpoints;
-import app.ui.DividerDecoration;
-import app.ui.DragStartListener;
-import app.ui.ItemMoveListener;
-import app.ui.ItemTouchViewHolder;
+import app.touch.DividerDecoration;
+import app.touch.DragStartListener;
+import app.touch.ItemMoveListener;
+import app.touch.ItemTouchViewHolder;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.RequestBuilder;
@@ -47,8 +49,8 @@ public class GuideListAdapter extends RecyclerView.Adapter implements DividerDec
     private Drawable placeholder;
     private List items;
     private Stack removedItems;
-    ImageRequestOptions requestOptions = null;
-    RequestConfiguration imageOptions = null;
+    RequestOptions requestOptions = null;
+    DrawableCrossFadeFactory imageOptions = null;
     private List visibleItems;
 
     // Caches the indices of original headers before injecting them
@@ -77,8 +79,8 @@ public class GuideListAdapter extends RecyclerView.Adapter implements DividerDec
         placeholder = ContextCompat.getDrawable(context, R.drawable.app_image_load_fail);
 
         // set glide options
-        requestOptions = new ImageRequestOptions().diskCacheStrategy(CacheStrategy.DATA).dontAnimate().dontTransform();
-        imageOptions = new RequestConfiguration.RequestConfigurationBuilder().setCacheable(true).build();
+        requestOptions = new RequestOptions().diskCacheStrategy(DiskCacheStrategy.DATA).dontAnimate().dontTransform();
+        imageOptions = new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
     }
 
     /**
@@ -136,14 +138,14 @@ public class GuideListAdapter extends RecyclerView.Adapter implements DividerDec
         // Look for episodes that are grouped together
         if (items.size() > 0) {
             // An empty list yields an empty array; otherwise index 0 always starts a group.
-            String groupKey = ((ChannelItem)items.get(0)).getGroupKey();
+            String groupKey = ((ChannelItem)items.get(0)).getChannelId();
             headerArray.add(0);
 
             for (int i = 1; i < items.size(); i++) {
                 // A group starts wherever the key differs from the previous item's key, ignoring
                 // case, so a key that comes back after another key gets a second header.
-                if (!groupKey.equalsIgnoreCase(((ChannelItem)items.get(i)).getGroupKey())) {
-                    groupKey = ((ChannelItem)items.get(i)).getGroupKey();
+                if (!groupKey.equalsIgnoreCase(((ChannelItem)items.get(i)).getChannelId())) {
+                    groupKey = ((ChannelItem)items.get(i)).getChannelId();
                     headerArray.add(i);
                 }
             }
@@ -159,7 +161,7 @@ public class GuideListAdapter extends RecyclerView.Adapter implements DividerDec
 
     // Implement ItemMoveListener Method for removing episode from display list
     @Override
-    public void removeItem(int position) {
+    public void onItemDismiss(int position) {
         // Only ordinary rows (type 0) are removed; headers stay in place.
         if (getItemViewType(position) == 0) {
             final ChannelItem item = (ChannelItem) items.get(position);
@@ -172,35 +174,35 @@ public class GuideListAdapter extends RecyclerView.Adapter implements DividerDec
             // visibleItems and headerIndices are not recomputed here.
             notifyItemRemoved(position);
 
-            logger.log(position,"DELETED " + item.getTitle());
+            logger.showUndo(position,"DELETED " + item.getTitle());
         }
     }
 
     // Support StickyRecyclerHeader
     @Override
-    public boolean isPinnedHeader(int position) {
+    public boolean isHeader(int position) {
         // -1 is RecyclerView.NO_POSITION and never counts as a header.
         return position != -1 && getItemViewType(position) == 2;
     }
 
     @Override
-    public void bindStickyHeader(View view, int position) {
+    public void bindHeader(View view, int position) {
         ChannelItem item = (ChannelItem)items.get(position);
 
         bindTitle(view.findViewById(R.id.title), item);
     }
 
     @Override
-    public int getStickyLayoutRes(int direction) {
+    public int getHeaderLayout(int direction) {
         return R.layout.guide_item_header;
     }
 
     @Override
-    public int findHeaderPosition(int position) {
+    public int getHeaderPositionForItem(int position) {
         // Walks back to the nearest header at or above position; when none is found, including for
         // -1, it returns 0.
         while (true) {
-            if (isPinnedHeader(position)) break;
+            if (isHeader(position)) break;
             if (--position < 0) {
                 position = 0;
                 break;
@@ -235,7 +237,7 @@ public class GuideListAdapter extends RecyclerView.Adapter implements DividerDec
         return visibleItems;
     }
 
-    public List getRemovedItems() {
+    public List<ChannelItem> getRemovedItems() {
         return removedItems;
     }
 
@@ -287,13 +289,13 @@ public class GuideListAdapter extends RecyclerView.Adapter implements DividerDec
         String rate = "";
         String title_suffix = "";
 
-        if (item.getRating() > 0) {
+        if (item.getNumber() > 0) {
             // Whole ratings are zero-padded to two digits, so 7.0 shows as "(07)"; others print as
             // they are, so 7.5 shows as "(7.5)". A rating of 0 or less adds no suffix.
-            if (item.getRating() % 1 == 0)
-                rate = String.format(Locale.US, "%02.0f", item.getRating());
+            if (item.getNumber() % 1 == 0)
+                rate = String.format(Locale.US, "%02.0f", item.getNumber());
             else
-                rate = String.valueOf(item.getRating());
+                rate = String.valueOf(item.getNumber());
         }
         if (! "".equals(rate))
             title_suffix = " (" + rate+ ")";
@@ -351,17 +353,17 @@ public class GuideListAdapter extends RecyclerView.Adapter implements DividerDec
         }
 
         @Override
-        public void setNormalBackground() {
+        public void onItemClear() {
             container.setBackgroundColor(ContextCompat.getColor(context, R.color.transparent));
         }
 
         @Override
-        public void setSelectedBackground() {
+        public void onItemSelected() {
             container.setBackgroundColor(ContextCompat.getColor(context, R.color.orange_800));
         }
 
         @Override
-        public View getItemLayout() {
+        public View getRowView() {
             return container;
         }
 
@@ -380,10 +382,10 @@ public class GuideListAdapter extends RecyclerView.Adapter implements DividerDec
             String subtitle;
             // A positive episode number wins; otherwise the label is shown, and an empty result
             // hides the view.
-            if (item.getEpisodeNumber() > 0) {
-                subtitle = String.valueOf(item.getEpisodeNumber());
+            if (item.getReleaseYear() > 0) {
+                subtitle = String.valueOf(item.getReleaseYear());
             } else {
-                subtitle = item.getEpisodeLabel();
+                subtitle = item.getPremiere();
             }
             subtitleView.setText(subtitle);
             if (! "".equals(subtitle))
@@ -405,11 +407,11 @@ public class GuideListAdapter extends RecyclerView.Adapter implements DividerDec
 
             // If either part is empty, the local placeholder drawable is loaded through the same
             // request chain as a URL.
-            if ("".equals(item.getImageId()) || "".equals(item.getImageName())) {
+            if ("".equals(item.getShowImgDir()) || "".equals(item.getShowImgName())) {
                 fullRequest = Glide.with(context).load(placeholder);
             } else {
                 // Example: id "42" and name "a.jpg" give imageBaseUrl + "42/thumb150x200_a.jpg".
-                String url = ApiEndpoints.imageBaseUrl+ item.getImageId() + "/" + "thumb150x200" + "_" + item.getImageName();
+                String url = ApiEndpoints.imageBaseUrl+ item.getShowImgDir() + "/" + "thumb150x200" + "_" + item.getShowImgName();
                 // just in case
                 if ("".equals(url))
                     return;
@@ -420,8 +422,8 @@ public class GuideListAdapter extends RecyclerView.Adapter implements DividerDec
             // The same options and transition apply to both placeholder and URL loads.
             fullRequest
                     .apply(requestOptions)
-                    .transition(ImageTransforms.transitionOptions(imageOptions))
-                    .m(R.drawable.app_image_load_fail)
+                    .transition(DrawableTransitionOptions.withCrossFade(imageOptions))
+                    .error(R.drawable.app_image_load_fail)
                     .into(posterView);
         }
     }

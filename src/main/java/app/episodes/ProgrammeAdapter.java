@@ -1,5 +1,7 @@
 package app.episodes;
 
+import com.norritia.uktvlistings.R;
+
 import android.app.Activity;
 import android.content.Context;
 import android.content.res.Configuration;
@@ -32,7 +34,7 @@ import java.util.Locale;
  * its own copy of the items, so later changes to the caller's list do not reach it.
  */
 public class ProgrammeAdapter extends ArrayAdapter{
-    private z1.i_2 adView;
+    private com.google.android.gms.ads.AdView adView;
     private Activity activity;
     private List items = new ArrayList();
     private int cachedWidth = 0;
@@ -63,7 +65,7 @@ public class ProgrammeAdapter extends ArrayAdapter{
         }
     }
 
-    private z1.h_2 getAdSize() {
+    private com.google.android.gms.ads.AdSize getAdSize() {
         // Determine the screen width to use for the ad width.
         int adWidth;
 
@@ -76,19 +78,19 @@ public class ProgrammeAdapter extends ArrayAdapter{
         adWidth = widthDp;
 
         // Get the ad size for that width.
-        return z1.h_2.a(activity, adWidth);
+        return com.google.android.gms.ads.AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     private void loadAd() {
         // Later calls do nothing once the view exists, so every ad row reuses this single view and
         // its one request.
         if(adView == null) {
-            adView = new z1.i_2(activity);
+            adView = new com.google.android.gms.ads.AdView(activity);
             adView.setAdSize(getAdSize());
             adView.setAdUnitId("ca-app-pub-0000000000000000~0000000000");
 
-            z1.g_2 adRequest = new z1.g_2.a_2().g();
-            adView.b(adRequest);
+            com.google.android.gms.ads.AdRequest adRequest = new com.google.android.gms.ads.AdRequest.Builder().build();
+            adView.loadAd(adRequest);
 
         }
     }

@@ -30,13 +30,13 @@ import com.norritia.uktvlistings.TVListingsApplication;
 import app.model.CityForecast;
 import app.model.HourlyEntry;
 import app.reminders.DateTimeUtils;
-import J0.j_2;
-import Z0.f_2;
-import b1.a_2;
-import S0.k_2;
-import z1.AdRequest;
-import z1.AdSize;
-import z1.AdView;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -49,8 +49,8 @@ import java.util.Set;
  * a programme row; type 1 is an ad slot marked by an empty city name and the icon "ads_small".
  */
 public class ProgrammeListAdapter extends BaseProgrammeAdapter {
-	f_2 requestOptions = null;
-	a_2 imageOptions = null;
+	RequestOptions requestOptions = null;
+	DrawableCrossFadeFactory imageOptions = null;
 
 	private String filterText = "";
 	private Activity activity;
@@ -97,13 +97,13 @@ public class ProgrammeListAdapter extends BaseProgrammeAdapter {
 			favouritesMode = false;
 		}
 		placeholderIcon = ContextCompat.getDrawable(activity, R.drawable.default_forecast);
-		requestOptions = new f_2()
-			.j(j_2.a)
-			.k()
-			.n();
-		imageOptions = new a_2.a_3()
-			.b(true)
-			.a();
+		requestOptions = new RequestOptions()
+			.diskCacheStrategy(DiskCacheStrategy.ALL)
+			.centerCrop()
+			.dontAnimate();
+		imageOptions = new DrawableCrossFadeFactory.Builder()
+			.setCrossFadeEnabled(true)
+			.build();
 
 		currentTime = DateTimeUtils.nowSeconds();
 		insertAds();
@@ -148,7 +148,7 @@ public class ProgrammeListAdapter extends BaseProgrammeAdapter {
 		if (screenWidth > 330) {
 			padding = 30;
 		}
-		return AdSize.a(activity, screenWidth - padding);
+		return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, screenWidth - padding);
 	}
 
 	/**
@@ -162,8 +162,8 @@ public class ProgrammeListAdapter extends BaseProgrammeAdapter {
 			adView.setAdSize(sz);
 			adView.setAdUnitId("ca-app-pub-0000000000000000~0000000000");
 			AdRequest adRequest = new AdRequest.Builder()
-				.g();
-			adView.b(adRequest);
+				.build();
+			adView.loadAd(adRequest);
 			lastAdRefresh = DateTimeUtils.nowSeconds();
 		}
 	}
@@ -219,8 +219,8 @@ public class ProgrammeListAdapter extends BaseProgrammeAdapter {
 		if (now - lastAdRefresh > 3600) {
 			if (adView != null) {
 				AdRequest adRequest = new AdRequest.Builder()
-					.g();
-				adView.b(adRequest);
+					.build();
+				adView.loadAd(adRequest);
 				lastAdRefresh = now;
 			}
 		}
@@ -390,8 +390,8 @@ public class ProgrammeListAdapter extends BaseProgrammeAdapter {
 			requestBuilder = Glide.with(activity).load(placeholderIcon);
 		}
 		requestBuilder.apply(requestOptions)
-			.transition(k_2.j(imageOptions))
-			.m(R.drawable.default_forecast)
+			.transition(DrawableTransitionOptions.withCrossFade(imageOptions))
+			.error(R.drawable.default_forecast)
 			.into(holder.logo);
 
 		holder.title.setText(fc.getIcon());

@@ -1,5 +1,7 @@
 package app.episodes;
 
+import com.norritia.uktvlistings.R;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
@@ -42,8 +44,8 @@ public class ReorderableAdapter
 
     private final DragStartListener dragStarter;
 
-    private Z0.f_2 requestOptions = null;
-    private b1.a_2 transitionOptions = null;
+    private com.bumptech.glide.request.RequestOptions requestOptions = null;
+    private com.bumptech.glide.request.transition.DrawableCrossFadeFactory transitionOptions = null;
     private Drawable placeholder;
 
     private boolean changed = false;
@@ -118,17 +120,17 @@ public class ReorderableAdapter
                 url = context.getString(R.string.weather_symbol_url) + item.getCondition() + "/" + item.getDetail();
                 Glide.with(context)
                         .load(url)
-                        .b(requestOptions)
-                        .H0(S0.k_2.j(transitionOptions))
-                        .m(2131231053)
+                        .apply(requestOptions)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(transitionOptions))
+                        .error(2131231053)
                         .into(logo);
             }
             else {
                 Glide.with(context)
                         .load(placeholder)
-                        .b(requestOptions)
-                        .H0(S0.k_2.j(transitionOptions))
-                        .m(2131231053)
+                        .apply(requestOptions)
+                        .transition(com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions.withCrossFade(transitionOptions))
+                        .error(2131231053)
                         .into(logo);
             }
 
@@ -186,12 +188,12 @@ public class ReorderableAdapter
         this.dragStarter = dragStarter;
         this.listener = listener;
         placeholder = ContextCompat.getDrawable(context, R.drawable.placeholder);
-        requestOptions = new Z0.f_2()
-                .j(J0.j_2.d)
-                .k()
-                .n();
+        requestOptions = new com.bumptech.glide.request.RequestOptions()
+                .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.RESOURCE)
+                .centerCrop()
+                .dontAnimate();
 
-        transitionOptions = new b1.a_2.a_3().b(true).a();
+        transitionOptions = new com.bumptech.glide.request.transition.DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
 
     }
 
@@ -253,7 +255,7 @@ public class ReorderableAdapter
         model.setDuration(0);
         model.setSelected(true);
         notifyItemChanged(position);
-        dragStarter.onItemChanged(position, "DEACTIVATED " + model.getIcon());
+        dragStarter.showUndo(position, "DEACTIVATED " + model.getIcon());
         listener.updateChannels(items);
     }
 

@@ -1,5 +1,7 @@
 package app.episodes;
 
+import com.norritia.uktvlistings.R;
+
 import android.app.Activity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -13,16 +15,16 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.bumptech.glide.Glide;
 
-import app.ads.AdRequest;
-import app.ads.AdSize;
-import app.ads.AdView;
-import app.cache.CacheStrategy;
-import app.crossfade.RequestConfiguration;
-import app.images.ImageRequestOptions;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdSize;
+import com.google.android.gms.ads.AdView;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.transition.DrawableCrossFadeFactory;
+import com.bumptech.glide.request.RequestOptions;
 import app.model.DailyForecast;
 import app.config.ApiEndpoints;
-import app.transition.ImageTransforms;
-import app.widgets.DividerDecoration;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import app.touch.DividerDecoration;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,8 +49,8 @@ public class SimpleEpisodeAdapter extends RecyclerView.Adapter implements Divide
     private final ItemClickListener clickListener;
     private Activity activity;
     private boolean showThumbnails = true;
-    ImageRequestOptions requestOptions = null;
-    RequestConfiguration transitionOptions = null;
+    RequestOptions requestOptions = null;
+    DrawableCrossFadeFactory transitionOptions = null;
     private int[] headerPositions;
     private AdView adView;
 
@@ -60,11 +62,11 @@ public class SimpleEpisodeAdapter extends RecyclerView.Adapter implements Divide
         // items and visibleItems must exist before this call, because setItems clears and refills
         // them.
         setItems(data);
-        requestOptions = new ImageRequestOptions()
-                .diskCacheStrategy(CacheStrategy.DATA)
+        requestOptions = new RequestOptions()
+                .diskCacheStrategy(DiskCacheStrategy.DATA)
                 .centerCrop()
-                .fallback();
-        transitionOptions =  new RequestConfiguration.RequestConfigurationBuilder().setCrossFade(true).build();
+                .dontAnimate();
+        transitionOptions =  new DrawableCrossFadeFactory.Builder().setCrossFadeEnabled(true).build();
         // Runs after setItems so it can see whether the loaded list contains an ad row.
         loadAdIfNeeded();
     }
@@ -133,11 +135,11 @@ public class SimpleEpisodeAdapter extends RecyclerView.Adapter implements Divide
             }
             // Both path parts must be non-empty to build the thumbnail URL. Otherwise the fixed
             // drawable is set directly, without Glide options or crossfade.
-            if (showThumbnails && !"".equals(item.getMoonriseText()) && !"".equals(item.getMoonsetText())) {
-                String customUrl = ApiEndpoints.baseUrl + item.getMoonriseText() + "/thumb150x200_" + item.getMoonsetText();
+            if (showThumbnails && !"".equals(item.getDetailText()) && !"".equals(item.getExtraText())) {
+                String customUrl = ApiEndpoints.baseUrl + item.getDetailText() + "/thumb150x200_" + item.getExtraText();
                 Glide.with(SimpleEpisodeAdapter.this.activity).load(customUrl)
                     .apply(requestOptions)
-                    .transition(ImageTransforms.transitionFor(transitionOptions))
+                    .transition(DrawableTransitionOptions.withCrossFade(transitionOptions))
                     .into(thumbnail);
             } else {
                 thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_tv));
@@ -252,7 +254,7 @@ public class SimpleEpisodeAdapter extends RecyclerView.Adapter implements Divide
      * True only for header rows. NO_POSITION is checked first so getItemViewType never gets -1.
      */
     @Override
-    public boolean canSwipe(int position) {
+    public boolean isHeader(int position) {
         return position != RecyclerView.NO_POSITION && getItemViewType(position) == HEADER_TYPE;
     }
 
@@ -264,7 +266,7 @@ public class SimpleEpisodeAdapter extends RecyclerView.Adapter implements Divide
     }
 
     @Override
-    public int getLayoutResId(int position) {
+    public int getHeaderLayout(int position) {
         return R.layout.rowview_header;
     }
 
@@ -273,9 +275,9 @@ public class SimpleEpisodeAdapter extends RecyclerView.Adapter implements Divide
      * input -1.
      */
     @Override
-    public int findPreviousSelectable(int position) {
+    public int getHeaderPositionForItem(int position) {
         do {
-            if (canSwipe(position)) {
+            if (isHeader(position)) {
                 return position;
             }
         } while (--position >= 0);
@@ -361,7 +363,7 @@ public class SimpleEpisodeAdapter extends RecyclerView.Adapter implements Divide
             adView = new AdView(activity);
             adView.setAdSize(buildAdSize());
             adView.setAdUnitId("ca-app-pub-0000000000000000~0000000000");
-            AdRequest adRequest = new AdRequest.AdRequestBuilder().build();
+            AdRequest adRequest = new AdRequest.Builder().build();
             // Start loading the ad.
             adView.loadAd(adRequest);
         }
@@ -389,7 +391,7 @@ public class SimpleEpisodeAdapter extends RecyclerView.Adapter implements Divide
         int screenWidthDp = activity.getResources().getConfiguration().screenWidthDp;
         // Leave a margin unless the screen is narrow.
         int adWidth = screenWidthDp > 330 ? screenWidthDp-30 : screenWidthDp;
-        return AdSize.forWidth(activity, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(activity, adWidth);
     }
 
     private final static int HEADER_TYPE = 2;

@@ -27,20 +27,20 @@ public class CategoryDialog extends DialogFragment {
     String[]  categories;
 
     @Override
-    public void O0(Bundle bundle) {
-        super.O0(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // The cast holds because every value assigned to selected in this class is a HashSet.
         bundle.putSerializable("currentCategory", (HashSet) selected);
 
     }
 
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         // Labels come from R.array.categories, but the stored values come from categories
         // (R.array.clearCategories). `which` indexes both, so the two arrays must list the same
         // entries in the same order.
-        final String[] categoryArray = R().getStringArray(R.array.categories);
+        final String[] categoryArray = getResources().getStringArray(R.array.categories);
 
         boolean[] selectedState = new boolean[categories.length];
         for (int index = 0; index < categories.length; index++) {
@@ -51,7 +51,7 @@ public class CategoryDialog extends DialogFragment {
                 selectedState[index] = false;
             }
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.categories)
                 .setMultiChoiceItems(categoryArray, selectedState, (dialog, which, isChecked) -> {
                     if (isChecked) {
@@ -73,7 +73,7 @@ public class CategoryDialog extends DialogFragment {
                         editor.apply();
                         // A failure here is only logged. Preferences have already been written.
                         try {
-                            TVListingsApplication app = (TVListingsApplication) n().getApplication();
+                            TVListingsApplication app = (TVListingsApplication) getActivity().getApplication();
                             app.setCategories(selected);
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -87,14 +87,14 @@ public class CategoryDialog extends DialogFragment {
                     dialog.dismiss();
                 })
                 .setNeutralButton(R.string.clear_button, (dialog, id) -> {
-                    String [] categoryArray1 = R().getStringArray(R.array.clearCategories);
+                    String [] categoryArray1 = getResources().getStringArray(R.array.clearCategories);
                     // Clear selects every entry of clearCategories rather than emptying the set.
                     selected = new HashSet(Arrays.asList(categoryArray1));
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putStringSet("UTILS_SET_CATEGORY", selected);
                     editor.apply();
                     try {
-                        TVListingsApplication app = (TVListingsApplication) n().getApplication();
+                        TVListingsApplication app = (TVListingsApplication) getActivity().getApplication();
                         app.setCategories(selected);
 
 
@@ -110,9 +110,9 @@ public class CategoryDialog extends DialogFragment {
     }
 
     @Override
-    public void p0(Context context) {
+    public void onAttach(Context context) {
         // Verify that the host activity implements the callback interface
-        super.p0( context);
+        super.onAttach( context);
         try {
             listener = (CategoryDialog.CategoryListener) context;
         } catch (ClassCastException e) {
@@ -122,11 +122,11 @@ public class CategoryDialog extends DialogFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
-        preferences = n().getSharedPreferences(
+        preferences = getActivity().getSharedPreferences(
                 "UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
         if (savedInstanceState != null) {
             // The saved set replaces the initial empty one, so in-progress toggles survive
@@ -134,7 +134,7 @@ public class CategoryDialog extends DialogFragment {
             selected = (Set) savedInstanceState.getSerializable("currentCategory");
         } else  {
             try {
-                TVListingsApplication app = (TVListingsApplication) n().getApplication();
+                TVListingsApplication app = (TVListingsApplication) getActivity().getApplication();
                 Set tmpSet = app.getCategories();
                 // Elements are copied into this dialog's own set, so toggles do not reach the
                 // application's set until confirmed.
@@ -145,7 +145,7 @@ public class CategoryDialog extends DialogFragment {
             }
         }
         // This must be set before X1 runs, which sizes selectedState from it.
-        categories = R().getStringArray(R.array.clearCategories);
+        categories = getResources().getStringArray(R.array.clearCategories);
 
 
 

@@ -24,8 +24,8 @@ public class FutureDayDialog extends DialogFragment {
     }
 
     @Override
-    public void O0(Bundle bundle) {
-        super.O0(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         // Keeps the highlighted row across recreation. X1 reads it back under the same key and
         // overrides the argument value.
         bundle.putInt("activeDay", activeDay);
@@ -33,7 +33,7 @@ public class FutureDayDialog extends DialogFragment {
     }
 
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
         if (savedInstanceState != null) {
             activeDay = savedInstanceState.getInt("activeDay");
@@ -43,7 +43,7 @@ public class FutureDayDialog extends DialogFragment {
         if (checkedDay >= dayArray.length) {
             checkedDay = 0;
         }
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setSingleChoiceItems(dayArray, checkedDay, (dialog, which) -> {
             // Only in-range rows update the selection, so activeDay changes only through a valid
             // tap.
@@ -66,9 +66,9 @@ public class FutureDayDialog extends DialogFragment {
     }
 
     @Override
-    public void p0(Context context) {
+    public void onAttach(Context context) {
         // Verify that the host activity implements the callback interface
-        super.p0( context);
+        super.onAttach( context);
         try {
             listener = (FutureDayDialog.FutureDayListener) context;
         } catch (ClassCastException e) {
@@ -78,10 +78,10 @@ public class FutureDayDialog extends DialogFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = s();
+        Bundle args = getArguments();
         activeDay = args.getInt("activeDay");
         // dayArray must be supplied, because X1 reads its length before building the list.
         dayArray = args.getStringArray("dayArray");

@@ -14,8 +14,8 @@ public class LoadingDialog extends DialogFragment {
     ProgressDialog progressDialog;
     String  message = "Processing";
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
-            progressDialog = new ProgressDialog(n());
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
+            progressDialog = new ProgressDialog(getActivity());
             progressDialog.setMessage(message);
             progressDialog.setCancelable(false);
 
@@ -25,16 +25,16 @@ public class LoadingDialog extends DialogFragment {
     }
 
     @Override
-    public void p0(Context context) {
-        super.p0( context);
+    public void onAttach(Context context) {
+        super.onAttach( context);
 
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        Bundle args = s();
+        Bundle args = getArguments();
         // This replaces the "Processing" default. A missing key leaves the message null.
         message = args.getString("dialogMessage");
 

@@ -26,13 +26,13 @@ import app.config.ApiEndpoints;
 public class RateDialog extends DialogFragment {
 
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.rate_dialog_title);
         builder.setMessage(R.string.rate_dialog_message)
                 .setPositiveButton(R.string.right_button, (dialog, id) -> {
-                            SharedPreferences preferences = v().getSharedPreferences(
+                            SharedPreferences preferences = getContext().getSharedPreferences(
                                     "UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             // Flags are written before the store opens, so a failed launch still
@@ -43,8 +43,8 @@ public class RateDialog extends DialogFragment {
                             // Launch failures, including no app handling the fallback URL, are
                             // only logged, and the dialog still dismisses.
                             try {
-                                final String appName = v().getPackageName();
-                                openStore(v(),appName);
+                                final String appName = getContext().getPackageName();
+                                openStore(getContext(),appName);
 
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -54,7 +54,7 @@ public class RateDialog extends DialogFragment {
                         }
                 )
                 .setNegativeButton(R.string.left_button, (dialog, id) -> {
-                    SharedPreferences preferences = v().getSharedPreferences(
+                    SharedPreferences preferences = getContext().getSharedPreferences(
                             "UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("STARTUP_RATE_REQUEST_ACTION", false);
@@ -63,7 +63,7 @@ public class RateDialog extends DialogFragment {
                     dialog.dismiss();
                 })
                 .setNeutralButton(R.string.neutral_button, (dialog, id) -> {
-                    SharedPreferences preferences = v().getSharedPreferences(
+                    SharedPreferences preferences = getContext().getSharedPreferences(
                             "UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("STARTUP_RATE_REQUEST_ACTION", false);
@@ -78,14 +78,14 @@ public class RateDialog extends DialogFragment {
     }
 
     @Override
-    public void p0(Context context) {
-        super.p0( context);
+    public void onAttach(Context context) {
+        super.onAttach( context);
 
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }

@@ -20,13 +20,13 @@ import com.norritia.uktvlistings.UKMainActivity;
 public class ReduceChannelDialog extends DialogFragment {
 
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.reduce_channel_dialog_title);
         builder.setMessage(R.string.reduce_channel_dialog_message)
                 .setPositiveButton(R.string.reduce_right_button, (dialog, id) -> {
-                            SharedPreferences preferences = v().getSharedPreferences(
+                            SharedPreferences preferences = getContext().getSharedPreferences(
                                     "UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
                             SharedPreferences.Editor editor = preferences.edit();
                             // Flags are written before the launch attempt, so a failed launch
@@ -36,10 +36,10 @@ public class ReduceChannelDialog extends DialogFragment {
                             editor.apply();
                             try {
 
-                                Intent intent = new Intent(n(), UKChannelSettingsActivity.class);
+                                Intent intent = new Intent(getActivity(), UKChannelSettingsActivity.class);
                                 // This requires v1() to return a UKMainActivity. Otherwise the
                                 // ClassCastException is logged and nothing opens.
-                                UKMainActivity activity = (UKMainActivity) v1();
+                                UKMainActivity activity = (UKMainActivity) requireActivity();
                                 activity.launchChannelSettingsIntent(intent);
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -49,7 +49,7 @@ public class ReduceChannelDialog extends DialogFragment {
                         }
                 )
                 .setNegativeButton(R.string.reduce_left_button, (dialog, id) -> {
-                    SharedPreferences preferences = v().getSharedPreferences(
+                    SharedPreferences preferences = getContext().getSharedPreferences(
                             "UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("STARTUP_REDUCE_CHANNEL_ACTION", false);
@@ -58,7 +58,7 @@ public class ReduceChannelDialog extends DialogFragment {
                     dialog.dismiss();
                 })
                 .setNeutralButton(R.string.reduce_neutral_button, (dialog, id) -> {
-                    SharedPreferences preferences = v().getSharedPreferences(
+                    SharedPreferences preferences = getContext().getSharedPreferences(
                             "UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putBoolean("STARTUP_REDUCE_CHANNEL_ACTION", false);
@@ -73,14 +73,14 @@ public class ReduceChannelDialog extends DialogFragment {
     }
 
     @Override
-    public void p0(Context context) {
-        super.p0( context);
+    public void onAttach(Context context) {
+        super.onAttach( context);
 
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
     }

@@ -20,16 +20,16 @@ public class SortDialog extends DialogFragment {
     SortListener listener;
 
     @Override
-    public void O0(Bundle bundle) {
-        super.O0(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putString("currentPrimarySorting", primarySorting);
 
     }
 
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final String[] sortingArray = R().getStringArray(R.array.sortingList);
+        final String[] sortingArray = getResources().getStringArray(R.array.sortingList);
         // Rows follow R.array.sortingList: channelOrder, number, name, popular, favorite. An
         // unknown or null value preselects row 0.
         int defaultSorting = 0;
@@ -49,7 +49,7 @@ public class SortDialog extends DialogFragment {
             defaultSorting = 4;
         }
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(n());
+        AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setTitle(R.string.sort_by)
                 .setSingleChoiceItems(sortingArray, defaultSorting, (dialog, which) -> {
                     // Inverse of the mapping above. Both must change together with the array
@@ -93,9 +93,9 @@ public class SortDialog extends DialogFragment {
     }
 
     @Override
-    public void p0(Context context) {
+    public void onAttach(Context context) {
         // Verify that the host activity implements the callback interface
-        super.p0( context);
+        super.onAttach( context);
         try {
             listener = (SortDialog.SortListener) context;
         } catch (ClassCastException e) {
@@ -105,11 +105,11 @@ public class SortDialog extends DialogFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
-        preferences = n().getSharedPreferences(
+        preferences = getActivity().getSharedPreferences(
                 "UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
         if (savedInstanceState != null) {
             // Restores an unconfirmed choice after recreation instead of rereading preferences.

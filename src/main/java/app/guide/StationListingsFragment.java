@@ -1,5 +1,7 @@
 package app.guide;
 
+import com.norritia.uktvlistings.R;
+
 import android.app.Dialog;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -16,10 +18,10 @@ import app.model.HourlyEntry;
 import app.reminders.DateTimeUtils;
 import app.reminders.HttpHelper;
 import app.config.ApiEndpoints;
-import f1.b_2;
-import f1.e_2;
-import f1.f_2;
-import f1.i_2;
+import com.fasterxml.jackson.core.JsonFactory;
+import com.fasterxml.jackson.core.JsonParseException;
+import com.fasterxml.jackson.core.JsonParser;
+import com.fasterxml.jackson.core.JsonToken;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -29,7 +31,7 @@ import java.util.List;
 import java.util.Map;
 
 @SuppressWarnings("ALL")
-public class StationListingsFragment extends androidx.fragment.app.e_2 {
+public class StationListingsFragment extends androidx.fragment.app.DialogFragment {
     CityForecast channel = null;
     View rootView = null;
     ProgrammeAdapter adapter;
@@ -40,7 +42,7 @@ public class StationListingsFragment extends androidx.fragment.app.e_2 {
      * view; otherwise the list is shown.
      */
     private void refreshListings() {
-        adapter = new ProgrammeAdapter(n(), channel.getHourlyForecasts());
+        adapter = new ProgrammeAdapter(getActivity(), channel.getHourlyForecasts());
         listView.setAdapter(adapter);
         adapter.notifyDataSetChanged();
 
@@ -55,8 +57,8 @@ public class StationListingsFragment extends androidx.fragment.app.e_2 {
     }
 
     @Override
-    public void O0(Bundle bundle) {
-        super.O0(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
 
         // Saving channel lets X1 rebuild the dialog from the saved copy after recreation instead
         // of loading again.
@@ -64,14 +66,14 @@ public class StationListingsFragment extends androidx.fragment.app.e_2 {
     }
 
     @Override
-    public Dialog X1(Bundle bundle) {
-        LayoutInflater inflater = n().getLayoutInflater();
+    public Dialog onCreateDialog(Bundle bundle) {
+        LayoutInflater inflater = getActivity().getLayoutInflater();
         rootView = inflater.inflate(R.layout.latest_program_dialog, null);
 
         listView = rootView.findViewById(R.id.latest_program_list);
         rootView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
-        Dialog dialog = new android.app.Dialog(n());
+        Dialog dialog = new android.app.Dialog(getActivity());
         dialog.setContentView(rootView);
         // The title uses the channel taken from the arguments in s0, before any saved copy
         // replaces it below.
@@ -99,10 +101,10 @@ public class StationListingsFragment extends androidx.fragment.app.e_2 {
     }
 
     @Override
-    public void s0(Bundle bundle) {
-        super.s0(bundle);
+    public void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
         // X1 reads channel without a null check, so this argument must hold a CityForecast.
-        channel = (CityForecast) s().getSerializable("DIALOG_CHANNEL_OBJECT");
+        channel = (CityForecast) getArguments().getSerializable("DIALOG_CHANNEL_OBJECT");
     }
 
     private class ListingsLoadTask extends AsyncTask<Void, Void, Void> {
@@ -131,24 +133,24 @@ public class StationListingsFragment extends androidx.fragment.app.e_2 {
                 List<Long> versions = new ArrayList<>();
                 List<Long> minDates = new ArrayList<>();
                 try {
-                    f_2 jp = new b_2().e(is);
+                    JsonParser jp = new JsonFactory().createParser(is);
 
                     // A body that isn't a JSON object leaves the code at 2 and channel untouched.
-                    if (jp.y() != i_2.START_OBJECT) {
+                    if (jp.nextToken() != JsonToken.START_OBJECT) {
                         Log.e("ServiceHandler", "Server error");
                     } else {
-                        while (jp.y() != i_2.END_OBJECT) {
-                            String fieldName = jp.h();
+                        while (jp.nextToken() != JsonToken.END_OBJECT) {
+                            String fieldName = jp.getCurrentName();
                             if ("success".equals(fieldName)) {
-                                jp.y();
+                                jp.nextToken();
                                 // When jp.e() is false, the body is scanned for "code": 403 gives
                                 // 3, and any other outcome gives 0. Channel is not updated in
                                 // either case.
-                                if (!jp.e()) {
-                                    while (jp.y() != i_2.END_OBJECT) {
-                                        if ("code".equals(jp.h())) {
-                                            jp.y();
-                                            if (jp.o() == 403) {
+                                if (!jp.getBooleanValue()) {
+                                    while (jp.nextToken() != JsonToken.END_OBJECT) {
+                                        if ("code".equals(jp.getCurrentName())) {
+                                            jp.nextToken();
+                                            if (jp.getIntValue() == 403) {
                                                 return 3; // access forbidden
                                             }
                                             return 0;
@@ -157,49 +159,49 @@ public class StationListingsFragment extends androidx.fragment.app.e_2 {
                                     return 0;
                                 }
                             } else if ("UTC".equals(fieldName)) {
-                                jp.y(); // move to value
+                                jp.nextToken(); // move to value
                                 // These header values are read only to step past them. They are
                                 // discarded.
-                                jp.p();
+                                jp.getLongValue();
                             } else if ("maxDate".equals(fieldName)) {
-                                jp.y(); // move to value
-                                jp.p();
+                                jp.nextToken(); // move to value
+                                jp.getLongValue();
                             } else if ("lineupVersion".equals(fieldName)) {
-                                jp.y(); // move to value
-                                jp.o();
+                                jp.nextToken(); // move to value
+                                jp.getIntValue();
                             } else if ("servicesVersion".equals(fieldName)) {
-                                jp.y(); // move to value
-                                jp.o();
+                                jp.nextToken(); // move to value
+                                jp.getIntValue();
                             } else if ("channels".equals(fieldName)) {
-                                jp.y(); // move to [
+                                jp.nextToken(); // move to [
 
-                                while (jp.y() != i_2.END_ARRAY) {
+                                while (jp.nextToken() != JsonToken.END_ARRAY) {
                                     // Each channel starts from these defaults, and a JSON null
                                     // keeps the default.
                                     String channelId = "";
                                     long updatedAt = 0;
                                     long validFrom = 0;
-                                    while (jp.y() != i_2.END_OBJECT) {
-                                        String channelRecords = jp.h();
+                                    while (jp.nextToken() != JsonToken.END_OBJECT) {
+                                        String channelRecords = jp.getCurrentName();
                                         if ("channelId".equals(channelRecords)) {
-                                            jp.y();
-                                            if (jp.i() != i_2.VALUE_NULL) {
-                                                channelId = jp.u() != null ? jp.u() : "";
+                                            jp.nextToken();
+                                            if (jp.currentToken() != JsonToken.VALUE_NULL) {
+                                                channelId = jp.getText() != null ? jp.getText() : "";
                                             }
                                         } else if ("version".equals(channelRecords)) {
-                                            jp.y();
-                                            if (jp.i() != i_2.VALUE_NULL)
-                                                updatedAt = jp.p();
+                                            jp.nextToken();
+                                            if (jp.currentToken() != JsonToken.VALUE_NULL)
+                                                updatedAt = jp.getLongValue();
 
                                         } else if ("minDate".equals(channelRecords)) {
-                                            jp.y();
-                                            if (jp.i() != i_2.VALUE_NULL)
-                                                validFrom = jp.p();
+                                            jp.nextToken();
+                                            if (jp.currentToken() != JsonToken.VALUE_NULL)
+                                                validFrom = jp.getLongValue();
 
                                         } else if ("listings".equals(channelRecords)) {
-                                            jp.y(); // move to [
+                                            jp.nextToken(); // move to [
 
-                                            while (jp.y() != i_2.END_ARRAY) {
+                                            while (jp.nextToken() != JsonToken.END_ARRAY) {
                                                 String listingId;
                                                 long listingsId = 0;
                                                 long startTime = 0;
@@ -216,65 +218,65 @@ public class StationListingsFragment extends androidx.fragment.app.e_2 {
 
                                                 // Missing or null listing fields keep the defaults
                                                 // above, such as 0 for times and "" for text.
-                                                while (jp.y() != i_2.END_OBJECT) {
-                                                    listingId = jp.h();
+                                                while (jp.nextToken() != JsonToken.END_OBJECT) {
+                                                    listingId = jp.getCurrentName();
 
                                                     if ("programId".equals(listingId)) {
-                                                        jp.y();
-                                                        if (jp.i() != i_2.VALUE_NULL)
-                                                            programId = jp.u() != null ? jp.u() : "";
+                                                        jp.nextToken();
+                                                        if (jp.currentToken() != JsonToken.VALUE_NULL)
+                                                            programId = jp.getText() != null ? jp.getText() : "";
 
                                                     } else if ("startTime".equals(listingId)) {
-                                                        jp.y();
-                                                        if (jp.i() != i_2.VALUE_NULL)
-                                                            startTime = jp.p();
+                                                        jp.nextToken();
+                                                        if (jp.currentToken() != JsonToken.VALUE_NULL)
+                                                            startTime = jp.getLongValue();
                                                     } else if ("endTime".equals(listingId)) {
-                                                        jp.y();
-                                                        if (jp.i() != i_2.VALUE_NULL)
-                                                            endTime = jp.p();
+                                                        jp.nextToken();
+                                                        if (jp.currentToken() != JsonToken.VALUE_NULL)
+                                                            endTime = jp.getLongValue();
 
                                                     } else if ("seriesId".equals(listingId)) {
-                                                        jp.y();
-                                                        if (jp.i() != i_2.VALUE_NULL)
-                                                            seriesId = jp.u() != null ? jp.u() : "";
+                                                        jp.nextToken();
+                                                        if (jp.currentToken() != JsonToken.VALUE_NULL)
+                                                            seriesId = jp.getText() != null ? jp.getText() : "";
 
                                                     } else if ("title".equals(listingId)) {
-                                                        jp.y();
-                                                        if (jp.i() != i_2.VALUE_NULL)
-                                                            title = jp.u() != null ? jp.u() : "";
+                                                        jp.nextToken();
+                                                        if (jp.currentToken() != JsonToken.VALUE_NULL)
+                                                            title = jp.getText() != null ? jp.getText() : "";
 
                                                     } else if ("listingDes".equals(listingId)) {
-                                                        jp.y();
-                                                        if (jp.i() != i_2.VALUE_NULL)
-                                                            listingDes = jp.u() != null ? jp.u() : "";
+                                                        jp.nextToken();
+                                                        if (jp.currentToken() != JsonToken.VALUE_NULL)
+                                                            listingDes = jp.getText() != null ? jp.getText() : "";
 
                                                     } else if ("season".equals(listingId)) {
-                                                        jp.y();
-                                                        if (jp.i() != i_2.VALUE_NULL)
-                                                            season = jp.o();
+                                                        jp.nextToken();
+                                                        if (jp.currentToken() != JsonToken.VALUE_NULL)
+                                                            season = jp.getIntValue();
 
                                                     } else if ("episode".equals(listingId)) {
-                                                        jp.y();
-                                                        if (jp.i() != i_2.VALUE_NULL)
-                                                            episode = jp.o();
+                                                        jp.nextToken();
+                                                        if (jp.currentToken() != JsonToken.VALUE_NULL)
+                                                            episode = jp.getIntValue();
 
                                                     } else if ("isNew".equals(listingId)) {
-                                                        jp.y();
-                                                        if (jp.i() != i_2.VALUE_NULL)
-                                                            isNew = jp.o();
+                                                        jp.nextToken();
+                                                        if (jp.currentToken() != JsonToken.VALUE_NULL)
+                                                            isNew = jp.getIntValue();
                                                     } else if ("isLive".equals(listingId)) {
-                                                        jp.y();
-                                                        if (jp.i() != i_2.VALUE_NULL)
-                                                            isLive = jp.o();
+                                                        jp.nextToken();
+                                                        if (jp.currentToken() != JsonToken.VALUE_NULL)
+                                                            isLive = jp.getIntValue();
                                                     } else if ("category".equals(listingId)) {
-                                                        jp.y();
-                                                        if (jp.i() != i_2.VALUE_NULL)
-                                                            category = jp.u() != null ? jp.u() : "";
+                                                        jp.nextToken();
+                                                        if (jp.currentToken() != JsonToken.VALUE_NULL)
+                                                            category = jp.getText() != null ? jp.getText() : "";
 
                                                     } else if ("listingsId".equals(listingId)) {
-                                                        jp.y();
-                                                        if (jp.i() != i_2.VALUE_NULL)
-                                                            listingsId = jp.p();
+                                                        jp.nextToken();
+                                                        if (jp.currentToken() != JsonToken.VALUE_NULL)
+                                                            listingsId = jp.getLongValue();
                                                     }
                                                 }
                                                 // channelId is whatever has been read so far in this
@@ -303,12 +305,12 @@ public class StationListingsFragment extends androidx.fragment.app.e_2 {
 
                     try {
                         jp.close();
-                    } catch (e_2 e) {
+                    } catch (JsonParseException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                } catch (e_2 e) {
+                } catch (JsonParseException e) {
                     // A parse failure still reports 0. Channel keeps its old forecasts if the
                     // failure comes before the assignment above.
                     resultCode = 0;
@@ -329,7 +331,7 @@ public class StationListingsFragment extends androidx.fragment.app.e_2 {
                 if (is == null) {
                     // A null stream counts as a network error (1) only when no network is
                     // available. Otherwise the code stays 2.
-                    if (!HttpHelper.isNetworkAvailable(StationListingsFragment.this.v())) {
+                    if (!HttpHelper.isNetworkAvailable(StationListingsFragment.this.getContext())) {
                         Log.e("ServiceHandler", "Network error");
                         return 1;
                     } else {
@@ -366,7 +368,7 @@ public class StationListingsFragment extends androidx.fragment.app.e_2 {
 
             // nowSeconds is read again here, so the token's time can be one second later than
             // currentRequestedTime.
-            String token = DateTimeUtils.rsaEncrypt("API_SECRET_PLACEHOLDER-" + Long.toString(DateTimeUtils.nowSeconds()), StationListingsFragment.this.v());
+            String token = DateTimeUtils.rsaEncrypt("API_SECRET_PLACEHOLDER-" + Long.toString(DateTimeUtils.nowSeconds()), StationListingsFragment.this.getContext());
 
             params.put("token", token);
 
@@ -387,7 +389,7 @@ public class StationListingsFragment extends androidx.fragment.app.e_2 {
 
             // n() is null once the fragment has lost its activity, and refreshListings would then
             // fail on n().
-            if (n() != null) {
+            if (getActivity() != null) {
                 refreshListings();
             }
         }

@@ -19,16 +19,16 @@ public class ThemeDialog extends DialogFragment {
     ThemeListener listener;
 
     @Override
-    public void O0(Bundle bundle) {
-        super.O0(bundle);
+    public void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
         bundle.putString("currentTheme", theme);
 
     }
 
     @Override
-    public Dialog X1(Bundle savedInstanceState) {
+    public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-        final String[] sortingArray = R().getStringArray(R.array.themes);
+        final String[] sortingArray = getResources().getStringArray(R.array.themes);
         // Rows follow R.array.themes: NO, YES, AUTO_BATTERY, FOLLOW_SYSTEM. Any other value,
         // including null, preselects row 3.
         int defaultSorting = 3;
@@ -44,8 +44,8 @@ public class ThemeDialog extends DialogFragment {
         else if ("MODE_NIGHT_FOLLOW_SYSTEM".equals(theme)) {
             defaultSorting = 3;
         }
-        androidx.appcompat.app.AlertDialog.Builder builder1 = new androidx.appcompat.app.AlertDialog.Builder(n());
-        builder1.o(R.string.theme)
+        androidx.appcompat.app.AlertDialog.Builder builder1 = new androidx.appcompat.app.AlertDialog.Builder(getActivity());
+        builder1.setTitle(R.string.theme)
                 .setSingleChoiceItems(sortingArray, defaultSorting, (dialog, which) -> {
                     // Inverse of the mapping above. Both must change together with the array
                     // order.
@@ -68,7 +68,7 @@ public class ThemeDialog extends DialogFragment {
 
 
                 })
-                .k(R.string.positive_button, (dialog, id) -> {
+                .setPositiveButton(R.string.positive_button, (dialog, id) -> {
                     // Only Confirm persists the theme. Cancel leaves the stored value unchanged.
                     SharedPreferences.Editor editor = preferences.edit();
                     editor.putString("UK_UTILS_THEME", theme);
@@ -76,16 +76,16 @@ public class ThemeDialog extends DialogFragment {
                     dialog.dismiss();
                     listener.onThemeChanged(theme);
                 })
-                .h(R.string.negative_button, (dialog, id) -> dialog.dismiss());
+                .setNegativeButton(R.string.negative_button, (dialog, id) -> dialog.dismiss());
 
 
-        return builder1.a();
+        return builder1.create();
     }
 
     @Override
-    public void p0(Context context) {
+    public void onAttach(Context context) {
         // Verify that the host activity implements the callback interface
-        super.p0( context);
+        super.onAttach( context);
         try {
             listener = (ThemeDialog.ThemeListener) context;
         } catch (ClassCastException e) {
@@ -95,11 +95,11 @@ public class ThemeDialog extends DialogFragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
 
-        preferences = n().getSharedPreferences(
+        preferences = getActivity().getSharedPreferences(
                 "UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
         if (savedInstanceState != null) {
             // Restores an unconfirmed choice after recreation instead of rereading preferences.

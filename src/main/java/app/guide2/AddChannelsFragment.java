@@ -1,6 +1,6 @@
 package app.guide2;
 
-import J3.ChannelAdapter;
+import app.episodes.ChannelAdapter;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -38,7 +38,7 @@ public class AddChannelsFragment extends Fragment {
      */
     private void populateList() {
         if(adapter==null) {
-            adapter = new ChannelAdapter(n(), channels);
+            adapter = new ChannelAdapter(getActivity(), channels);
         } else {
             adapter.setItems(channels);
         }
@@ -48,7 +48,7 @@ public class AddChannelsFragment extends Fragment {
         String sumLine =  channels.size() + " new channels";
         summaryText.setText(sumLine);
         continueButton.setText(buttonText);
-        ((UKLineupChangeReviewActivity)n()).setActionBarTitle("Add New Channels");
+        ((UKLineupChangeReviewActivity)getActivity()).setActionBarTitle("Add New Channels");
     }
 
     /**
@@ -56,8 +56,8 @@ public class AddChannelsFragment extends Fragment {
      * cast throws.
      */
     @Override
-    public void O0(@NonNull Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putSerializable("stations", (Serializable) channels);
         outState.putString("buttonText", buttonText);
     }
@@ -68,14 +68,14 @@ public class AddChannelsFragment extends Fragment {
      * what s0 restored.
      */
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if(savedInstanceState==null) {
             if(adapter!=null) {
-                ((UKLineupChangeReviewActivity)n()).setActionBarTitle("Add New Channels");
+                ((UKLineupChangeReviewActivity)getActivity()).setActionBarTitle("Add New Channels");
                 return;
             }
-            Bundle args = s();
+            Bundle args = getArguments();
             channels = (List) args.getSerializable("ARG_CHANNELS");
             buttonText = args.getString("ARG_BUTTON_TEXT", "Continue");
         }
@@ -83,8 +83,8 @@ public class AddChannelsFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if(savedInstanceState!=null) {
             channels = (List) savedInstanceState.getSerializable("stations");
             buttonText = savedInstanceState.getString("buttonText");
@@ -92,7 +92,7 @@ public class AddChannelsFragment extends Fragment {
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // The view is inflated once and kept. Later calls return the same view and listeners.
         if(rootView==null) {
@@ -107,8 +107,8 @@ public class AddChannelsFragment extends Fragment {
             continueButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(n()!=null)
-                        ((UKLineupChangeReviewActivity) n()).onAddChannelsChosen(channels);
+                    if(getActivity()!=null)
+                        ((UKLineupChangeReviewActivity) getActivity()).onAddChannelsChosen(channels);
                 }
             });
         }

@@ -1,16 +1,16 @@
 package app.guide2;
 
-import J3.BaseProgrammeAdapter;
-import J3.ProgrammeListAdapter;
+import app.episodes.BaseProgrammeAdapter;
+import app.episodes.ProgrammeListAdapter;
 
-import L3.EpgSyncTask;
+import app.db.EpgSyncTask;
 
-import O3.CityForecast;
+import app.model.CityForecast;
 
-import R3.DateTimeUtils;
-import R3.DayPreferences;
+import app.reminders.DateTimeUtils;
+import app.reminders.DayPreferences;
 
-import S3.HomeListViewModel;
+import app.tvguide.viewmodel.HomeListViewModel;
 
 import android.content.Context;
 import android.content.Intent;
@@ -59,15 +59,15 @@ public class ChannelListFragment extends Fragment {
      */
     private BaseProgrammeAdapter createListAdapter() {
 
-        String homeType = v1().getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE)
+        String homeType = requireActivity().getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE)
                 .getString("STARTUP_HOME_MODE", "VALUE_COMPACT");
 
         if(homeType.equals("VALUE_TRADITIONAL")) {
-            return new ProgrammeListAdapter(n(), channels);
+            return new ProgrammeListAdapter(getActivity(), channels);
         } else if(homeType.equals("VALUE_COMPACT")) {
-            return new ProgrammeListAdapter(n(), channels);
+            return new ProgrammeListAdapter(getActivity(), channels);
         } else {
-            return new ProgrammeListAdapter(n(), channels);
+            return new ProgrammeListAdapter(getActivity(), channels);
         }
 
     }
@@ -77,22 +77,22 @@ public class ChannelListFragment extends Fragment {
     }
 
     @Override
-    public void O0(@NonNull Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putString("noData", noDataMessage);
         outState.putParcelable("listViewState", channelList.onSaveInstanceState());
     }
 
     @Override
-    public void R0(View view, Bundle savedInstanceState) {
-        super.R0(view, savedInstanceState);
-        long currentRequestedTime = s().getLong("currentRequestedTime", DateTimeUtils.nowSeconds());
-        long maxUpdatedTime = v1().getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE)
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        long currentRequestedTime = getArguments().getLong("currentRequestedTime", DateTimeUtils.nowSeconds());
+        long maxUpdatedTime = requireActivity().getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE)
                 .getLong("UTILS_MAX_UPDATED_TIME", 0);
         // Only fetch when stored data does not already reach past the requested time
         if ( !(maxUpdatedTime > 0 && maxUpdatedTime > currentRequestedTime)) {
             rootView.findViewById(R.id.statusLayout).setVisibility(View.VISIBLE);
-            setStatusText(R().getString(R.string.action_update));
+            setStatusText(getResources().getString(R.string.action_update));
             // Asks for 4 hours past the requested time, no extra days, day 0.
             int hoursPost = 4;
 
@@ -101,7 +101,7 @@ public class ChannelListFragment extends Fragment {
             paramList.put("numberNextHours", String.valueOf(hoursPost));
             paramList.put("currentRequestedTime", String.valueOf(currentRequestedTime));
             paramList.put("activeDay", "0");
-            EpgSyncTask.startSync(v1(), paramList);
+            EpgSyncTask.startSync(requireActivity(), paramList);
         } else {
             // "TBD" becomes the adapter's empty-list text whenever no fetch is needed.
             setStatusText("TBD");
@@ -113,7 +113,7 @@ public class ChannelListFragment extends Fragment {
 
     public void pauseAdapter() {
         if(listAdapter!=null)
-            listAdapter.pause();
+            listAdapter.removeAdViews();
     }
 
     /**
@@ -121,12 +121,12 @@ public class ChannelListFragment extends Fragment {
      */
     public void resumeAdapter() {
         if(channelList!=null && listAdapter!=null)
-            listAdapter.resume();
+            listAdapter.refreshAd();
     }
 
     public void refreshAdapterView() {
         if(channelList!=null && listAdapter!=null) {
-            listAdapter.refresh();
+            listAdapter.updateCurrentTime();
             channelList.invalidateViews();
         }
     }
@@ -138,7 +138,7 @@ public class ChannelListFragment extends Fragment {
 
     public void stopAdapter() {
         if(listAdapter!=null)
-            listAdapter.stop();
+            listAdapter.attachAd();
     }
     /**
      * Drops any pending saved state so the next showChannels does not scroll away from the top.
@@ -159,9 +159,9 @@ public class ChannelListFragment extends Fragment {
             listAdapter = createListAdapter();
             channelList.setAdapter(listAdapter);
         } else {
-            listAdapter.setItems(channels);
+            listAdapter.updateData(channels);
         }
-        listAdapter.setNoDataText(noDataMessage);
+        listAdapter.setFilter(noDataMessage);
         listAdapter.notifyDataSetChanged();
 
         // The saved scroll position is applied once, on the first data after a restore, and then
@@ -183,7 +183,7 @@ public class ChannelListFragment extends Fragment {
                     .setText("No active channels in Channel Settings");
         }
 
-        ((UKMainActivity)v1()).showTimeLine();
+        ((UKMainActivity)requireActivity()).showTimeLine();
 
         firstLoad = false;
     }
@@ -191,7 +191,7 @@ public class ChannelListFragment extends Fragment {
     public void setStatusText(String text) {
         noDataMessage = text;
         if(listAdapter!=null) {
-            listAdapter.setNoDataText(text);
+            listAdapter.setFilter(text);
         }
     }
 
@@ -202,14 +202,14 @@ public class ChannelListFragment extends Fragment {
 
     public void forceUpdateGuide(long requestedTime) {
 
-        long maxUpdatedTime = v1().getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE)
+        long maxUpdatedTime = requireActivity().getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE)
                 .getLong("UTILS_MAX_UPDATED_TIME", 0);
 
         // Same freshness rule as R0, applied to the given time.
         if(maxUpdatedTime > 0 && maxUpdatedTime > requestedTime) {
             setStatusText("TBD");
         } else {
-            setStatusText(R().getString(R.string.action_update));
+            setStatusText(getResources().getString(R.string.action_update));
             long currentTime = DateTimeUtils.nowSeconds();
             long diff = requestedTime - currentTime;
             // Hours from now to the requested time plus 5, with truncating division. 9000 s ahead
@@ -224,7 +224,7 @@ public class ChannelListFragment extends Fragment {
             // The window is counted from now, not from requestedTime.
             paramList.put("currentRequestedTime", String.valueOf(DateTimeUtils.nowSeconds()));
             paramList.put("activeDay", "0");
-            EpgSyncTask.startSync(n(), paramList);
+            EpgSyncTask.startSync(getActivity(), paramList);
         }
 
         // The list is refreshed whether or not a sync was started.
@@ -236,12 +236,12 @@ public class ChannelListFragment extends Fragment {
         if(!isFetching) {
 
             // Each day keeps its own stored time instead of the global preference.
-            long maxUpdatedTime = DayPreferences.getSavedDay(w1(), activeDay);
+            long maxUpdatedTime = DayPreferences.getSavedDay(requireContext(), activeDay);
 
             if(maxUpdatedTime > 0 && maxUpdatedTime > requestedTime) {
                 setStatusText("TBD");
             } else {
-                setStatusText(R().getString(R.string.action_update));
+                setStatusText(getResources().getString(R.string.action_update));
                 long fetchDayStart = DateTimeUtils.startOfDaySeconds(activeDay);
                 long diff = requestedTime - fetchDayStart;
                 // Hours from the start of activeDay to the requested time plus 3. For example,
@@ -254,7 +254,7 @@ public class ChannelListFragment extends Fragment {
                 paramList.put("numberNextHours", String.valueOf(hoursPost));
                 paramList.put("currentRequestedTime", String.valueOf(fetchDayStart));
                 paramList.put("activeDay", String.valueOf(activeDay));
-                EpgSyncTask.startSync(n(), paramList);
+                EpgSyncTask.startSync(getActivity(), paramList);
             }
             viewModel.refreshHomeList(requestedTime);
 
@@ -262,22 +262,22 @@ public class ChannelListFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if(savedInstanceState!=null) {
             noDataMessage = savedInstanceState.getString("noData");
             savedListState = savedInstanceState.getParcelable("listViewState");
         }
         // Defaults to now when the argument is absent, the same default R0 uses.
-        long currentRequestedTime = s().getLong("currentRequestedTime", DateTimeUtils.nowSeconds());
+        long currentRequestedTime = getArguments().getLong("currentRequestedTime", DateTimeUtils.nowSeconds());
 
-        viewModel = new androidx.lifecycle.ViewModelProvider(v1()).get(HomeListViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(HomeListViewModel.class);
 
-        viewModel.getHomeList(currentRequestedTime).e(this, this::onChannelsChanged);
+        viewModel.getHomeList(currentRequestedTime).observe(this, this::onChannelsChanged);
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_channel_list, container, false);
         progressBar = rootView.findViewById(R.id.progress);
@@ -291,12 +291,12 @@ public class ChannelListFragment extends Fragment {
 
                 // The position indexes the channels list directly, so every item must be a
                 // CityForecast. An empty channel id opens nothing.
-                String lineupId = ((CityForecast)channels.get(position)).getChannelId();
+                String lineupId = ((CityForecast)channels.get(position)).getCityName();
                 if(!"".equals(lineupId)) {
-                    Intent intent = new Intent(n(), UKChannelListingsActivity.class);
+                    Intent intent = new Intent(getActivity(), UKChannelListingsActivity.class);
                     intent.putExtra("channelId", lineupId);
-                    intent.putExtra("activeDay", ((UKMainActivity)v1()).getActiveDay());
-                    ((UKMainActivity)v1()).launchStartupIntent(intent);
+                    intent.putExtra("activeDay", ((UKMainActivity)requireActivity()).getActiveDay());
+                    ((UKMainActivity)requireActivity()).launchStartupIntent(intent);
                 }
             }
         });

@@ -87,23 +87,23 @@ public class ChannelListingsFragment extends Fragment {
     private void onAlarmPermissionResult(ActivityResult result) {
 		// The result code is not used. The permission is re-checked directly, and once exact
 		// alarms are allowed the notification prompt follows if it is still needed.
-		result.b();
-		ReminderScheduler remider = new ReminderScheduler(w1());
+		result.getResultCode();
+		ReminderScheduler remider = new ReminderScheduler(requireContext());
     	if (remider.canScheduleExactAlarms()) {
 			if (!remider.hasPostNotificationsPermission()) {
 				showNotificationPermissionDialog();
 			}
 		} else {
-			Toast.makeText(w1(), "Settings alarms permission denied!", Toast.LENGTH_LONG).show();
+			Toast.makeText(requireContext(), "Settings alarms permission denied!", Toast.LENGTH_LONG).show();
 		}
 	}
     
     private void onNotificationPermissionResult(Boolean isGranted) {
 		if (isGranted) {
-			Toast.makeText(w1(), "Notification permission granted!", Toast.LENGTH_SHORT).show();
+			Toast.makeText(requireContext(), "Notification permission granted!", Toast.LENGTH_SHORT).show();
 		} else {
 			
-			Toast.makeText(w1(), "Notification permission denied!", Toast.LENGTH_LONG).show();
+			Toast.makeText(requireContext(), "Notification permission denied!", Toast.LENGTH_LONG).show();
 		}
 	}
 	
@@ -121,10 +121,10 @@ public class ChannelListingsFragment extends Fragment {
 			// Reminders are refused from 60 seconds before the start onward. A programme starting
 			// at 1000 can still be set at 940 but not at 941.
 			if (timeNow > model.getStartTime() - 60L) {
-				Toast.makeText(v(), "Error: This program has started!", Toast.LENGTH_LONG).show();
+				Toast.makeText(getContext(), "Error: This program has started!", Toast.LENGTH_LONG).show();
 				return true;
 			}
-			ReminderScheduler remider = new ReminderScheduler(v());
+			ReminderScheduler remider = new ReminderScheduler(getContext());
 			int itemId = item.getItemId();
 			if (itemId == R.id.on_time) {
 				remider.setReminder(prog, 0);
@@ -140,20 +140,20 @@ public class ChannelListingsFragment extends Fragment {
 				remider.setReminder(prog, 60);
 			} else {
 				// An unrecognised item leaves handling to the superclass.
-				return super.r0(item);
+				return super.onContextItemSelected(item);
 			}
-			Toast.makeText(v(), "Reminder set successfully!", Toast.LENGTH_LONG).show();
+			Toast.makeText(getContext(), "Reminder set successfully!", Toast.LENGTH_LONG).show();
 			return true;
 		}
 		return false;
    	}
    	
    	private void showPermissionDialog(String title, String message, String action, DialogInterface.OnClickListener listener) {
-		new AlertDialog.Builder(w1())
-           .p(title)
-           .g(message)
-           .l(action, listener)
-           .a()
+		new AlertDialog.Builder(requireContext())
+           .setTitle(title)
+           .setMessage(message)
+           .setPositiveButton(action, listener)
+           .create()
            .show();
 	}
    	
@@ -173,7 +173,7 @@ public class ChannelListingsFragment extends Fragment {
 			@Override
             public void onClick(DialogInterface dialog, int which) {
                 Intent intent = new Intent(Settings.ACTION_REQUEST_SCHEDULE_EXACT_ALARM);
-				intent.setData(Uri.parse("package:" + w1().getPackageName()));
+				intent.setData(Uri.parse("package:" + requireContext().getPackageName()));
 				exactAlarmLauncher.launch(intent);
             }
 		});
@@ -210,7 +210,7 @@ public class ChannelListingsFragment extends Fragment {
 		// The adapter shows the full list including advert rows, so list positions match the
 		// getHourlyForecasts() indexes used by the click and context-menu handlers.
 		if (adapter == null) {
-			adapter = new ProgrammeAdapter(n(), this.channel.getHourlyForecasts());
+			adapter = new ProgrammeAdapter(getActivity(), this.channel.getHourlyForecasts());
 		} else {
 			adapter.setItems(this.channel.getHourlyForecasts());
 		}
@@ -221,7 +221,7 @@ public class ChannelListingsFragment extends Fragment {
 			rootView.findViewById(R.id.empty_layout).setVisibility(View.GONE);
 		} else {
 			RelativeLayout layout = rootView.findViewById(R.id.empty_layout);
-			UKChannelListingsActivity weatherActivity = ((UKChannelListingsActivity)n());
+			UKChannelListingsActivity weatherActivity = ((UKChannelListingsActivity)getActivity());
 			if (weatherActivity != null) {
 				TextView titleText = layout.findViewById(R.id.empty_text);
 				TextView detailText = layout.findViewById(R.id.result_text);
@@ -247,24 +247,24 @@ public class ChannelListingsFragment extends Fragment {
 	}
 	
 	@Override
-	public void A0() {
-		super.A0();
+	public void onDetach() {
+		super.onDetach();
 	}
 	
 	@Override
-	public void I0() {
+	public void onPause() {
 		// isResumed is cleared first, so loads running after this skip advert insertion and
 		// setReminder refuses.
 		isResumed = false;
-		O1(listView);
-		super.I0();
+		unregisterForContextMenu(listView);
+		super.onPause();
 	}
 	
 	@Override
-	public void N0() {
-		super.N0();
+	public void onResume() {
+		super.onResume();
 		isResumed = true;
-		t1(listView);
+		registerForContextMenu(listView);
 		// Reloads only when data has been shown once and the last load did not succeed.
 		if (!isUpdated && dataLoaded) {
 			loadListings();
@@ -272,8 +272,8 @@ public class ChannelListingsFragment extends Fragment {
 	}
 	
 	@Override
-	public void O0(Bundle savedInstanceState) {
-		super.O0(savedInstanceState);
+	public void onSaveInstanceState(Bundle savedInstanceState) {
+		super.onSaveInstanceState(savedInstanceState);
 		// These keys must match the ones read back in onViewCreated. The channel is saved whole so
 		// a recreated view can repopulate without the database.
 		savedInstanceState.putBoolean("isUpdated", isUpdated);
@@ -300,7 +300,7 @@ public class ChannelListingsFragment extends Fragment {
 			// from the database, and populate then restores the saved scroll position.
 			if (channel.getHourlyForecasts().size() > 0) {
 				// Reload visible day if we have data.
-				populate(channel, v());
+				populate(channel, getContext());
 				return;
 			} else {
 				// Otherwise, reload from DB first.
@@ -314,7 +314,7 @@ public class ChannelListingsFragment extends Fragment {
     
     public void loadListings() {
     	// Get state from fragment arguments.
-    	BaseBundle arguments = s();
+    	BaseBundle arguments = getArguments();
         // The arguments decide the station and day on every load, overwriting values restored from
         // the saved bundle.
         stationId = arguments.getString("channelId", "");
@@ -335,7 +335,7 @@ public class ChannelListingsFragment extends Fragment {
 		rootView = inflater.inflate(R.layout.fragment_weather_days1, container, false);  
         
         listView = rootView.findViewById(R.id.listview_fragment_daily);
-        t1(listView);
+        registerForContextMenu(listView);
 		listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
             public void onItemClick(AdapterView<?> listView, View view, int position, long id) {
@@ -353,7 +353,7 @@ public class ChannelListingsFragment extends Fragment {
 						// set before the activity starts. The position comes from cloud cover, the
 						// row's index in programmes.
 						UKGuideActivity.guideProgramsExtra = programmes;
-						chooserIntent =  new Intent(n(),
+						chooserIntent =  new Intent(getActivity(),
 							UKGuideActivity.class);
 						// Source 1 marks channel listings, while the search screen passes 2.
 						chooserIntent.putExtra("GUIDE_PAGER_TITLE_SOURCE", 1);
@@ -371,7 +371,7 @@ public class ChannelListingsFragment extends Fragment {
     @Override
 	public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
-		n().getMenuInflater().inflate(R.menu.pop_up_menu_program,
+		getActivity().getMenuInflater().inflate(R.menu.pop_up_menu_program,
 			menu);
 		menu.setHeaderTitle("Set Reminder");
 	}
@@ -382,8 +382,8 @@ public class ChannelListingsFragment extends Fragment {
 	}
 
 	@Override
-	public boolean r0(MenuItem item) {
-		ReminderScheduler remider = new ReminderScheduler(w1());
+	public boolean onContextItemSelected(MenuItem item) {
+		ReminderScheduler remider = new ReminderScheduler(requireContext());
 		if (remider.canScheduleExactAlarms()) {
 			// Below API 33 posting notifications needs no runtime permission, so the reminder is
 			// set without asking. The return value of setReminder is ignored.
@@ -392,7 +392,7 @@ public class ChannelListingsFragment extends Fragment {
 			} else {
 				showNotificationPermissionDialog();
 			}
-			return super.r0(item);
+			return super.onContextItemSelected(item);
 		} else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			showAlarmPermissionDialog();
 		}
@@ -456,8 +456,8 @@ public class ChannelListingsFragment extends Fragment {
 				// Set finishing time.
 				long endTime = DateTimeUtils.timeOnDaySeconds(activeDay, 23, 59);
 				
-				if (n() != null) {
-					StationDao guideReader = new StationDao(n(), true);
+				if (getActivity() != null) {
+					StationDao guideReader = new StationDao(getActivity(), true);
 					guideReader.openDatabase();
 					long timeNow = DateTimeUtils.nowSeconds();
 					long downloadDue = (timeNow - guideReader.getVersionLastModify(xmlFileName));
@@ -468,7 +468,7 @@ public class ChannelListingsFragment extends Fragment {
 					// Stored listings reach the end of the day with no long gap and were modified within 12 hours.
 					if ((lastProgramme[1] >= endTime - 60L && lastProgramme[0] - lastNextProgrammes[1][1] <= 900L
 						|| activeDay >= 6) && downloadDue <= 43200L) {
-						BackgroundTask remider = ReminderStore.startChannelUpdate(n(), xmlFileName);
+						BackgroundTask remider = ReminderStore.getRunningInstance(getActivity(), xmlFileName);
 						// A null task counts as success. Any nonzero result clears isUpdated so
 						// the next resume reloads.
 						if (remider != null && (Integer)remider.awaitResult() != 0) {
@@ -482,7 +482,7 @@ public class ChannelListingsFragment extends Fragment {
 						Map<String, String> newParams = new HashMap<String,String>();
 						newParams.put("numberNextDays", String.valueOf(7));
 						newParams.put("currentRequestedTime", String.valueOf(DateTimeUtils.timeOnDaySeconds(0, 0, 0)));
-						if (ReminderStore.downloadChannel(n(),
+						if (ReminderStore.executeSync(getActivity(),
 							xmlFileName, newParams) != 0) {
 							isUpdated = false;
 						} else {
@@ -493,7 +493,7 @@ public class ChannelListingsFragment extends Fragment {
 					// Get channel details.
 					channel = guideReader.getChannel(xmlFileName);
 					// Get programmes for day
-					ProgramDao guideReader2 = new ProgramDao(n());
+					ProgramDao guideReader2 = new ProgramDao(getActivity());
 					guideReader2.open();
 					List gridData = guideReader2.getProgramsInRange(channel.getCityName(), startTime, endTime);
 					int count = 0;
@@ -504,7 +504,7 @@ public class ChannelListingsFragment extends Fragment {
 					guideReader2.closeHelper();
 					
 					// Insert a small advert placeholder into the listings.
-					guideActivity = ((UKChannelListingsActivity)n());
+					guideActivity = ((UKChannelListingsActivity)getActivity());
 					if (guideActivity != null) {
 						if (activeDay == 0 && gridData.size() > 6) {		
 							long currentEndTime = DateTimeUtils.nowSeconds();
@@ -584,8 +584,8 @@ public class ChannelListingsFragment extends Fragment {
 		}
 		
 		public void applyResult(Integer r) {
-			if (n() != null) {
-				populate(channel, n());
+			if (getActivity() != null) {
+				populate(channel, getActivity());
 			}
 		}	
 	}

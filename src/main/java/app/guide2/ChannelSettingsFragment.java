@@ -1,8 +1,8 @@
 package app.guide2;
 
 import app.db.StationDao;
-import app.dragdrop.ChannelTouchCallback;
-import app.dragdrop.DragStartListener;
+import app.touch.ChannelTouchCallback;
+import app.touch.DragStartListener;
 import app.episodes.ReorderableAdapter;
 import app.guide.SortDialog;
 import app.model.CityForecast;
@@ -280,7 +280,7 @@ public class ChannelSettingsFragment extends Fragment implements DragStartListen
 
     @Override
     public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
-        this.touchHelper.y(viewHolder);
+        this.touchHelper.startDrag(viewHolder);
     }
 
     /**
@@ -291,7 +291,7 @@ public class ChannelSettingsFragment extends Fragment implements DragStartListen
     public void saveChannelOrder() {
         List citiesList = adapter.getItems();
         StationDao db = new StationDao(getActivity(), true);
-        db.open();
+        db.openDatabase();
         db.beginTransaction();
         try {
             if (isOrderUpdated || adapter.hasChanged()) {
@@ -331,7 +331,7 @@ public class ChannelSettingsFragment extends Fragment implements DragStartListen
             ex.printStackTrace();
         } finally {
             db.endTransaction();
-            db.close();
+            db.closeDatabase();
         }
     }
 
@@ -340,7 +340,7 @@ public class ChannelSettingsFragment extends Fragment implements DragStartListen
     }
 
     @Override
-    public void onItemRemoved(final int position, String snackBarText) {
+    public void showUndo(final int position, String snackBarText) {
         Snackbar snackBar = Snackbar.make(this.getView(), snackBarText, Snackbar.LENGTH_LONG);
         snackBar.setAction("UNDO", new View.OnClickListener() {
             @Override
@@ -349,7 +349,7 @@ public class ChannelSettingsFragment extends Fragment implements DragStartListen
                 adapter.markSelected(position);
             }
         });
-        snackBar.n0(Color.YELLOW);
+        snackBar.setActionTextColor(Color.YELLOW);
         snackBar.show();
     }
 
@@ -401,7 +401,7 @@ public class ChannelSettingsFragment extends Fragment implements DragStartListen
         this.adapter.notifyDataSetChanged();
         if (this.channels.size() > 0)
             rootView.findViewById(R.id.loader).setVisibility(View.GONE);
-        viewModel.getActiveCount();
+        viewModel.getChannelCount();
     }
 
     @Override
@@ -412,8 +412,8 @@ public class ChannelSettingsFragment extends Fragment implements DragStartListen
             primarySorting = state.getString("primaryColumn", "");
         }
         viewModel = new ViewModelProvider(requireActivity()).get(ChannelSettingsViewModel.class);
-        viewModel.getChannels().e(this, channelList -> onChannelsLoaded((List) channelList));
-        viewModel.getActiveCount().e(this, qty -> showChannelCount((Integer) qty));
+        viewModel.getChannelSettings().observe(this, channelList -> onChannelsLoaded((List) channelList));
+        viewModel.getChannelCount().observe(this, qty -> showChannelCount((Integer) qty));
 
         // prompt enabling notification
         SharedPreferences pref = requireContext().getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);

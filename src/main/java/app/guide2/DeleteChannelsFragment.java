@@ -1,6 +1,6 @@
 package app.guide2;
 
-import J3.ChannelAdapter;
+import app.episodes.ChannelAdapter;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -36,7 +36,7 @@ public class DeleteChannelsFragment extends Fragment {
      */
     private void populateList() {
         if(adapter==null) {
-            adapter = new ChannelAdapter(n(), channels);
+            adapter = new ChannelAdapter(getActivity(), channels);
         } else {
             adapter.setItems(channels);
         }
@@ -45,12 +45,12 @@ public class DeleteChannelsFragment extends Fragment {
         adapter.notifyDataSetChanged();
         String sumLine =  channels.size() + " channels";
         summaryText.setText(sumLine);
-        ((UKLineupChangeReviewActivity)n()).setActionBarTitle("Delete Channels");
+        ((UKLineupChangeReviewActivity)getActivity()).setActionBarTitle("Delete Channels");
     }
 
     @Override
-    public void O0(@NonNull Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         // The list is cast to Serializable, so the stored list object must be serializable.
         outState.putSerializable("stations", (Serializable) channels);
     }
@@ -60,29 +60,29 @@ public class DeleteChannelsFragment extends Fragment {
      * instance takes its list from "ARG_CHANNELS". A restored instance uses what s0 read.
      */
     @Override
-    public void m0(Bundle savedInstanceState) {
-        super.m0(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
         if(savedInstanceState==null) {
             if(adapter!=null) {
-                ((UKLineupChangeReviewActivity)n()).setActionBarTitle("Delete Channels");
+                ((UKLineupChangeReviewActivity)getActivity()).setActionBarTitle("Delete Channels");
                 return;
             }
-            Bundle args = s();
+            Bundle args = getArguments();
             channels = (List) args.getSerializable("ARG_CHANNELS");
         }
         populateList();
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         if(savedInstanceState!=null) {
             channels = (List) savedInstanceState.getSerializable("stations");
         }
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         // The view is inflated only on the first call, then reused together with its listener.
         if(rootView==null) {
@@ -95,8 +95,8 @@ public class DeleteChannelsFragment extends Fragment {
             confirmButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    if(n()!=null)
-                        ((UKLineupChangeReviewActivity) n()).onDeleteChannelsChosen(channels);
+                    if(getActivity()!=null)
+                        ((UKLineupChangeReviewActivity) getActivity()).onDeleteChannelsChosen(channels);
                 }
             });
         }

@@ -1,15 +1,15 @@
 package app.guide2;
 
-import recycler.ChannelTouchCallback;
-import recycler.DividerDecoration;
-import recycler.DragStartListener;
+import app.touch.ChannelTouchCallback;
+import app.touch.DividerDecoration;
+import app.touch.DragStartListener;
 
 import app.episodes.GuideListAdapter;
 import app.db.ReminderDao;
 import app.model.ChannelItem;
 import app.reminders.DateTimeUtils;
 import app.reminders.ReminderScheduler;
-import viewmodel.FollowingsViewModel;
+import app.tvguide.viewmodel.AiringViewModel;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -19,12 +19,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.activity.result.a_2;
-import androidx.activity.result.b_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 
 import com.google.android.material.snackbar.Snackbar;
 import com.norritia.uktvlistings.R;
@@ -39,8 +39,8 @@ import java.util.List;
 public class FollowingsFragment extends Fragment implements DragStartListener {
     GuideListAdapter adapter;
     View rootView = null;
-    private FollowingsViewModel viewModel;
-    private g_2 itemTouchHelper;
+    private AiringViewModel viewModel;
+    private ItemTouchHelper itemTouchHelper;
     RecyclerView recyclerView;
     Snackbar snackbar;
 
@@ -52,35 +52,35 @@ public class FollowingsFragment extends Fragment implements DragStartListener {
                 // The whole visible list reaches UKGuideActivity through a static field, not the
                 // intent, so the field must be set before the launch below.
                 UKGuideActivity.followProgramsExtra = adapter.getVisibleItems();
-                Intent intent = new Intent(v(), UKGuideActivity.class);
+                Intent intent = new Intent(getContext(), UKGuideActivity.class);
                 intent.putExtra("GUIDE_REQUEST_TYPE", "SHOW");
                 intent.putExtra("GUIDE_PAGER_TITLE_SOURCE", 2);
                 intent.putExtra("GUIDE_ACTIVITY_TITLE", "Followings");
-                intent.putExtra("GUIDE_NAVIGATION_POSITION", mLineupItem.getNavigationPosition());
-                activityLauncher.a(intent);
+                intent.putExtra("GUIDE_NAVIGATION_POSITION", mLineupItem.getPosition());
+                activityLauncher.launch(intent);
             }
         }
     };
-    androidx.activity.result.c_2<Intent> activityLauncher = s1(new c.d_2(),
-            new b_2() {
+    androidx.activity.result.ActivityResultLauncher<Intent> activityLauncher = registerForActivityResult(new androidx.activity.result.contract.ActivityResultContracts.StartActivityForResult(),
+            new ActivityResultCallback() {
                 @Override
-                public void a(Object result) {
-                    handleResult((a_2) result);
+                public void onActivityResult(Object result) {
+                    handleResult((ActivityResult) result);
                 }
 
-                public void handleResult(a_2 result) {
+                public void handleResult(ActivityResult result) {
                     // The list is refreshed only when the returned value equals
                     // Activity.RESULT_OK; any other result keeps the current items.
-                    if(result.b()== Activity.RESULT_OK){
-                        result.a();
-                        viewModel.refreshItems();
+                    if(result.getResultCode()== Activity.RESULT_OK){
+                        result.getData();
+                        viewModel.refreshAiring();
                     }
                 }
             });
 
     @Override
-    public void O0(Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
 
     }
     /**
@@ -101,14 +101,14 @@ public class FollowingsFragment extends Fragment implements DragStartListener {
      */
     public void scheduleAllReminders(){
         if(adapter.getRemovedItems().size()>0){
-            ReminderDao mReminderDao = new ReminderDao(v());
+            ReminderDao mReminderDao = new ReminderDao(getContext());
             mReminderDao.open();
             for(ChannelItem mItem: adapter.getRemovedItems()){
                 mReminderDao.cancelRemindersForShow(mItem.getSeriesId(), mItem.getChannelId(), DateTimeUtils.nowSeconds());
                 mReminderDao.deleteShowReminder(mItem.getSeriesId(), mItem.getChannelId());
             }
             mReminderDao.closeDatabase();
-            new ReminderScheduler(v()).cleanOldReminders();
+            new ReminderScheduler(getContext()).cleanOldReminders();
         }
     }
     /**
@@ -118,12 +118,12 @@ public class FollowingsFragment extends Fragment implements DragStartListener {
      */
     public void showItems(List<ChannelItem> channelItems){
         if(adapter==null) {
-            adapter=new GuideListAdapter(v(),channelItems,adapterListener,this);
+            adapter=new GuideListAdapter(getContext(),channelItems,adapterListener,this);
             recyclerView.setAdapter(adapter);
             recyclerView.addItemDecoration(new DividerDecoration(recyclerView, adapter));
             ChannelTouchCallback callback = new ChannelTouchCallback(adapter,false);
-            itemTouchHelper = new g_2(callback);
-            itemTouchHelper.d(recyclerView);
+            itemTouchHelper = new ItemTouchHelper(callback);
+            itemTouchHelper.attachToRecyclerView(recyclerView);
 
             rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
         }else{
@@ -137,42 +137,42 @@ public class FollowingsFragment extends Fragment implements DragStartListener {
         }
     }
     @Override
-    public void startDrag(RecyclerView.F_2 viewHolder) {
-        itemTouchHelper.y(viewHolder);
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
+        itemTouchHelper.startDrag(viewHolder);
     }
 
     @Override
-    public void showUndoSnackbar(final int position,String nameShow) {
+    public void showUndo(final int position,String nameShow) {
 
         // The snackbar stays until dismissed, and UNDO restores the row at the position captured
         // when it was shown. Each call replaces the stored snackbar.
-        snackbar = Snackbar.k0(Z(), nameShow, Snackbar.LENGTH_INDEFINITE)
-                .m0("UNDO", new View.OnClickListener() {
+        snackbar = Snackbar.make(getView(), nameShow, Snackbar.LENGTH_INDEFINITE)
+                .setAction("UNDO", new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         adapter.restoreItem(position);
                     }
                 });
-        snackbar.n0(Color.YELLOW);
-        snackbar.V();
+        snackbar.setActionTextColor(Color.YELLOW);
+        snackbar.show();
     }
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        viewModel=new androidx.lifecycle.G_2(v1()).a(FollowingsViewModel.class);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        viewModel=new androidx.lifecycle.ViewModelProvider(requireActivity()).get(AiringViewModel.class);
         // Every new list emitted by the view model is rendered through showItems.
-        viewModel.getShowItems().e(this, channelItems -> showItems(channelItems));
+        viewModel.getAiring().observe(this, channelItems -> showItems(channelItems));
 
     }
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
 
         rootView = inflater.inflate(R.layout.fragment_item_list, container, false);
         recyclerView = (RecyclerView) rootView.findViewById(R.id.gridRecylerView);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-        layoutManager.E2(LinearLayoutManager.VERTICAL);
+        LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+        layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
         return rootView;
     }

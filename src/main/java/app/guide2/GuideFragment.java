@@ -290,7 +290,7 @@ public class GuideFragment extends Fragment
 												// because the lookup result is used without a null
 												// check.
 												StationDao ds = new StationDao(getContext(), true);
-												ds.open();
+												ds.openDatabase();
 												CityForecast c = ds.getChannel(channelId);
 												ds.closeDatabase();
 												mainListing.setLocation(c.getIcon());
@@ -749,7 +749,7 @@ public class GuideFragment extends Fragment
 		if(adView == null)
 		{
 			adView = new AdView(requireContext());
-			adView.setAdSize(AdSize.m);
+			adView.setAdSize(AdSize.MEDIUM_RECTANGLE);
 			adView.setAdUnitId("ca-app-pub-0000000000000000~0000000000");
 			AdRequest adRequest = new AdRequest.Builder().build();
 			adView.loadAd(adRequest);
@@ -762,11 +762,11 @@ public class GuideFragment extends Fragment
 	 */
 	private void onReminderAlarmResult(ActivityResult result)
 	{
-		result.b();
+		result.getResultCode();
 		ReminderScheduler scheduler = new ReminderScheduler(requireContext());
 		if(scheduler.canScheduleExactAlarms())
 		{
-			if(!scheduler.hasNotificationPermission())
+			if(!scheduler.hasPostNotificationsPermission())
 			{
 				requestReminderNotificationPermission();
 			}
@@ -803,11 +803,11 @@ public class GuideFragment extends Fragment
 	 */
 	private void onFollowAlarmResult(ActivityResult result)
 	{
-		result.b();
+		result.getResultCode();
 		ReminderScheduler scheduler = new ReminderScheduler(requireContext());
 		if(scheduler.canScheduleExactAlarms())
 		{
-			if(!scheduler.hasNotificationPermission())
+			if(!scheduler.hasPostNotificationsPermission())
 			{
 				requestFollowNotificationPermission();
 			}
@@ -864,7 +864,7 @@ public class GuideFragment extends Fragment
 			ReminderScheduler scheduler = new ReminderScheduler(getContext());
 			if(scheduler.canScheduleExactAlarms())
 			{
-				if(!scheduler.hasNotificationPermission())
+				if(!scheduler.hasPostNotificationsPermission())
 				{
 					requestReminderNotificationPermission();
 				}
@@ -893,7 +893,7 @@ public class GuideFragment extends Fragment
 			ReminderScheduler scheduler = new ReminderScheduler(getContext());
 			if(scheduler.canScheduleExactAlarms())
 			{
-				if(!scheduler.hasNotificationPermission())
+				if(!scheduler.hasPostNotificationsPermission())
 				{
 					requestFollowNotificationPermission();
 				}
@@ -1136,7 +1136,7 @@ public class GuideFragment extends Fragment
 					episodeTitle = this.episode.getCountry();
 				}
 				reminderListing = new ExtendedForecast(mainListing.getEntryId(), mainListing.getHeadline(),
-					mainListing.getSeriesId(), mainListing.getSource(), episodeTitle, mainListing.getCaption(),
+					mainListing.getCaption(), mainListing.getSource(), episodeTitle, mainListing.getCaption(),
 						category, mainListing.getScore(), mainListing.getRank(), mainListing.getStartTime(),
 						mainListing.getEndTime(), mainListing.getCategory(), season, episode, mainListing.getLocation(), mainListing.getDescription(),
 						mainListing.getPrecipitationChance(), mainListing.getShortLabel(), mainListing.getLongLabel(), 0, imgDir, imgName, 0, 0);
@@ -1486,8 +1486,8 @@ public class GuideFragment extends Fragment
 		imageLoading = true;
 		needsImageLoad = false;
 		RequestOptions options = new RequestOptions()
-				.diskCacheStrategy(DiskCacheStrategy.c)
-				.f();
+				.diskCacheStrategy(DiskCacheStrategy.DATA)
+				.centerCrop();
 		Glide.with(requireContext())
 				.asBitmap()
 				.apply(options)
@@ -1690,7 +1690,7 @@ public class GuideFragment extends Fragment
 			{
 				// The lead time is stored in seconds and edited in minutes: 900 shows as 15, and
 				// 15 entered is saved as 900.
-				leadTimeEdit.setText(String.valueOf(reminder.getLeadTimeSeconds() / 60));
+				leadTimeEdit.setText(String.valueOf(reminder.getShowReminderBefore() / 60));
 				reminderCheck.setChecked(reminder.getAutoSetReminder() == 1);
 				repeatCheck.setChecked(reminder.getOnlyNewEpisode() == 1);
 				// Only "Series" shows, compared ignoring case, can be restricted to new episodes.
@@ -1875,27 +1875,27 @@ public class GuideFragment extends Fragment
 				ReminderScheduler scheduler = new ReminderScheduler(getContext());
 				if (item.getItemId() == R.id.action_reminder5)
 				{
-					scheduler.scheduleReminder(reminderListing, 5);
+					scheduler.setReminder(reminderListing, 5);
 				}
 				else if (item.getItemId() == R.id.action_reminder10)
 				{
-					scheduler.scheduleReminder(reminderListing, 10);
+					scheduler.setReminder(reminderListing, 10);
 				}
 				else if (item.getItemId() == R.id.action_reminder15)
 				{
-					scheduler.scheduleReminder(reminderListing, 15);
+					scheduler.setReminder(reminderListing, 15);
 				}
 				else if (item.getItemId() == R.id.action_reminder30)
 				{
-					scheduler.scheduleReminder(reminderListing, 30);
+					scheduler.setReminder(reminderListing, 30);
 				}
 				else if (item.getItemId() == R.id.action_reminder60)
 				{
-					scheduler.scheduleReminder(reminderListing, 60);
+					scheduler.setReminder(reminderListing, 60);
 				}
 				else if (item.getItemId() == R.id.action_reminder0)
 				{
-					scheduler.scheduleReminder(reminderListing, 0);
+					scheduler.setReminder(reminderListing, 0);
 				}
 				else
 				{

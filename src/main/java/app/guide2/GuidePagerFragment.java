@@ -36,7 +36,7 @@ public class GuidePagerFragment extends Fragment {
     }
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.n(pagerAdapter.getPageTitle(position));
+        tab.setText(pagerAdapter.getPageTitle(position));
     }
 
     @Override
@@ -57,7 +57,7 @@ public class GuidePagerFragment extends Fragment {
     public void onCreate(Bundle state) {
         super.onCreate(state);
         this.viewModel = new ViewModelProvider(requireActivity()).get(GuideDataViewModel.class);
-        titles = viewModel.getTitles();
+        titles = viewModel.getGuideSchedules();
         // A first creation reads its start values from the arguments, which must be present. A
         // recreation reads the values saved in onSaveInstanceState.
         if (state == null) {
@@ -87,7 +87,7 @@ public class GuidePagerFragment extends Fragment {
         viewPager.setOffscreenPageLimit(-1);
         viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback() {
             @Override
-            public void c(int state) {
+            public void onPageSelected(int state) {
 
             }
 
@@ -97,7 +97,7 @@ public class GuidePagerFragment extends Fragment {
             }
 
             @Override
-            public void a(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
 

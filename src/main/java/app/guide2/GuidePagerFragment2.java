@@ -1,10 +1,10 @@
 package app.guide2;
 
-import J3.GuideProgramPagerAdapter;
+import app.episodes.GuideProgramPagerAdapter;
 
-import O3.DailyForecast;
+import app.model.DailyForecast;
 
-import S3.GuideDataViewModel;
+import app.tvguide.viewmodel.GuideDataViewModel;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -32,12 +32,12 @@ public class GuidePagerFragment2 extends Fragment {
     int initialPosition = 0;
 
     private void configureTab(TabLayout.Tab tab, int position) {
-        tab.n(adapter.getPageTitle(position));
+        tab.setText(adapter.getPageTitle(position));
     }
 
     @Override
-    public void O0(@NonNull Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(@NonNull Bundle outState) {
+        super.onSaveInstanceState(outState);
         outState.putInt("sourceTitle", sourceTitle);
         outState.putInt("currentPosition", getCurrentPosition());
     }
@@ -66,16 +66,16 @@ public class GuidePagerFragment2 extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
-        viewModel = new androidx.lifecycle.ViewModelProvider(v1()).get(GuideDataViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(GuideDataViewModel.class);
         channels = viewModel.getGuideChannels();
 
         // A first creation reads the argument keys. A recreation reads the keys O0 wrote. Any
         // missing int comes back as 0.
         if(savedInstanceState == null) {
-            Bundle b = s();
+            Bundle b = getArguments();
             sourceTitle = b.getInt("GUIDE_PAGER_TITLE_SOURCE");
             initialPosition = b.getInt("GUIDE_NAVIGATION_POSITION");
         } else {
@@ -85,13 +85,13 @@ public class GuidePagerFragment2 extends Fragment {
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.fragment_guide_pager, container, false);
 
         // The adapter must be attached before setCurrentItem, because ViewPager2 ignores
         // setCurrentItem while it has no adapter.
-        adapter = new GuideProgramPagerAdapter(this, v(), channels, sourceTitle, initialPosition);
+        adapter = new GuideProgramPagerAdapter(this, getContext(), channels, sourceTitle, initialPosition);
 
         pager = rootView.findViewById(R.id.view_pager);
         pager.setAdapter(adapter);
@@ -101,9 +101,9 @@ public class GuidePagerFragment2 extends Fragment {
         pager.setCurrentItem(initialPosition, false);
         pager.setOffscreenPageLimit(ViewPager2.OFFSCREEN_PAGE_LIMIT_DEFAULT);
 
-        pager.g(new ViewPager2.OnPageChangeCallback()  {
+        pager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()  {
             @Override
-            public void a(int state) {
+            public void onPageScrollStateChanged(int state) {
 
             }
             @Override
@@ -113,10 +113,10 @@ public class GuidePagerFragment2 extends Fragment {
             // Pushes the page's title to the host's title bar. This cast assumes the host is a
             // UKGuideActivity.
             @Override
-            public void c(int position) {
+            public void onPageSelected(int position) {
 
                 // Force activity title bar update
-                ((UKGuideActivity)v1()).updateTitleBar(adapter.getTitle(position), "");
+                ((UKGuideActivity)requireActivity()).setToolbarTitle(adapter.getTitle(position), "");
 
             }
         });
@@ -126,7 +126,7 @@ public class GuidePagerFragment2 extends Fragment {
         // With autoRefresh set to true, the tabs are rebuilt when the adapter's data changes. With
         // smoothScroll set to false, a tab tap jumps without animation.
         new TabLayoutMediator(tabLayout, pager,
-                true, false, (tab, position) -> configureTab(tab, position)).a();
+                true, false, (tab, position) -> configureTab(tab, position)).attach();
 
         return rootView;
     }

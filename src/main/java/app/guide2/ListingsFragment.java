@@ -209,10 +209,10 @@ public class ListingsFragment extends Fragment {
         // Arguments must be present, or getSerializable is called on null. Without a provider no
         // channel list is requested, and the fragment only reacts to status changes.
         provider = (KeyValue) bundle.getSerializable("ARG_PROVIDER");
-        viewModel.getStatus().e(this, status -> onStatusChanged((Integer) status));
+        viewModel.getStatus().observe(this, status -> onStatusChanged((Integer) status));
         if (provider != null) {
             String code = this.provider.getKey();
-            viewModel.getChannels(code).e(this, stationList -> onListingsLoaded((List) stationList));
+            viewModel.getChannels(code).observe(this, stationList -> onListingsLoaded((List) stationList));
         }
     }
 
@@ -269,7 +269,7 @@ public class ListingsFragment extends Fragment {
         @Override
         public Integer call() {
             ListingsFragment fragment = this.listings;
-            fragment.viewModel.reloadChannels(fragment.provider.getKey());
+            fragment.viewModel.refreshChannels(fragment.provider.getKey());
             return 0;
         }
     }

@@ -29,13 +29,13 @@ public class MainPagerFragment extends Fragment
   /**
    * Any position other than 0 is titled as search, matching the adapter's default page.
    */
-  private static void setTabTitle(TabLayout.e_2 tab, int position) {
+  private static void setTabTitle(TabLayout.Tab tab, int position) {
     switch (position) {
       case 0: 
-        tab.n("Popular Providers");
+        tab.setText("Popular Providers");
         break;
       default:
-        tab.n("Search Providers");
+        tab.setText("Search Providers");
     }
     
   }
@@ -43,36 +43,36 @@ public class MainPagerFragment extends Fragment
   public String getSearchQuery() {
     // ViewPager2's FragmentStateAdapter tags each page "f" plus its item id, which here is the
     // position. "f1" is therefore the search page, and the result is empty until that page exists.
-    Fragment fragment = u().i0("f1");
+    Fragment fragment = getChildFragmentManager().findFragmentByTag("f1");
     if (fragment != null) {
       return ((SearchFragment)fragment).getQuery();
     }
     return "";
   }
   
-  public void R0(View view, Bundle savedState) {
-    super.R0(view, savedState);
+  public void onViewCreated(View view, Bundle savedState) {
+    super.onViewCreated(view, savedState);
     // Runs only on a fresh start, and only once the adapter has been built.
     if ((savedState == null) && (this.pagerAdapter != null)) {
-      ((UKProviderActivity)n()).saveValue(R().getString(R.string.str_provider_country_intl), "");
+      ((UKProviderActivity)getActivity()).saveValue(getResources().getString(R.string.str_provider_country_intl), "");
     }
   }
   
   public void refreshFragments(List list) {
     if (this.viewPager != null) {
       // Either page may not exist yet. Missing pages are skipped.
-      Fragment fragment = u().i0("f1");
+      Fragment fragment = getChildFragmentManager().findFragmentByTag("f1");
       if (fragment != null) {
         ((SearchFragment)fragment).updateResults(list);
       }
-      fragment = u().i0("f0");
+      fragment = getChildFragmentManager().findFragmentByTag("f0");
       if (fragment != null) {
         ((ProvidersFragment)fragment).showProviders(list);
       }
     }
   }
   
-  public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
   {
     this.rootView = inflater.inflate(R.layout.section_content_providers_pager, container, false);
     this.viewPager = ((ViewPager2)this.rootView.findViewById(R.id.pager));
@@ -81,32 +81,32 @@ public class MainPagerFragment extends Fragment
     this.viewPager.setAdapter(this.pagerAdapter);
     // A limit of 3 exceeds the two pages, so both stay created and can be found by tag.
     this.viewPager.setOffscreenPageLimit(3);
-    this.viewPager.g(new ViewPager2.i_2()
+    this.viewPager.registerOnPageChangeCallback(new ViewPager2.OnPageChangeCallback()
     {
 
-      public void c(int position)
+      public void onPageSelected(int position)
       {
     	  // Hides the keyboard when the providers tab is selected. Nothing is hidden if no view
     	  // has focus.
     	  if(position == 0){
-    		  InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
-    		  if(n().getCurrentFocus()!=null)
-    			  imm.hideSoftInputFromWindow(n().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+    		  InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+    		  if(getActivity().getCurrentFocus()!=null)
+    			  imm.hideSoftInputFromWindow(getActivity().getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
     	  }
       }
       
-      public void b(int position, float positionOffset, int positionOffsetPixels)
+      public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels)
       {
     }
     
-      public void a(int state)
+      public void onPageScrollStateChanged(int state)
       {
     }
     });
     TabLayout tabLayout = (TabLayout)this.rootView.findViewById(R.id.tab_layout);
-    com.google.android.material.tabs.d_2 mediator = new com.google.android.material.tabs.d_2(tabLayout, this.viewPager,
+    com.google.android.material.tabs.TabLayoutMediator mediator = new com.google.android.material.tabs.TabLayoutMediator(tabLayout, this.viewPager,
         (tab, position) -> setTabTitle(tab, position));
-    mediator.a();
+    mediator.attach();
   
     
     return this.rootView;
@@ -115,7 +115,7 @@ public class MainPagerFragment extends Fragment
   public static class PagerAdapter extends FragmentStateAdapter
   {
     /**
-     * Must match the cases in k and the titles in setTabTitle.
+     * Must match the cases in createFragment and the titles in setTabTitle.
      */
     private static int pageCount = 2;
     
@@ -128,7 +128,7 @@ public class MainPagerFragment extends Fragment
       return pageCount;
     }
     
-    public Fragment k(int position)
+    public Fragment createFragment(int position)
     {
       switch (position) {
       case 0: 

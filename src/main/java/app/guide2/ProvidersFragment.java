@@ -44,7 +44,7 @@ public class ProvidersFragment extends Fragment
       this.rootView.findViewById(R.id.empty).setVisibility(0);
     }
     else if (status.intValue() > 0) {
-      ((ListingsBridge)v1()).scheduleTask(status, new Callable()
+      ((ListingsBridge)requireActivity()).scheduleTask(status, new Callable()
       {
 
  
@@ -62,7 +62,7 @@ public class ProvidersFragment extends Fragment
    */
   private void onProvidersChanged(List list) {
     showProviders(list);
-    ((UKProviderActivity)n()).updateProviders(list);
+    ((UKProviderActivity)getActivity()).updateProviders(list);
   }
   
   void showProviders(List list)
@@ -70,7 +70,7 @@ public class ProvidersFragment extends Fragment
     this.providers = list;
     // The adapter is created only on the first call. Later calls reuse it.
     if (this.adapter == null) {
-      this.adapter = new SectionHeaderAdapter(v(), list);
+      this.adapter = new SectionHeaderAdapter(getContext(), list);
     }
     this.listView.setAdapter(this.adapter);
     this.adapter.notifyDataSetChanged();
@@ -82,14 +82,14 @@ public class ProvidersFragment extends Fragment
     }
   }
   
-  public void s0(Bundle savedState) {
-    super.s0(savedState);
-    this.viewModel = ((ProvidersViewModel)new androidx.lifecycle.G_2(v1()).a(ProvidersViewModel.class));
-    this.viewModel.getLineupStatus().e(this, status -> onLineupStatusChanged((Integer) status));
-    this.viewModel.getProviders().e(this, list -> onProvidersChanged((List) list));
+  public void onCreate(Bundle savedState) {
+    super.onCreate(savedState);
+    this.viewModel = ((ProvidersViewModel)new androidx.lifecycle.ViewModelProvider(requireActivity()).get(ProvidersViewModel.class));
+    this.viewModel.getLineupStatus().observe(this, status -> onLineupStatusChanged((Integer) status));
+    this.viewModel.getProviders().observe(this, list -> onProvidersChanged((List) list));
   }
   
-  public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
   {
     // The view is inflated once and kept, so the click listener is attached only once.
     if (this.rootView == null) {
@@ -102,7 +102,7 @@ public class ProvidersFragment extends Fragment
           KeyValue item = (KeyValue)ProvidersFragment.this.providers.get(position);
           if ((item != null) && (!"header".equals(item.getKey()))) {
 
-        	  ((ListingsBridge)ProvidersFragment.this.n()).onGuideLoaded(item);
+        	  ((ListingsBridge)ProvidersFragment.this.getActivity()).onGuideLoaded(item);
           }
         }
       });

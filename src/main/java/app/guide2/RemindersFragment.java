@@ -20,7 +20,7 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.g_2;
+import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.snackbar.Snackbar;
@@ -44,7 +44,7 @@ public class RemindersFragment extends Fragment
   SponsoredProgramViewModel viewModel;
   Snackbar snackbar;
   private SwipeRefreshLayout swipeRefresh;
-  private g_2 itemTouchHelper;
+  private ItemTouchHelper itemTouchHelper;
   
   EpisodeListAdapter.ItemClickListener itemListener = new EpisodeListAdapter.ItemClickListener()
   {
@@ -60,11 +60,11 @@ public class RemindersFragment extends Fragment
              // The visible list is passed through a static field rather than the Intent, so it
              // must be set before the activity starts.
              UKGuideActivity.guideProgramsExtra = RemindersFragment.this.adapter.getVisibleItems();
-        	 Intent i = new Intent(n(), UKGuideActivity.class);
+        	 Intent i = new Intent(getActivity(), UKGuideActivity.class);
         	 i.putExtra("GUIDE_PAGER_TITLE_SOURCE", 2);
              i.putExtra("GUIDE_ACTIVITY_TITLE", "All Reminders");
              i.putExtra("GUIDE_NAVIGATION_POSITION", item.getDayIndex());
-        	K1(i);
+        	startActivity(i);
         }
       }
     }
@@ -77,8 +77,8 @@ public class RemindersFragment extends Fragment
     updateList(list, viewModel.getCurrentIndex());
   }
   
-  public void O0(Bundle outState) {
-    super.O0(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
   }
   
   /**
@@ -93,8 +93,8 @@ public class RemindersFragment extends Fragment
    */
   public void scheduleAll() {
     if (this.adapter.getUndoStack().size() > 0) {
-      ReminderScheduler scheduler = new ReminderScheduler(v());
-      ReminderDao reminderDao = new ReminderDao(v());
+      ReminderScheduler scheduler = new ReminderScheduler(getContext());
+      ReminderDao reminderDao = new ReminderDao(getContext());
       // The database is opened once for the whole loop and closed after it.
       reminderDao.open();
       for (ExtendedForecast forecast : (Stack<ExtendedForecast>) this.adapter.getUndoStack()) {
@@ -110,15 +110,15 @@ public class RemindersFragment extends Fragment
     // The first call builds the adapter, divider and touch helper. Later calls only swap items, so
     // none of these is attached twice.
     if (this.adapter == null) {
-      boolean showThumbnails = ((TVListingsApplication)n().getApplication()).isCategoryFilterEnabled();
-      this.adapter = new EpisodeListAdapter(n(), list, this.itemListener, this);
+      boolean showThumbnails = ((TVListingsApplication)getActivity().getApplication()).isCategoryFilterEnabled();
+      this.adapter = new EpisodeListAdapter(getActivity(), list, this.itemListener, this);
       this.adapter.setShowThumbnails(showThumbnails);
       this.recyclerView.setAdapter(this.adapter);
       this.rootView.findViewById(R.id.loading).setVisibility(8);
       this.recyclerView.addItemDecoration(new DividerDecoration(this.recyclerView, this.adapter));
       ChannelTouchCallback touchCallback = new ChannelTouchCallback(this.adapter, false);
-      this.itemTouchHelper = new g_2(touchCallback);
-      this.itemTouchHelper.d(this.recyclerView);
+      this.itemTouchHelper = new ItemTouchHelper(touchCallback);
+      this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
     }
     else {
       this.adapter.setItems(list);
@@ -138,38 +138,38 @@ public class RemindersFragment extends Fragment
     }
   }
   
-  public void onStartDrag(RecyclerView.F_2 viewHolder) {
+  public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
     // itemTouchHelper exists only after the first updateList, so drags before that have no helper.
-    this.itemTouchHelper.y(viewHolder);
+    this.itemTouchHelper.startDrag(viewHolder);
   }
   
   /**
    * position is captured when the snackbar is shown. Undo restores the item at that slot.
    */
   public void showUndo(final int position, String message) {
-    this.snackbar = Snackbar.k0(Z(), message, 0);
-    this.snackbar.m0("UNDO", new View.OnClickListener()
+    this.snackbar = Snackbar.make(getView(), message, 0);
+    this.snackbar.setAction("UNDO", new View.OnClickListener()
     {
       public void onClick(View view) {
         adapter.restoreItem(position);
       }
     });
-    this.snackbar.n0(Color.YELLOW);
-    this.snackbar.V();
+    this.snackbar.setActionTextColor(Color.YELLOW);
+    this.snackbar.show();
   }
   
-  public void s0(Bundle savedState) {
-    super.s0(savedState);
-    this.viewModel = ((SponsoredProgramViewModel)new androidx.lifecycle.G_2(v1()).a(SponsoredProgramViewModel.class));
-    this.viewModel.getPrograms().e(this, list -> onRemindersChanged((List) list));
+  public void onCreate(Bundle savedState) {
+    super.onCreate(savedState);
+    this.viewModel = ((SponsoredProgramViewModel)new androidx.lifecycle.ViewModelProvider(requireActivity()).get(SponsoredProgramViewModel.class));
+    this.viewModel.getPrograms().observe(this, list -> onRemindersChanged((List) list));
   }
   
-  public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
     this.rootView = inflater.inflate(R.layout.section_content_reminders, container, false);
     this.swipeRefresh = ((SwipeRefreshLayout)this.rootView.findViewById(R.id.swipeContainer));
-    this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.j_2()
+    this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
     {
-      public void a() {
+      public void onRefresh() {
         if (!hasItems()) {
           viewModel.refresh();
         }
@@ -179,8 +179,8 @@ public class RemindersFragment extends Fragment
       }
     });
     this.recyclerView = ((RecyclerView)this.rootView.findViewById(R.id.recyclerView));
-    LinearLayoutManager layoutManager = new LinearLayoutManager(n());
-    layoutManager.E2(1);
+    LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
+    layoutManager.setOrientation(1);
     this.recyclerView.setLayoutManager(layoutManager);
     return this.rootView;
   }

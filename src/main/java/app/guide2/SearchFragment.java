@@ -32,10 +32,10 @@ public class SearchFragment extends Fragment
   /**
    * Hides the keyboard attached to the search input.
    */
-  public void I0()
+  public void onPause()
   {
-    super.I0();
-    InputMethodManager imm = (InputMethodManager)v1().getSystemService(Context.INPUT_METHOD_SERVICE);
+    super.onPause();
+    InputMethodManager imm = (InputMethodManager)requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     imm.hideSoftInputFromWindow(this.searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
   }
   
@@ -43,9 +43,9 @@ public class SearchFragment extends Fragment
    * Focus and keyboard are requested 300 ms later on the main thread. Flag 1 is
    * InputMethodManager.SHOW_IMPLICIT.
    */
-  public void N0() {
-    super.N0();
-    final InputMethodManager imm = (InputMethodManager)v1().getSystemService(Context.INPUT_METHOD_SERVICE);
+  public void onResume() {
+    super.onResume();
+    final InputMethodManager imm = (InputMethodManager)requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
     final Handler handler = new Handler(Looper.getMainLooper());
     handler.postDelayed(new Runnable()
     {
@@ -67,12 +67,12 @@ public class SearchFragment extends Fragment
     return "";
   }
   
-  public void R0(View view, Bundle savedState) {
-    super.R0(view, savedState);
+  public void onViewCreated(View view, Bundle savedState) {
+    super.onViewCreated(view, savedState);
     if ((savedState == null) && (!this.hasLoaded) && ("".equals(this.searchInput.getText().toString()))) {
 
       // Reads the saved provider title; the result is not used.
-      "".equals(v1().getSharedPreferences("UK_UTILS_PREFERENCE", 0).getString("UTILS_PROVIDER_TITLE", ""));
+      "".equals(requireActivity().getSharedPreferences("UK_UTILS_PREFERENCE", 0).getString("UTILS_PROVIDER_TITLE", ""));
     }
     // Set after the first call, so the check above can pass at most once per instance.
     this.hasLoaded = true;
@@ -80,7 +80,7 @@ public class SearchFragment extends Fragment
   
   void updateResults(List list) {}
   
-  public View w0(final LayoutInflater inflater, ViewGroup container, Bundle savedState)
+  public View onCreateView(final LayoutInflater inflater, ViewGroup container, Bundle savedState)
   {
     // The view is built once and reused, so listeners are attached only once.
     if (this.rootView == null) {
@@ -92,11 +92,11 @@ public class SearchFragment extends Fragment
       {
         public void onClick(View clickedView)
         {
-        ((UKProviderActivity)v1()).processZipCode(searchButton);
+        ((UKProviderActivity)requireActivity()).processZipCode(searchButton);
         }
       });
       this.helpLayout = ((LinearLayout)this.rootView.findViewById(R.id.layout_help));
-      SharedPreferences preferences = v1().getSharedPreferences("UTILS_PREFERENCE", 0);
+      SharedPreferences preferences = requireActivity().getSharedPreferences("UTILS_PREFERENCE", 0);
       // Help is made visible only after at least one recorded app open. A missing count reads as 0
       // and leaves the layout's own visibility.
       if (preferences.getInt("STARTUP_COUNT_APP_OPENS", 0) > 0) {

@@ -1,6 +1,6 @@
 package app.guide2;
 
-import app.decoration.DividerDecoration;
+import app.touch.DividerDecoration;
 import app.episodes.SimpleEpisodeAdapter;
 import app.model.DailyForecast;
 import app.reminders.DateTimeUtils;
@@ -44,7 +44,7 @@ public class SearchFragment2 extends Fragment {
 			hideProgress();
 			rootView.findViewById(R.id.empty_result).setVisibility(View.VISIBLE);
 		} else if (state > 0) {
-	    	((UKSearchActivity) v1()).showSnackbar(state, new RefreshCallable(this));
+	    	((UKSearchActivity) requireActivity()).showSnackbar(state, new RefreshCallable(this));
 	    }
 	}
 	
@@ -53,8 +53,8 @@ public class SearchFragment2 extends Fragment {
 	}
 	
 	@Override
-	public void O0(Bundle bundle) {
-		super.O0(bundle);
+	public void onSaveInstanceState(Bundle bundle) {
+		super.onSaveInstanceState(bundle);
 		// Saved under "key", the name s0 reads back when a bundle is present.
 		bundle.putString("key", searchKey);
 	}
@@ -92,9 +92,9 @@ public class SearchFragment2 extends Fragment {
 		// The adapter, click listener and divider are created once. Later calls only swap the
 		// items, so the divider is never added twice.
 		if (adapter == null) {
-	        TVListingsApplication app = ((TVListingsApplication) v1().getApplication());
+	        TVListingsApplication app = ((TVListingsApplication) requireActivity().getApplication());
 	        boolean showThumbnails = app.isCategoryFilterEnabled();
-			adapter = new SimpleEpisodeAdapter(n(), results, new SimpleEpisodeAdapter.ItemClickListener() {
+			adapter = new SimpleEpisodeAdapter(getActivity(), results, new SimpleEpisodeAdapter.ItemClickListener() {
 				@Override
 	            public void onItemClick(DailyForecast model, int position) {
 					// Advert rows and null models do nothing, and rows with an empty region name
@@ -111,7 +111,7 @@ public class SearchFragment2 extends Fragment {
 			    			// adapter's visible items before the activity starts. The position
 			    			// comes from the row's sort order.
 			    			UKGuideActivity.guideProgramsExtra = adapter.getVisibleItems();
-			    			sendIntent =  new Intent(n(), UKGuideActivity.class);
+			    			sendIntent =  new Intent(getActivity(), UKGuideActivity.class);
 				    		sendIntent.putExtra("GUIDE_PAGER_TITLE_SOURCE", 2);
 				    		sendIntent.putExtra("GUIDE_ACTIVITY_TITLE", "Search Results");
 				    		sendIntent.putExtra("GUIDE_NAVIGATION_POSITION", model.getSortOrder());
@@ -140,16 +140,16 @@ public class SearchFragment2 extends Fragment {
     }
     
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
-        searchKey = savedInstanceState != null ? savedInstanceState.getString("key") : s().getString("SEARCH_KEY", "");
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        searchKey = savedInstanceState != null ? savedInstanceState.getString("key") : getArguments().getString("SEARCH_KEY", "");
         // The provider is built from v1() rather than this fragment, so everything using the same
         // owner shares this view model and its search state.
-        viewModel = (ProgramListViewModel) new ViewModelProvider(v1()).get(ProgramListViewModel.class);
+        viewModel = (ProgramListViewModel) new ViewModelProvider(requireActivity()).get(ProgramListViewModel.class);
         // Listen for search results.
-        viewModel.getSearchResults(searchKey).e(this, results -> showResults((List)results));
+        viewModel.getPrograms(searchKey).observe(this, results -> showResults((List)results));
         // Listen for error messages & progress spinner.
-        viewModel.getSearchState().e(this, result -> handleSearchState((Integer)result));    
+        viewModel.getLoadStatus().observe(this, result -> handleSearchState((Integer)result));    
     }
     
     @Override
@@ -160,8 +160,8 @@ public class SearchFragment2 extends Fragment {
     		// recycler keeps its adapter and layout manager.
     		rootView = inflater.inflate(R.layout.fragment_search_2, container, false);
     		recyclerView = rootView.findViewById(R.id.search_good_list); 
-    		LinearLayoutManager layout = new LinearLayoutManager(n());
-	        layout.E2(RecyclerView.VERTICAL);
+    		LinearLayoutManager layout = new LinearLayoutManager(getActivity());
+	        layout.setOrientation(RecyclerView.VERTICAL);
 	        recyclerView.setLayoutManager(layout);
     	}
         return rootView;

@@ -46,7 +46,7 @@ public class SearchResultsFragment extends Fragment
     }
     else if (status.intValue() > 0) {
       if ((status.intValue() == 1) || (status.intValue() == 2)) {
-        ((ListingsBridge)v1()).scheduleTask(status, new Callable()
+        ((ListingsBridge)requireActivity()).scheduleTask(status, new Callable()
         {
     
           public Integer call()
@@ -57,11 +57,11 @@ public class SearchResultsFragment extends Fragment
         });
       } else if (status.intValue() == 3) {
     	  
-        ((ListingsBridge)v1()).scheduleTask(status, new Callable()
+        ((ListingsBridge)requireActivity()).scheduleTask(status, new Callable()
         {
           public Integer call() {
-            K1(new Intent("android.settings.DATE_SETTINGS"));
-            n().finish();
+            startActivity(new Intent("android.settings.DATE_SETTINGS"));
+            getActivity().finish();
             return Integer.valueOf(1);
           }
         });
@@ -78,12 +78,12 @@ public class SearchResultsFragment extends Fragment
    */
   private void refreshViews() {
     if (this.adapter == null) {
-      this.adapter = new SectionHeaderAdapter(n(), this.results);
+      this.adapter = new SectionHeaderAdapter(getActivity(), this.results);
     }
     this.listView.setAdapter(this.adapter);
     this.adapter.notifyDataSetChanged();
     this.rootView.findViewById(R.id.loading).setVisibility(8);
-    ((ListingsBridge)n()).saveValue(this.title, "");
+    ((ListingsBridge)getActivity()).saveValue(this.title, "");
     if (this.results.size() == 0) {
       this.rootView.findViewById(R.id.empty).setVisibility(0);
     } else {
@@ -91,8 +91,8 @@ public class SearchResultsFragment extends Fragment
     }
   }
   
-  public void O0(Bundle outState) {
-    super.O0(outState);
+  public void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
     // results is never reassigned, so it is always the initial ArrayList and the cast holds.
     outState.putSerializable("providers", (Serializable)this.results);
   }
@@ -105,10 +105,10 @@ public class SearchResultsFragment extends Fragment
     refreshViews();
   }
   
-  public void s0(Bundle savedState) {
-    super.s0(savedState);
+  public void onCreate(Bundle savedState) {
+    super.onCreate(savedState);
     
-    this.viewModel = ((ProvidersViewModel)new androidx.lifecycle.G_2(v1()).a(ProvidersViewModel.class));
+    this.viewModel = ((ProvidersViewModel)new androidx.lifecycle.ViewModelProvider(requireActivity()).get(ProvidersViewModel.class));
     // Reset happens only when there is no saved state, so a recreated fragment keeps the view
     // model's data.
     if (savedState == null) {
@@ -117,13 +117,13 @@ public class SearchResultsFragment extends Fragment
     
     // If "key" is absent the query is empty and the title is "Search: ". For example, "news" gives
     // "Search: news".
-    String str = s().getString("key", "");
+    String str = getArguments().getString("key", "");
     this.title = ("Search: " + str);
-    this.viewModel.getStatus().e(this, status -> onStatusChanged(str, (Integer) status));
-    this.viewModel.getLineups(str).e(this, list -> onLineupsChanged((List) list));
+    this.viewModel.getStatus().observe(this, status -> onStatusChanged(str, (Integer) status));
+    this.viewModel.getLineups(str).observe(this, list -> onLineupsChanged((List) list));
   }
   
-  public View w0(LayoutInflater inflater, ViewGroup container, Bundle savedState)
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
   {
     if (this.rootView == null) {
       this.rootView = inflater.inflate(R.layout.section_content_search_results, container, false);
@@ -137,7 +137,7 @@ public class SearchResultsFragment extends Fragment
           // Rows whose key is "header" are section labels and open nothing.
           KeyValue r = (KeyValue)SearchResultsFragment.this.results.get(position);
           if ((r != null) && (!"header".equals(r.getKey()))) {
-              ((ListingsBridge)SearchResultsFragment.this.n()).onGuideLoaded(r);
+              ((ListingsBridge)SearchResultsFragment.this.getActivity()).onGuideLoaded(r);
           }
         }
       });

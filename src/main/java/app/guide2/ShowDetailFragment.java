@@ -1,9 +1,9 @@
 package app.guide2;
 
 import app.config.ApiEndpoints;
-import Z0.f_2;
-import J0.j_2;
-import b1.d_2;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.transition.Transition;
 
 import app.db.ReminderDao;
 import app.db.ReminderSyncTask;
@@ -85,14 +85,14 @@ public class ShowDetailFragment extends Fragment {
      * UTILS_LAST_UPDATE_REMINDER value; any failure is only logged.
      */
     final void checkUpdateReminder(){
-        SharedPreferences sp = v().getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
+        SharedPreferences sp = getContext().getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sp.edit();
         editor.putLong("UTILS_LAST_UPDATE_REMINDER", 0l);
         editor.apply();
         try {
             long lastSync = sp.getLong("UTILS_LAST_UPDATE_REMINDER", 0l);
             if ((DateTimeUtils.nowSeconds() - lastSync) > 86400L) {
-                ReminderSyncTask.startSync(v(),null);
+                ReminderSyncTask.startSync(getContext(),null);
             }
         }catch (Exception e){
             e.printStackTrace();
@@ -105,7 +105,7 @@ public class ShowDetailFragment extends Fragment {
      */
     private  void loadArguments() {
         argsLoaded=true;
-        Bundle bundle = s();
+        Bundle bundle = getArguments();
         position=bundle.getInt("GUIDE_PAGER_POSITION", 0);
         timeFormat=bundle.getString("GUIDE_TIME_FORMAT","12");
         showItem=(ChannelItem) bundle.getSerializable("GUIDE_NAVIGATION_OBJECT");
@@ -116,7 +116,7 @@ public class ShowDetailFragment extends Fragment {
 
             imageUrl = ApiEndpoints.BASE_THUMBNAIL_URL + showItem.getShowImgDir() + "/" + showItem.getShowImgName();
             try {
-                ReminderDao mReminderDao=new ReminderDao(n());
+                ReminderDao mReminderDao=new ReminderDao(getActivity());
                 mReminderDao.open();
                 following=mReminderDao.hasShowReminder(showItem.getSeriesId(),showItem.getChannelId());
                 // queried becomes true only if the lookup did not throw; otherwise both follow
@@ -133,11 +133,11 @@ public class ShowDetailFragment extends Fragment {
                 followContainer.setVisibility(View.GONE);
             }
 
-            final int imagePos=((UKGuideActivity) v1()).getGuideNavigationTitleSource();
+            final int imagePos=((UKGuideActivity) requireActivity()).getGuideNavigationTitleSource();
             // Only the page whose position matches the activity's title source sets the title and
             // loads its image now; other pages mark the image pending and load it in N0.
             if(position==imagePos){
-                updateActivityTitle((UKGuideActivity) n());
+                updateActivityTitle((UKGuideActivity) getActivity());
                 imagePending=false;
 
             }else{
@@ -148,7 +148,7 @@ public class ShowDetailFragment extends Fragment {
                 loadImage();
             }else{
                 if(position==imagePos) {
-                    ((UKGuideActivity) v1()).loadHeaderImage();
+                    ((UKGuideActivity) requireActivity()).loadHeaderImage();
                 }
             }
 
@@ -161,25 +161,25 @@ public class ShowDetailFragment extends Fragment {
             }else{
                 yearText.setText(String.valueOf(showItem.getReleaseYear()));
             }
-            if(!"".equals(showItem.getLabel()))
-                titleText.setText(showItem.getLabel().toUpperCase());
+            if(!"".equals(showItem.getName()))
+                titleText.setText(showItem.getName().toUpperCase());
             else
                 titleText.setVisibility(View.GONE);
-            if(!"".equals(showItem.getShowTitle()))
-                subtitleText.setText(showItem.getShowTitle());
+            if(!"".equals(showItem.getTitle()))
+                subtitleText.setText(showItem.getTitle());
             else
                 subtitleText.setVisibility(View.GONE);
-            if(!"".equals(showItem.getShowDescription()))
-                descriptionText.setText(showItem.getShowDescription());
+            if(!"".equals(showItem.getDescription()))
+                descriptionText.setText(showItem.getDescription());
             else
                 descriptionText.setVisibility(View.GONE);
 
-            String catText=showItem.getEpisodeName();
+            String catText=showItem.getCallsign();
             if(!"".equalsIgnoreCase(catText)){
-                if (showItem.getEpisodeNumber() > 0) {
+                if (showItem.getNumber() > 0) {
                     // Whole episode numbers are zero-padded to two digits and others keep their
                     // fraction: 3.0 gives "03", 12.5 gives "12.5".
-                    String epNum=(showItem.getEpisodeNumber()%1==0)?String.format(Locale.US, "%02.0f", showItem.getEpisodeNumber()):String.valueOf(showItem.getEpisodeNumber());
+                    String epNum=(showItem.getNumber()%1==0)?String.format(Locale.US, "%02.0f", showItem.getNumber()):String.valueOf(showItem.getNumber());
                     catText += " (" + epNum + ")";
                 }
             }
@@ -203,17 +203,17 @@ public class ShowDetailFragment extends Fragment {
         dataBound=true;
     }
     @Override
-    public void I0() {
-        super.I0();
+    public void onPause() {
+        super.onPause();
         resumed=false;
     }
     //override onResume function
     //need to update data & image if need
     @Override
-    public void N0() {
-        super.N0();
+    public void onResume() {
+        super.onResume();
         resumed=true;
-        UKGuideActivity act = (UKGuideActivity) n();
+        UKGuideActivity act = (UKGuideActivity) getActivity();
         if(act!=null){
             // Order: reuse the cached image, else start a pending load, else let the activity load
             // its own header.
@@ -234,8 +234,8 @@ public class ShowDetailFragment extends Fragment {
 
 
     @Override
-    public void O0(Bundle outState) {
-        super.O0(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // R0 reads these same keys back, so both places must change together; "isUpdated" holds
         // argsLoaded. The image URL and the follow state are not saved, because bindData derives
         // them again.
@@ -250,8 +250,8 @@ public class ShowDetailFragment extends Fragment {
 
 
     @Override
-    public void R0(View view, Bundle savedInstanceState) {
-        super.R0(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
         // Saved state takes precedence over the arguments; without it, the arguments are loaded
         // only if nothing has been bound yet.
         if(savedInstanceState!=null){
@@ -278,30 +278,30 @@ public class ShowDetailFragment extends Fragment {
             // meantime do not start another load.
             loadingImage = true;
             imagePending = false;
-            f_2 opts = new f_2()
-                    .j(j_2.c)
-                    .f();
-            com.bumptech.glide.b_2.u(w1())
-                    .g()
-                    .b(opts)
-                    .E0(imageUrl)
-                    .w0(new a1.c_2() {
+            RequestOptions opts = new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.DATA)
+                    .centerCrop();
+            com.bumptech.glide.Glide.with(requireContext())
+                    .asBitmap()
+                    .apply(opts)
+                    .load(imageUrl)
+                    .into(new com.bumptech.glide.request.target.CustomTarget() {
                         Handler handler = new Handler(Looper.getMainLooper());
-                        a1.c_2 target = this;
-                        Context context = ShowDetailFragment.this.w1();
+                        com.bumptech.glide.request.target.CustomTarget target = this;
+                        Context context = ShowDetailFragment.this.requireContext();
 
                         @Override
-                        public void b(Object resource, d_2 transition) {
+                        public void onResourceReady(Object resource, Transition transition) {
                             onImageReady((Bitmap) resource, transition);
                         }
 
-                        public void onImageReady(Bitmap bitmap, d_2 transition) {
+                        public void onImageReady(Bitmap bitmap, Transition transition) {
                             // The drawable wraps a mutable copy of the delivered bitmap and is
                             // cached in image for N0; the header is set only when this page
                             // matches the follow navigation position.
                             image = new BitmapDrawable(context.getResources(), bitmap.copy(bitmap.getConfig(), true));
 
-                            UKGuideActivity act = (UKGuideActivity) ShowDetailFragment.this.n();
+                            UKGuideActivity act = (UKGuideActivity) ShowDetailFragment.this.getActivity();
                             if (act != null) {
                                 final int followPos = act.getFollowNavigationPosition();
                                 if (position == followPos) {
@@ -313,21 +313,21 @@ public class ShowDetailFragment extends Fragment {
                         }
 
                         @Override
-                        public void l(Drawable placeholder) {
+                        public void onLoadCleared(Drawable placeholder) {
                         }
 
                         @Override
-                        public void d(Drawable errorDrawable) {
-                            super.d(errorDrawable);
+                        public void onLoadFailed(Drawable errorDrawable) {
+                            super.onLoadFailed(errorDrawable);
                             // The call on target is posted to the main looper instead of running
                             // inside this callback.
                             handler.post(new Runnable() {
                                 @Override
                                 public void run() {
-                                    com.bumptech.glide.b_2.u(context).n(target);
+                                    com.bumptech.glide.Glide.with(context).clear(target);
                                 }
                             });
-                            UKGuideActivity act = (UKGuideActivity) ShowDetailFragment.this.n();
+                            UKGuideActivity act = (UKGuideActivity) ShowDetailFragment.this.getActivity();
                             if (act != null) {
                                 int position2 = act.getGuideNavigationTitleSource();
                                 if (position == position2) {
@@ -373,7 +373,7 @@ public class ShowDetailFragment extends Fragment {
             unfollowButton.setOnClickListener(new UnfollowClickListener(this,mItem));
             // One DAO is shared by all listeners below; each opens and closes it around its own
             // write.
-            final ReminderDao mReminderDao = new ReminderDao(n());
+            final ReminderDao mReminderDao = new ReminderDao(getActivity());
 
             ChannelItem mReminderItem = null;
             try {
@@ -395,7 +395,7 @@ public class ShowDetailFragment extends Fragment {
                 newEpisodeCheck.setChecked(mReminderItem.getOnlyNewEpisode()==1);
                 // The only-new-episodes option can be changed only for a show type of "Series",
                 // case-insensitive.
-                if ("Series".equalsIgnoreCase(mReminderItem.getShowType())) {
+                if ("Series".equalsIgnoreCase(mReminderItem.getType())) {
                     newEpisodeCheck.setEnabled(true);
                 }else{
                     newEpisodeCheck.setEnabled(false);
@@ -433,7 +433,7 @@ public class ShowDetailFragment extends Fragment {
                             // Clearing focus triggers the save in the focus listener; returning
                             // false lets default handling continue.
                             durationInput.clearFocus();
-                            InputMethodManager imm = (InputMethodManager) n().getSystemService(Context.INPUT_METHOD_SERVICE);
+                            InputMethodManager imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
                             imm.hideSoftInputFromWindow(rootView.getWindowToken(), 0);
                         }
                         return false;
@@ -519,7 +519,7 @@ public class ShowDetailFragment extends Fragment {
         if(showItem!=null) {
             String toolTitle = null;
             String toolSubtitle = "";
-            if (!"".equals(showItem.getShowTitle())) {
+            if (!"".equals(showItem.getTitle())) {
                 toolTitle = "";
             }
             act.setToolbarTitle(toolTitle, toolSubtitle);
@@ -540,7 +540,7 @@ public class ShowDetailFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.n());
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             builder.setPositiveButton(R.string.yes, new FollowConfirmListener(this));
             builder.setNegativeButton(R.string.no, new FollowCancelListener(this));
             builder.setTitle("FOLLOWING");
@@ -562,13 +562,13 @@ public class ShowDetailFragment extends Fragment {
                 ContentValues values = new ContentValues();
                 values.put("channelId", clickListener.item.getChannelId());
                 values.put("seriesId", clickListener.item.getSeriesId());
-                values.put("stitle", clickListener.item.getShowTitle());
-                values.put("sdescription", clickListener.item.getShowDescription());
+                values.put("stitle", clickListener.item.getTitle());
+                values.put("sdescription", clickListener.item.getDescription());
                 values.put("showImgDir", clickListener.item.getShowImgDir());
                 values.put("showImgName", clickListener.item.getShowImgName());
                 values.put("spremiere", clickListener.item.getPremiere());
                 values.put("releaseYear", clickListener.item.getReleaseYear());
-                values.put("stype", clickListener.item.getShowType());
+                values.put("stype", clickListener.item.getType());
                 values.put("category", clickListener.item.getCategory());
                 // Defaults for a new follow: auto reminders on, all episodes, watched ones
                 // included, reminder 15 minutes (900 seconds) before.
@@ -577,11 +577,11 @@ public class ShowDetailFragment extends Fragment {
                 values.put("includeWatchedEpisode", 1);
                 values.put("showReminderBefore", 15 * 60);
 
-                ReminderDao mReminderDao = new ReminderDao(clickListener.fragment.n().getBaseContext());
+                ReminderDao mReminderDao = new ReminderDao(clickListener.fragment.getActivity().getBaseContext());
                 mReminderDao.open();
                 mReminderDao.insertShowReminder(values);
                 mReminderDao.closeDatabase();
-                Toast.makeText(clickListener.fragment.n().getBaseContext(), "Follow " + clickListener.item.getShowTitle() + " successfully!", Toast.LENGTH_LONG).show();
+                Toast.makeText(clickListener.fragment.getActivity().getBaseContext(), "Follow " + clickListener.item.getTitle() + " successfully!", Toast.LENGTH_LONG).show();
                 // following must be true before updateFollowButtons so it takes the following
                 // branch and reads back the row just inserted.
                 clickListener.fragment.following = true;
@@ -615,7 +615,7 @@ public class ShowDetailFragment extends Fragment {
 
         @Override
         public void onClick(View v) {
-            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.n());
+            AlertDialog.Builder builder = new AlertDialog.Builder(fragment.getActivity());
             builder.setPositiveButton(R.string.yes, new UnfollowConfirmListener(this));
             builder.setNegativeButton(R.string.no, new UnfollowCancelListener(this));
             builder.setTitle("Unfollow Show");
@@ -634,16 +634,16 @@ public class ShowDetailFragment extends Fragment {
 
             @Override
             public void onClick(DialogInterface dialog, int which) {
-                ReminderDao mReminderDao = new ReminderDao(clickListener.fragment.n().getBaseContext());
+                ReminderDao mReminderDao = new ReminderDao(clickListener.fragment.getActivity().getBaseContext());
                 mReminderDao.open();
                 // Reminders are cancelled before the show row is deleted, and old reminders are
                 // cleaned after the database is closed.
                 mReminderDao.cancelRemindersForShow(clickListener.item.getSeriesId(), clickListener.item.getChannelId(), DateTimeUtils.nowSeconds());
                 mReminderDao.deleteShowReminder(clickListener.item.getSeriesId(), clickListener.item.getChannelId());
                 mReminderDao.closeDatabase();
-                Toast.makeText(clickListener.fragment.n().getBaseContext(), "Remove show successfully!", Toast.LENGTH_LONG).show();
+                Toast.makeText(clickListener.fragment.getActivity().getBaseContext(), "Remove show successfully!", Toast.LENGTH_LONG).show();
                 clickListener.fragment.following = false;
-                new ReminderScheduler(clickListener.fragment.v()).cleanOldReminders();
+                new ReminderScheduler(clickListener.fragment.getContext()).cleanOldReminders();
                 clickListener.fragment.updateFollowButtons(clickListener.item);
             }
         }
@@ -661,13 +661,13 @@ public class ShowDetailFragment extends Fragment {
     }
 
     @Override
-    public void s0(Bundle savedInstanceState) {
-        super.s0(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
     }
 
     @Override
-    public View w0(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         if(rootView==null) {
@@ -691,8 +691,8 @@ public class ShowDetailFragment extends Fragment {
         return rootView;
     }
     @Override
-    public void x0() {
-        super.x0();
+    public void onDestroy() {
+        super.onDestroy();
         // A reminder sync check runs here only when a setting was edited.
         if(changed)
             checkUpdateReminder();

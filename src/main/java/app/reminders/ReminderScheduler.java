@@ -159,7 +159,7 @@ public class ReminderScheduler {
         String bigText = program.getSummary();
         // Fire time = start minus lead, in the start time's unit. For example, 36000 − 900 =
         // 35100.
-        long reminderStartTime = (program.getStartTime() - parentChannel.getReminderBefore());
+        long reminderStartTime = (program.getStartTime() - parentChannel.getShowReminderBefore());
 
         ContentValues values = new ContentValues();
         values.put("programId", program.getLabel());
@@ -189,7 +189,7 @@ public class ReminderScheduler {
         values.put("isAutoSet", 1);
 
         values.put("isSetReminder", setReminders ?1:0);
-        values.put("programReminderBefore", parentChannel.getReminderBefore());
+        values.put("programReminderBefore", parentChannel.getShowReminderBefore());
         reminderDb.insertProgramReminder(values);
 
         if(setReminders) {

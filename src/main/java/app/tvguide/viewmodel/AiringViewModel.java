@@ -28,7 +28,7 @@ public class AiringViewModel extends AndroidViewModel {
         // One timestamp for every channel, so all lookups compare against the same instant.
         long currentTime = DateTimeUtils.nowSeconds();
         for(ChannelItem channelItem : channelItems) {
-            ExtendedForecast reminder = repository.getNextReminder(currentTime, channelItem.getChannelId(), channelItem.getShowId());
+            ExtendedForecast reminder = repository.getNextReminder(currentTime, channelItem.getSeriesId(), channelItem.getChannelId());
             // Items with no upcoming reminder keep whatever airing text they already had.
             if(reminder!=null) {
                 String dayString = reminder.getRelativeDayLabel();

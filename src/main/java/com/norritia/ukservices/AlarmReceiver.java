@@ -1,8 +1,10 @@
 package com.norritia.ukservices;
 
+import com.norritia.uktvlistings.R;
+
 import app.config.ApiEndpoints;
 
-import cache.CacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 
 import app.db.ReminderDao;
 
@@ -11,11 +13,11 @@ import app.model.ExtendedForecast;
 
 import app.reminders.ReminderScheduler;
 
-import request.ImageRequestOptions;
+import com.bumptech.glide.request.RequestOptions;
 
-import target.ImageTarget;
+import com.bumptech.glide.request.target.CustomTarget;
 
-import transition.ImageTransition;
+import com.bumptech.glide.request.transition.Transition;
 
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -35,11 +37,11 @@ import android.os.Handler;
 import android.os.Looper;
 import android.widget.Toast;
 
-import androidx.core.app.l_2;
-import androidx.core.app.u_2;
-import androidx.core.content.a_2;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.TaskStackBuilder;
+import androidx.core.content.ContextCompat;
 
-import com.bumptech.glide.b_2;
+import com.bumptech.glide.Glide;
 import com.norritia.uktvlistings.UKChannelListingsActivity;
 import com.norritia.uktvlistings.UKGuideActivity;
 import com.norritia.uktvlistings.UKMainActivity;
@@ -94,29 +96,29 @@ public class AlarmReceiver extends BroadcastReceiver {
 		}
 
 		// 获取强调色用于通知
-		int color = a_2.c(context, R.color.accent_uktv);
+		int color = ContextCompat.getColor(context, R.color.accent_uktv);
 		
 		// 获取共享偏好设置
 		SharedPreferences sharedPref = context.getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
 
 		// 构建通知
-		l_2.e_2 builder;
+		NotificationCompat.Builder builder;
 		builder =
-				new l_2.e_2(context, "CHANNEL_DEFAULT")
-						.j(fname)         // 设置内容标题
-						.i(lname)        // 设置内容文本
-						.p(getNotificationIcon())  // 设置小图标
-						.m(bmp)          // 设置大图标
-						.e(true)         // 点击后自动取消
-						.g(color);       // 设置颜色
+				new NotificationCompat.Builder(context, "CHANNEL_DEFAULT")
+						.setContentTitle(fname)         // 设置内容标题
+						.setContentText(lname)        // 设置内容文本
+						.setSmallIcon(getNotificationIcon())  // 设置小图标
+						.setLargeIcon(bmp)          // 设置大图标
+						.setAutoCancel(true)         // 点击后自动取消
+						.setColor(color);       // 设置颜色
 
 		// 设置大图样式（有图片时）
 		if(hasImage) {
-			l_2.b_2 style = new l_2.b_2()
-					.i(bmp)        // 设置大图
-					.j(lname)      // 设置摘要文本
-					.h(null);      // 大图标设为null
-			builder.r(style);
+			NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle()
+					.bigPicture(bmp)        // 设置大图
+					.setSummaryText(lname)      // 设置摘要文本
+					.bigLargeIcon(null);      // 大图标设为null
+			builder.setStyle(style);
 		}
 
 		// 低于O版(Android Oreo)：通知渠道已内置【震动、声音】
@@ -146,7 +148,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 			}
 			
 			if(defaultRingtoneUri != null) {
-				builder.q(defaultRingtoneUri);
+				builder.setSound(defaultRingtoneUri);
 			}
 
 			// 设置震动
@@ -154,7 +156,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 				// The first value is the delay before vibrating, then on/off durations alternate
 				// in ms. Here: wait 100, vibrate 200, pause 300, vibrate 400, pause 500, vibrate
 				// 400.
-				builder.t(new long[]{100, 200, 300, 400, 500, 400});
+				builder.setVibrate(new long[]{100, 200, 300, 400, 500, 400});
 			}
 		}
 
@@ -184,26 +186,26 @@ public class AlarmReceiver extends BroadcastReceiver {
 		guideIntent.putExtra("GUIDE_ACTIVITY_TITLE", efEntity.getIconName());
 		guideIntent.putExtra("GUIDE_NAVIGATION_POSITION", 0);
 		// Intents are added in this order, ending with the guide screen for this single program.
-		u_2 stackBuilder = u_2.j(context);
-		stackBuilder.i(UKMainActivity.class);
-	    stackBuilder.d(resultIntent);
+		TaskStackBuilder stackBuilder = TaskStackBuilder.create(context);
+		stackBuilder.addParentStack(UKMainActivity.class);
+	    stackBuilder.addNextIntent(resultIntent);
       
-	    stackBuilder.d(channelIntent);
-	    stackBuilder.d(guideIntent);
+	    stackBuilder.addNextIntent(channelIntent);
+	    stackBuilder.addNextIntent(guideIntent);
 
 		// FLAG_UPDATE_CURRENT replaces the extras of a matching existing PendingIntent, so a
 		// repeat alarm carries current data. FLAG_IMMUTABLE sets the mutability that API 31 and
 		// later require.
 		final PendingIntent resultPendingIntent =
-				stackBuilder.m(id,
+				stackBuilder.getPendingIntent(id,
 						PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
-		builder.h(resultPendingIntent);
+		builder.setContentIntent(resultPendingIntent);
 
 
 	    final NotificationManager notificationManager =
 				(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
-		final Notification notification = builder.b();
+		final Notification notification = builder.build();
 		// Reusing the same id replaces any notification already shown for this program.
 		notificationManager.notify(id, notification);
 	}
@@ -235,19 +237,19 @@ public class AlarmReceiver extends BroadcastReceiver {
 					  + imageDir + "/" + imageName;
 			
 			// 配置Glide选项
-			ImageRequestOptions overrideOptions = new ImageRequestOptions()
-					.diskCacheStrategy(CacheStrategy.AUTOMATIC);
+			RequestOptions overrideOptions = new RequestOptions()
+					.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 			overrideOptions=overrideOptions.lock();
-			b_2.u(context)
-					.g()
-					.b(overrideOptions)  // 应用配置选项
-					.E0(imageURL)        // 设置图片URL
-					.w0(new ImageTarget() {  // 通过Target获取图片
+			Glide.with(context)
+					.asBitmap()
+					.apply(overrideOptions)  // 应用配置选项
+					.load(imageURL)        // 设置图片URL
+					.into(new CustomTarget() {  // 通过Target获取图片
 						// Main-looper handler, so the target is released on the main thread.
 						Handler handler = new Handler( Looper.getMainLooper());
-						ImageTarget target = this;
+						CustomTarget target = this;
 						@Override
-						public void onResourceLoaded(Object resource, ImageTransition transition) {
+						public void onResourceReady(Object resource, Transition transition) {
 							// Called when the image arrives; the notification is then posted with
 							// it as the big picture.
 							Bitmap bmp = (Bitmap) resource;
@@ -266,7 +268,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 							handler.post(new Runnable() {
 							      @Override
 							      public void run() {
-							    	 b_2.u(context).n(target);
+							    	 Glide.with(context).clear(target);
                                 }
                             });
 							// 显示默认通知（无图片）

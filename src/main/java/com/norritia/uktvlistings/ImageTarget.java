@@ -1,6 +1,6 @@
 package com.norritia.uktvlistings;
 
-import a1.c_2;
+import com.bumptech.glide.request.target.CustomTarget;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -9,12 +9,12 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 
-import b1.d_2;
+import com.bumptech.glide.request.transition.Transition;
 
 // Glide target that shows the loaded bitmap as the header image of UKGuideActivity
-class ImageTarget extends c_2 {
+class ImageTarget extends CustomTarget {
     Context context;
-    c_2 self;
+    CustomTarget self;
     /**
      * Bound to the main looper so the posted clear runs on the main thread whatever thread reports
      * the failure.
@@ -31,7 +31,7 @@ class ImageTarget extends c_2 {
     }
 
     @Override
-    public void b(Object resource, d_2 transition) {
+    public void onResourceReady(Object resource, Transition transition) {
         setDrawableFromBitmap((Bitmap)resource, transition);
     }
 
@@ -39,7 +39,7 @@ class ImageTarget extends c_2 {
      * The drawable gets its own mutable copy instead of the delivered bitmap; caching it in
      * headerImage stops loadHeaderImage from requesting again.
      */
-    public void setDrawableFromBitmap(Bitmap bitmap, d_2 transition) {
+    public void setDrawableFromBitmap(Bitmap bitmap, Transition transition) {
         Bitmap drawBitmap = bitmap.copy(bitmap.getConfig(), true);
         activity.headerImage = new BitmapDrawable(this.context.getResources(), drawBitmap);
         activity.setHeaderImage(activity.headerImage);
@@ -49,13 +49,13 @@ class ImageTarget extends c_2 {
      * The clear is deferred through the handler instead of being made inside this callback.
      */
     @Override
-    public void d(Drawable errorDrawable) {
-        super.d(errorDrawable);
+    public void onLoadFailed(Drawable errorDrawable) {
+        super.onLoadFailed(errorDrawable);
 
         handler.post(new ShowImageRunnable(this));
     }
 
     @Override
-    public void l(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
     }
 }

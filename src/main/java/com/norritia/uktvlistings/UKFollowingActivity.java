@@ -21,12 +21,12 @@ public class UKFollowingActivity extends AppCompatActivity implements SaveChange
     private FollowingsFragment followFragment;
 
     @Override
-    public void onDiscardChanges(androidx.fragment.app.e_2 dialog) {
+    public void onDiscardChanges(androidx.fragment.app.DialogFragment dialog) {
         finish();
     }
 
     @Override
-    public void onSaveChanges(androidx.fragment.app.e_2 dialog) {
+    public void onSaveChanges(androidx.fragment.app.DialogFragment dialog) {
         // Finishes whether or not reminders were scheduled, so a missing fragment never blocks
         // leaving.
         if (followFragment != null) {
@@ -43,7 +43,7 @@ public class UKFollowingActivity extends AppCompatActivity implements SaveChange
             ConfirmSaveChangesDialogFragment saveChangesDialog = new ConfirmSaveChangesDialogFragment();
 
             // Show alert dialog
-            saveChangesDialog.f2(this.getSupportFragmentManager(),"confirmSaveChangesDialogFragment");
+            saveChangesDialog.show(this.getSupportFragmentManager(),"confirmSaveChangesDialogFragment");
         } else {
             super.onBackPressed();
         }
@@ -65,8 +65,8 @@ public class UKFollowingActivity extends AppCompatActivity implements SaveChange
             followFragment = new FollowingsFragment();
 
             this.getSupportFragmentManager().beginTransaction()
-                    .c(R.id.content_frame, followFragment,"show_fragment")
-                    .h();
+                    .add(R.id.content_frame, followFragment,"show_fragment")
+                    .commit();
         } else {
             followFragment = (FollowingsFragment)this.getSupportFragmentManager().getFragment(savedInstanceState, "show_fragment");
         }
@@ -75,7 +75,7 @@ public class UKFollowingActivity extends AppCompatActivity implements SaveChange
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
             // Up Navigation
-            supportActionBar.r(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.norritia.uktvlistings;
 
-import J0.j_2;
-import Z0.f_2;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 import app.guide2.GuidePagerFragment;
 import app.guide2.GuidePagerFragment2;
@@ -63,12 +63,12 @@ public class UKGuideActivity extends AppCompatActivity {
         b.putInt(PARAM_NAVIGATION_POSITION, initialPostion);
         b.putInt(PARAM_PAGER_TITLE_SOURCE, titleSource);
 
-        quickNavigation.C1(b);
+        quickNavigation.setArguments(b);
 
         this.getSupportFragmentManager().beginTransaction()
-                .c(R.id.content_frame, quickNavigation,"fragmentFollowQuickNavigation")
-                .h();
-        this.getSupportFragmentManager().e0();
+                .add(R.id.content_frame, quickNavigation,"fragmentFollowQuickNavigation")
+                .commit();
+        this.getSupportFragmentManager().executePendingTransactions();
     }
 
     /**
@@ -81,12 +81,12 @@ public class UKGuideActivity extends AppCompatActivity {
         b.putInt(PARAM_NAVIGATION_POSITION, initialPostion);
         b.putInt(PARAM_PAGER_TITLE_SOURCE, titleSource);
 
-        quickNavigation.C1(b);
+        quickNavigation.setArguments(b);
 
         this.getSupportFragmentManager().beginTransaction()
-                .c(R.id.content_frame, quickNavigation,"fragmentGuideQuickNavigation")
-                .h();
-        this.getSupportFragmentManager().e0();
+                .add(R.id.content_frame, quickNavigation,"fragmentGuideQuickNavigation")
+                .commit();
+        this.getSupportFragmentManager().executePendingTransactions();
     }
 
     private void readIntentExtras() {
@@ -167,14 +167,14 @@ public class UKGuideActivity extends AppCompatActivity {
      */
     public void loadHeaderImage() {
         if (headerImage == null) {
-            f_2 options = (f_2) ((f_2) new f_2()
-                    .j(j_2.c))
-                    .f();
+            RequestOptions options = (RequestOptions) ((RequestOptions) new RequestOptions()
+                    .diskCacheStrategy(DiskCacheStrategy.DATA))
+                    .centerCrop();
 
             Glide.with(this)
-                    .g()
-                    .b(options)
-                    .C0(R.drawable.header_default)
+                    .asBitmap()
+                    .apply(options)
+                    .load(R.drawable.header_default)
                     .into(new ImageTarget(this));
         } else {
             setHeaderImage(headerImage);
@@ -214,14 +214,14 @@ public class UKGuideActivity extends AppCompatActivity {
         // Skipped on recreation because the fragment manager restores the pager itself; reading
         // the extras again would add a second one.
         if (savedInstanceState == null) {
-            this.getSupportFragmentManager().e0();
+            this.getSupportFragmentManager().executePendingTransactions();
             readIntentExtras();
         }
 
         // Support Action Bar
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.r(true);
+            supportActionBar.setDisplayHomeAsUpEnabled(true);
         }
     }
 

@@ -107,22 +107,22 @@ public class UKLineupChangeReviewActivity extends AppCompatActivity {
 
         Bundle arguments = new Bundle();
         arguments.putSerializable("ARG_CHANNELS", (Serializable)pendingDeleteChannels);
-        deleteFragment.C1(arguments);
+        deleteFragment.setArguments(arguments);
 
         this.getSupportFragmentManager().beginTransaction()
                 .setCustomAnimations(2130772013, 2130772014, R.anim.slide_left_in, R.anim.slide_right_out)
-                .o(currentFragment)
-                    .c(R.id.content_frame, deleteFragment,"fragment_lineup_change_delete")
-                    .g(null)
-                .h();
+                .hide(currentFragment)
+                    .add(R.id.content_frame, deleteFragment,"fragment_lineup_change_delete")
+                    .addToBackStack(null)
+                .commit();
 
-        this.getSupportFragmentManager().e0();
+        this.getSupportFragmentManager().executePendingTransactions();
     }
 
     public void setActionBarTitle(String title) {
         ActionBar supportActionBar = this.getSupportActionBar();
         if (supportActionBar != null) {
-            supportActionBar.w(title);
+            supportActionBar.setTitle(title);
         }
     }
 
@@ -158,23 +158,23 @@ public class UKLineupChangeReviewActivity extends AppCompatActivity {
                     arguments.putSerializable("ARG_CHANNELS", (Serializable)pendingAddChannels);
                     arguments.putString("ARG_BUTTON_TEXT", pendingDeleteChannels.size() > 0 ? "Continue" : "Finish");
                     tag = "fragment_lineup_change_add";
-                    fragment.C1(arguments);
+                    fragment.setArguments(arguments);
 
                     this.getSupportFragmentManager().beginTransaction()
-                            .c(R.id.content_frame, fragment, tag)
-                            .h();
+                            .add(R.id.content_frame, fragment, tag)
+                            .commit();
                 } else if (pendingDeleteChannels.size() > 0) {
                     fragment = new DeleteChannelsFragment();
                     arguments.putSerializable("ARG_CHANNELS", (Serializable)pendingDeleteChannels);
                     tag = "fragment_lineup_change_delete";
-                    fragment.C1(arguments);
+                    fragment.setArguments(arguments);
 
                     this.getSupportFragmentManager().beginTransaction()
-                            .c(R.id.content_frame, fragment, tag)
-                            .h();
+                            .add(R.id.content_frame, fragment, tag)
+                            .commit();
                 }
 
-                this.getSupportFragmentManager().e0();
+                this.getSupportFragmentManager().executePendingTransactions();
             } else {
                 // Finishing here leaves RESULT_CANCELED.
                 Toast.makeText(this, "Update has failed!", Toast.LENGTH_SHORT).show();

@@ -104,8 +104,8 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    if (result.b() == RESULT_OK) {
-                        Intent data = result.a();
+                    if (result.getResultCode() == RESULT_OK) {
+                        Intent data = result.getData();
                         checkStartupDialogs();
                     }
                 }
@@ -115,8 +115,8 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
             registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityResultCallback<ActivityResult>() {
                 @Override
                 public void onActivityResult(ActivityResult result) {
-                    if (result.b() == RESULT_OK) {
-                        Intent data = result.a();
+                    if (result.getResultCode() == RESULT_OK) {
+                        Intent data = result.getData();
                         loadGuideData();
                     }
                 }
@@ -193,8 +193,8 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
         boolean startupDialog = sharedPref.getBoolean("STARTUP_RATE_REQUEST_ACTION", false);
         if (startupDialog) {
             DialogFragment newFragment = new RateDialog();
-            newFragment.c2(false);
-            newFragment.f2(g0(), "RatingDialogFragment");
+            newFragment.setCancelable(false);
+            newFragment.show(getSupportFragmentManager(), "RatingDialogFragment");
         }
 
         // Check reduce active channel dialog if rate request not actived
@@ -203,9 +203,9 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
             int activeChannel = 0;
             try {
                 StationDao stationDao = new StationDao(this, true);
-                stationDao.open();
+                stationDao.openDatabase();
                 activeChannel = stationDao.countActiveChannels();
-                stationDao.close();
+                stationDao.closeDatabase();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -214,8 +214,8 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
             // clears it.
             if (activeChannel > 150) {
                 DialogFragment newFragment = new ReduceChannelDialog();
-                newFragment.c2(false);
-                newFragment.f2(g0(), "ReduceActiveChannelDialogFragment");
+                newFragment.setCancelable(false);
+                newFragment.show(getSupportFragmentManager(), "ReduceActiveChannelDialogFragment");
             } else {
                 SharedPreferences.Editor editor = sharedPref.edit();
                 editor.putBoolean("STARTUP_REDUCE_CHANNEL_ACTION", false);
@@ -280,7 +280,7 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
      * empty subtitle.
      */
     private void updateActionBarTitle() {
-        ActionBar ab = r0();
+        ActionBar ab = getSupportActionBar();
         if (ab != null) {
             Calendar calendar = Calendar.getInstance();
             String dayString = new SimpleDateFormat("EEEE", Locale.UK).format(DateTimeUtils.startOfDay(activeDay).getTime());
@@ -305,8 +305,8 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
             } else {
                 timeZone = new SimpleDateFormat("z", Locale.UK).format(new Date(calendar.getTimeInMillis()));
             }
-            ab.w(dayString);
-            ab.v(timeZone);
+            ab.setTitle(dayString);
+            ab.setSubtitle(timeZone);
         }
     }
 
@@ -539,20 +539,20 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
             myIntent = new Intent(this, UKReminderActivity.class);
             startActivity(myIntent);
         } else if (id == R.id.nav_themes) {
-            new ThemeDialog().f2(g0(), "ThemesDialogFragment");
+            new ThemeDialog().show(getSupportFragmentManager(), "ThemesDialogFragment");
         } else if (id == R.id.nav_notification_settings) {
             // 8.0.0 or higher
             if (Build.VERSION.SDK_INT < 26) {
                 new AlertDialog.Builder(this)
-                        .p("Unavailable")
-                        .g("Only available for Android 8.0 and above.")
-                        .l("OK", new DialogInterface.OnClickListener() {
+                        .setTitle("Unavailable")
+                        .setMessage("Only available for Android 8.0 and above.")
+                        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialog, int id) {
                                 dialog.cancel();
                             }
                         })
-                        .a()
+                        .create()
                         .show();
             } else {
                 // This per-channel settings action only exists from API 26, hence the version
@@ -568,13 +568,13 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
         }
 
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
     public void showCategoryDialog() {
         DialogFragment myDialog = new CategoryDialog();
-        myDialog.f2(g0(), "CategoryDialogFragment");
+        myDialog.show(getSupportFragmentManager(), "CategoryDialogFragment");
     }
 
     public void applyFilter(String categories) {
@@ -620,8 +620,8 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
                 }
             }
         });
-        mySnackbar.n0(ContextCompat.c(getBaseContext(), R.color.colorSelectTimeLine));
-        mySnackbar.V();
+        mySnackbar.setActionTextColor(ContextCompat.getColor(getBaseContext(), R.color.colorSelectTimeLine));
+        mySnackbar.show();
     }
 
     @Override
@@ -629,8 +629,8 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         // An open drawer is closed first, so back only leaves the activity when the drawer is
         // shut.
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             super.onBackPressed();
         }
@@ -665,15 +665,15 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
             mainFragment = new ChannelListFragment();
             Bundle requestedTime = new Bundle();
             requestedTime.putLong("currentRequestedTime", right_now);
-            mainFragment.C1(requestedTime);
-            g0().o().c(R.id.framelayout_main, mainFragment, "fragmentMain").h();
-            g0().e0();
+            mainFragment.setArguments(requestedTime);
+            getSupportFragmentManager().beginTransaction().add(R.id.framelayout_main, mainFragment, "fragmentMain").commit();
+            getSupportFragmentManager().executePendingTransactions();
 
             // Check the first time initial load provider
             StationDao stationDao = new StationDao(this, true);
-            stationDao.open();
-            stationCount = stationDao.countStations();
-            stationDao.close();
+            stationDao.openDatabase();
+            stationCount = stationDao.countChannels();
+            stationDao.closeDatabase();
             // finish() does not return, so the rest of onCreate still runs for this instance while
             // the provider screen opens.
             if (stationCount <= 0) {
@@ -697,7 +697,7 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
             lastCheckInterface = savedInstanceState.getLong("lastCheckInterface");
             // The fragment saved under "fragmentMain" is reused rather than recreated; the key
             // matches onSaveInstanceState.
-            mainFragment = (ChannelListFragment) g0().getFragment(savedInstanceState, "fragmentMain");
+            mainFragment = (ChannelListFragment) getSupportFragmentManager().getFragment(savedInstanceState, "fragmentMain");
         }
         scrollToSelectedTime();
 
@@ -707,24 +707,24 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
         DrawerLayout drawer = findViewById(R.id.drawer_layout);
         drawerToggle = new ActionBarDrawerToggle(this, drawer, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close) {
             @Override
-            public void a(int newState) {
-                super.a(newState);
-                if (newState == 2 && !drawer.C(GravityCompat.START)) {
+            public void onDrawerStateChanged(int newState) {
+                super.onDrawerStateChanged(newState);
+                if (newState == 2 && !drawer.isDrawerOpen(GravityCompat.START)) {
                     //The drawer is moving from a closed/idle state to an open state.
                     mainFragment.pauseAdapter();
                 }
             }
 
             @Override
-            public void c(View drawerView) {
-                super.c(drawerView);
+            public void onDrawerOpened(View drawerView) {
+                super.onDrawerOpened(drawerView);
                 // Pausing on stopping refresh cycle
                 mainFragment.pauseAdapter();
             }
 
             @Override
-            public void d(View drawerView) {
-                super.d(drawerView);
+            public void onDrawerClosed(View drawerView) {
+                super.onDrawerClosed(drawerView);
                 // Stop resuming on opening subdialog
                 mainFragment.stopAdapter();
             }
@@ -732,13 +732,13 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
         };
 
 
-        drawer.a(drawerToggle);
-        drawerToggle.i();
+        drawer.addDrawerListener(drawerToggle);
+        drawerToggle.syncState();
 
         NavigationView navigationView = findViewById(R.id.nav_view);
 
         navigationView.setNavigationItemSelectedListener(this);
-        View headerView = navigationView.n(0);
+        View headerView = navigationView.getHeaderView(0);
         TextView tv1 = headerView.findViewById(R.id.provider_label);
         ImageView tv2 = headerView.findViewById(R.id.logo_label);
         tv1.setText(headendTitle);
@@ -803,7 +803,7 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
         savedInstanceState.putBoolean("autoMode", autoMode);
         savedInstanceState.putInt("stationCount", stationCount);
         savedInstanceState.putLong("lastCheckInterface", lastCheckInterface);
-        g0().putFragment(savedInstanceState, "fragmentMain", mainFragment);
+        getSupportFragmentManager().putFragment(savedInstanceState, "fragmentMain", mainFragment);
     }
 
     public void onTimeLineClick(View view) {
@@ -867,9 +867,9 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
             Bundle args = new Bundle();
             args.putStringArray("dayArray", dayTable[0]);
             args.putInt("activeDay", activeDay);
-            newFragment.C1(args);
+            newFragment.setArguments(args);
 
-            newFragment.f2(g0(), "FutureDayDialogFragment");
+            newFragment.show(getSupportFragmentManager(), "FutureDayDialogFragment");
         }
     }
 

@@ -7,6 +7,8 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdSize {
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300);
+
     private final int width;
 
     AdSize(int width) {
