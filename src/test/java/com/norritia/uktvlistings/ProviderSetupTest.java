@@ -1,0 +1,86 @@
+package com.norritia.uktvlistings;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.ListView;
+
+import app.config.ApiEndpoints;
+import app.db.StationDao;
+import app.model.CityForecast;
+
+import java.net.URI;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import listings.ListingsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class ProviderSetupTest {
+
+    private ListingsServer server;
+
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+
+    @Before
+    public void startServer() throws Exception {
+        server = new ListingsServer(Path.of("stubs")).start(URI.create(ApiEndpoints.BASE_URL).getPort());
+        StationDao stations = new StationDao(RuntimeEnvironment.getApplication());
+        stations.openDatabase();
+        stations.clearAll();
+        stations.closeDatabase();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    @Test
+    public void aProviderChosenItsChannelsSavedAndTheGuideOpened() throws Exception {
+        UKProviderActivity activity = Robolectric.buildActivity(UKProviderActivity.class).setup().get();
+        ListView providers = activity.findViewById(R.id.lv_list);
+        waitFor(() -> providers.getAdapter() != null && providers.getAdapter().getCount() == 3);
+        providers.performItemClick(null, 1, 1);
+
+        waitFor(() -> activity.findViewById(R.id.lvChannels) != null
+                && ((ListView) activity.findViewById(R.id.lvChannels)).getAdapter() != null
+                && ((ListView) activity.findViewById(R.id.lvChannels)).getAdapter().getCount() == 5);
+        assertEquals("Freeview", activity.getSupportActionBar().getTitle());
+        shadowOf(activity).clickMenuItem(R.id.action_save_channels);
+        waitFor(activity::isFinishing);
+        assertEquals(UKMainActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        SharedPreferences prefs = activity.getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
+        assertEquals("freeview", prefs.getString("UTILS_PROVIDER_ID", ""));
+        assertEquals("Freeview", prefs.getString("UTILS_PROVIDER_TITLE", ""));
+        assertEquals(3, prefs.getInt("UTILS_LINEUP_VERSION", 0));
+        assertEquals("STARTUP_VALUE_MAIN", prefs.getString("STARTUP_CONFIG", ""));
+        StationDao stations = new StationDao(activity, true);
+        stations.openDatabase();
+        List<CityForecast> saved = stations.getActiveChannels();
+        stations.closeDatabase();
+        assertEquals(5, saved.size());
+        assertEquals("bbc1", saved.get(0).getCityName());
+    }
+}
