@@ -1,0 +1,129 @@
+package com.norritia.uktvlistings;
+
+import static com.norritia.uktvlistings.ProviderSetupTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import app.config.ApiEndpoints;
+import app.db.EpgSyncTask;
+import app.db.ProgramDao;
+import app.db.StationDao;
+import app.model.CityForecast;
+import app.model.HourlyEntry;
+
+import com.google.android.material.navigation.NavigationView;
+
+import java.net.URI;
+import java.nio.file.Path;
+import java.util.List;
+
+import listings.ListingsServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MainGuideTest {
+
+    private ListingsServer server;
+
+    @Before
+    public void setUpProvider() throws Exception {
+        server = new ListingsServer(Path.of("stubs")).start(URI.create(ApiEndpoints.BASE_URL).getPort());
+        Context app = RuntimeEnvironment.getApplication();
+        StationDao stations = new StationDao(app);
+        stations.openDatabase();
+        stations.clearAll();
+        stations.insertChannels(List.of(
+                new CityForecast("bbc1", "freeview", "BBC One", "BBC1", "logos", "bbc1.png", 1, 0, 1, 1, 0, 1, 1, 0, null),
+                new CityForecast("film4", "freeview", "Film4", "FILM4", "logos", "film4.png", 0, 1, 2, 15, 0, 1, 0, 0, null),
+                new CityForecast("ch4", "freeview", "Channel 4", "CH4", "logos", "ch4.png", 0, 0, 3, 4, 0, 0, 0, 0, null)));
+        stations.closeDatabase();
+        app.getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putString("STARTUP_CONFIG", "STARTUP_VALUE_MAIN").putString("UTILS_PROVIDER_ID", "freeview")
+                .putString("UTILS_PROVIDER_TITLE", "Freeview").putInt("UTILS_LINEUP_VERSION", 3).commit();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    // The programme that the guide's row of a channel shows.
+    private static String shownOn(ListView list, String channelName) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            View row = list.getAdapter().getView(i, null, list);
+            TextView title = row.findViewById(R.id.text_title);
+            if (title != null && channelName.equals(title.getText().toString())) {
+                return ((TextView) row.findViewById(R.id.text_subtitle)).getText().toString().trim();
+            }
+        }
+        return null;
+    }
+
+    // The programme that the stand-in's listings, as stored, air on a channel at a time.
+    private static String airingAt(String channelId, long time) {
+        ProgramDao programs = new ProgramDao(RuntimeEnvironment.getApplication());
+        programs.open();
+        List<HourlyEntry> found = programs.getProgramsInRange(channelId, time + 1, time + 1);
+        programs.closeHelper();
+        return found.isEmpty() ? "" : found.get(0).getWindLabel();
+    }
+
+    @Test
+    public void theGuideShowsTheActiveChannelsAtTheChosenSlotAndDay() throws Exception {
+        UKMainActivity activity = Robolectric.buildActivity(UKMainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
+                && !airingAt("bbc1", activity.currentTimeUsed).isEmpty());
+        assertEquals(airingAt("bbc1", activity.currentTimeUsed), shownOn(list, "BBC One"));
+        assertEquals(airingAt("film4", activity.currentTimeUsed), shownOn(list, "Film4"));
+        assertEquals(null, shownOn(list, "Channel 4"));
+
+        LinearLayout slots = activity.findViewById(R.id.timeliner_view_group);
+        activity.onTimeLineClick(slots.getChildAt(slots.getChildCount() - 1));
+        long slot = activity.currentTimeUsed;
+        waitFor(() -> !EpgSyncTask.isSyncRunning() && airingAt("bbc1", slot).equals(shownOn(list, "BBC One")));
+
+        activity.onDaySelected(null, 2);
+        long later = activity.currentTimeUsed;
+        waitFor(() -> !EpgSyncTask.isSyncRunning() && !airingAt("bbc1", later).isEmpty()
+                && airingAt("bbc1", later).equals(shownOn(list, "BBC One")));
+        assertEquals(activity.dayTable[1][2], ((TextView) activity.findViewById(R.id.day_label)).getText().toString());
+    }
+
+    @Test
+    public void theDrawerOpensEachScreenItNames() throws Exception {
+        UKMainActivity activity = Robolectric.buildActivity(UKMainActivity.class).setup().get();
+        NavigationView navigation = activity.findViewById(R.id.nav_view);
+        assertEquals("Freeview", ((TextView) navigation.getHeaderView(0).findViewById(R.id.provider_label)).getText().toString());
+        int[] items = {R.id.nav_channel_settings, R.id.nav_change_provider, R.id.nav_follows, R.id.nav_reminders, R.id.nav_search_program};
+        Class<?>[] screens = {UKChannelSettingsActivity.class, UKProviderActivity.class, UKFollowingActivity.class, UKReminderActivity.class, UKSearchActivity.class};
+        for (int i = 0; i < items.length; i++) {
+            navigation.getMenu().performIdentifierAction(items[i], 0);
+            Intent started = shadowOf(activity).getNextStartedActivity();
+            assertEquals(screens[i].getName(), started.getComponent().getClassName());
+            Activity screen = Robolectric.buildActivity(screens[i].asSubclass(Activity.class), started).setup().get();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(screen.getWindow().getDecorView().isShown());
+        }
+        navigation.getMenu().performIdentifierAction(R.id.nav_themes, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ThemesDialogFragment").isAdded());
+    }
+}
