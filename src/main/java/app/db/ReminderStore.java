@@ -519,11 +519,11 @@ public class ReminderStore extends BackgroundTask {
                     });
 
                     if (resultCode == 1) {
-                        appActivity.setNoDataMessage(appActivity.getResources().getString(R.string.muu_server_error_title),
-                                appActivity.getResources().getString(R.string.muu_server_error_body));
-                    }else if(resultCode == 2){
                         appActivity.setNoDataMessage(appActivity.getResources().getString(R.string.muu_internet_error_title),
                                 appActivity.getResources().getString(R.string.muu_internet_error_body));
+                    }else if(resultCode == 2){
+                        appActivity.setNoDataMessage(appActivity.getResources().getString(R.string.muu_server_error_title),
+                                appActivity.getResources().getString(R.string.muu_server_error_body));
                     }else{//general service error
                         appActivity.setNoDataMessage(appActivity.getResources().getString(R.string.muu_service_error_title),
                                 appActivity.getResources().getString(R.string.muu_service_error_body));

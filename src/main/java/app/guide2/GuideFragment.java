@@ -115,9 +115,9 @@ public class GuideFragment extends Fragment
 		@Override
 		public Object doInBackground(Object[] parameters)
 		{
-			// The arguments arrive as an Object array and are passed on as String[]. loadProgram
+			// The arguments arrive as an Object array and are copied into a String[]. loadProgram
 			// always supplies four strings in the order program, series, channel, start time.
-			return fetchProgram((String[])parameters);
+			return fetchProgram(java.util.Arrays.copyOf(parameters, parameters.length, String[].class));
 		}
 		@Override
 		public void onPostExecute(Object param)

@@ -1,6 +1,6 @@
 package com.norritia.uktvlistings;
 
-import static com.norritia.uktvlistings.ProviderSetupTest.waitFor;
+import static com.norritia.uktvlistings.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,17 +14,12 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import app.config.ApiEndpoints;
 import app.db.EpgSyncTask;
 import app.db.ProgramDao;
-import app.db.StationDao;
-import app.model.CityForecast;
 import app.model.HourlyEntry;
 
 import com.google.android.material.navigation.NavigationView;
 
-import java.net.URI;
-import java.nio.file.Path;
 import java.util.List;
 
 import listings.ListingsServer;
@@ -44,19 +39,8 @@ public class MainGuideTest {
 
     @Before
     public void setUpProvider() throws Exception {
-        server = new ListingsServer(Path.of("stubs")).start(URI.create(ApiEndpoints.BASE_URL).getPort());
-        Context app = RuntimeEnvironment.getApplication();
-        StationDao stations = new StationDao(app);
-        stations.openDatabase();
-        stations.clearAll();
-        stations.insertChannels(List.of(
-                new CityForecast("bbc1", "freeview", "BBC One", "BBC1", "logos", "bbc1.png", 1, 0, 1, 1, 0, 1, 1, 0, null),
-                new CityForecast("film4", "freeview", "Film4", "FILM4", "logos", "film4.png", 0, 1, 2, 15, 0, 1, 0, 0, null),
-                new CityForecast("ch4", "freeview", "Channel 4", "CH4", "logos", "ch4.png", 0, 0, 3, 4, 0, 0, 0, 0, null)));
-        stations.closeDatabase();
-        app.getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE).edit()
-                .putString("STARTUP_CONFIG", "STARTUP_VALUE_MAIN").putString("UTILS_PROVIDER_ID", "freeview")
-                .putString("UTILS_PROVIDER_TITLE", "Freeview").putInt("UTILS_LINEUP_VERSION", 3).commit();
+        server = Fixtures.startServer();
+        Fixtures.setUpProvider();
     }
 
     @After

@@ -1,22 +1,17 @@
 package com.norritia.uktvlistings;
 
+import static com.norritia.uktvlistings.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.ListView;
 
-import app.config.ApiEndpoints;
 import app.db.StationDao;
 import app.model.CityForecast;
 
-import java.net.URI;
-import java.nio.file.Path;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import listings.ListingsServer;
 
@@ -33,18 +28,9 @@ public class ProviderSetupTest {
 
     private ListingsServer server;
 
-    static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(condition.getAsBoolean());
-    }
-
     @Before
     public void startServer() throws Exception {
-        server = new ListingsServer(Path.of("stubs")).start(URI.create(ApiEndpoints.BASE_URL).getPort());
+        server = Fixtures.startServer();
         StationDao stations = new StationDao(RuntimeEnvironment.getApplication());
         stations.openDatabase();
         stations.clearAll();

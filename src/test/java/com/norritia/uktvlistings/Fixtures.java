@@ -1,0 +1,56 @@
+package com.norritia.uktvlistings;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.os.Looper;
+
+import app.config.ApiEndpoints;
+import app.db.StationDao;
+import app.model.CityForecast;
+
+import java.net.URI;
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import listings.ListingsServer;
+
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The listings stand-in where ApiEndpoints points, and a provider set up with three channels, the
+ * third switched off.
+ */
+final class Fixtures {
+
+    static ListingsServer startServer() throws Exception {
+        return new ListingsServer(Path.of("stubs")).start(URI.create(ApiEndpoints.BASE_URL).getPort());
+    }
+
+    static void setUpProvider() {
+        Context app = RuntimeEnvironment.getApplication();
+        StationDao stations = new StationDao(app);
+        stations.openDatabase();
+        stations.clearAll();
+        stations.insertChannels(List.of(
+                new CityForecast("bbc1", "freeview", "BBC One", "BBC1", "logos", "bbc1.png", 1, 0, 1, 1, 0, 1, 1, 0, null),
+                new CityForecast("film4", "freeview", "Film4", "FILM4", "logos", "film4.png", 0, 1, 2, 15, 0, 1, 0, 0, null),
+                new CityForecast("ch4", "freeview", "Channel 4", "CH4", "logos", "ch4.png", 0, 0, 3, 4, 0, 0, 0, 0, null)));
+        stations.closeDatabase();
+        app.getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE).edit()
+                .putString("STARTUP_CONFIG", "STARTUP_VALUE_MAIN").putString("UTILS_PROVIDER_ID", "freeview")
+                .putString("UTILS_PROVIDER_TITLE", "Freeview").putInt("UTILS_LINEUP_VERSION", 3).commit();
+    }
+
+    // Runs the main looper while the background work goes on, until the condition holds.
+    static void waitFor(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(condition.getAsBoolean());
+    }
+}
