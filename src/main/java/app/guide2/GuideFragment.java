@@ -1136,7 +1136,7 @@ public class GuideFragment extends Fragment
 					episodeTitle = this.episode.getCountry();
 				}
 				reminderListing = new ExtendedForecast(mainListing.getEntryId(), mainListing.getHeadline(),
-					mainListing.getCaption(), mainListing.getSource(), episodeTitle, mainListing.getCaption(),
+					mainListing.getCaption(), mainListing.getSource(), episodeTitle, mainListing.getTitle(),
 						category, mainListing.getScore(), mainListing.getRank(), mainListing.getStartTime(),
 						mainListing.getEndTime(), mainListing.getCategory(), season, episode, mainListing.getLocation(), mainListing.getDescription(),
 						mainListing.getPrecipitationChance(), mainListing.getShortLabel(), mainListing.getLongLabel(), 0, imgDir, imgName, 0, 0);

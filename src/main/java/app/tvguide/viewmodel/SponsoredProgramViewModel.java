@@ -80,6 +80,7 @@ public class SponsoredProgramViewModel extends AndroidViewModel {
         ExtendedForecast model = new ExtendedForecast();
         model.setWindDescription("Sponsored");
         model.setIconName("ads_small");
+        model.setRegionName("ads_small");
         reminders.add(adPosition, model);
       }
     }

@@ -112,6 +112,7 @@ public class ChannelWeekTest {
         reminders.closeDatabase();
         assertEquals(1, set.size());
         assertEquals("BBC News at Six", set.get(0).getIconName());
+        assertEquals("The evening news.", set.get(0).getHeadline());
         assertEquals(15 * 60, set.get(0).getExpiresAt());
         assertEquals(set.get(0).getTimestamp() * 1000 - 15 * 60 * 1000, shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE))
                 .getNextScheduledAlarm().getTriggerAtMs());
@@ -126,6 +127,18 @@ public class ChannelWeekTest {
         reminders.open();
         assertFalse(reminders.hasShowReminder("bbc1-news", "bbc1"));
         reminders.closeDatabase();
+    }
+
+    @Test
+    public void aFailedDownloadShowsItsMessage() throws Exception {
+        server.stop();
+        Intent week = new Intent(RuntimeEnvironment.getApplication(), UKChannelListingsActivity.class)
+                .putExtra("channelId", "bbc1").putExtra("activeDay", 0);
+        UKChannelListingsActivity activity = Robolectric.buildActivity(UKChannelListingsActivity.class, week).setup().get();
+        waitFor(() -> activity.findViewById(R.id.empty_text) != null
+                && ((TextView) activity.findViewById(R.id.empty_text)).getText().length() > 0);
+        assertEquals(activity.getString(R.string.muu_server_error_title), ((TextView) activity.findViewById(R.id.empty_text)).getText().toString());
+        server = Fixtures.startServer();
     }
 
     // Answers OK to the dialog shown.
