@@ -89,8 +89,8 @@ public class ReminderStore extends BackgroundTask {
      * Returns -1 if the task could not be executed.
      */
     public static int executeSync(Context context, String channelId, Map params) {
-        // obtain returns null only when instance is set, so instance cannot be null in the else
-        // branch.
+        // obtain returns null only when an unfinished task for this channel is set, so the else
+        // branch waits for that task, started or about to start.
         BackgroundTask task = obtain(context, channelId);
         int result = 0;
 
@@ -102,7 +102,7 @@ public class ReminderStore extends BackgroundTask {
                 e.printStackTrace();
                 result = -1;
             }
-        } else if (instance.running) {
+        } else if (!instance.finished) {
             result = (int) instance.awaitResult();
         }
 

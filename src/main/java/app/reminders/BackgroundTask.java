@@ -19,6 +19,8 @@ public abstract class BackgroundTask {
     final ExecutorService executor = Executors.newSingleThreadExecutor();
     Handler handler;
     Object result;
+    // False from the start of a run until its result is ready.
+    boolean done;
 
     /** Called on main thread before background work starts. */
     public void onPreExecute() {}
@@ -46,6 +48,7 @@ public abstract class BackgroundTask {
         // execute.
         handler = new Handler(Looper.getMainLooper());
         synchronized (executor) {
+            done = false;
             executor.execute(() -> runInBackground(args));
         }
     }
@@ -63,6 +66,7 @@ public abstract class BackgroundTask {
                 // only after executeSync returns.
                 handler.post(() -> onPostExecute(result));
                 synchronized (executor) {
+                    done = true;
                     executor.notifyAll();
                 }
             }
@@ -71,11 +75,12 @@ public abstract class BackgroundTask {
         // Submitting and waiting under one lock means the worker cannot notifyAll before wait()
         // starts, so the signal is not lost.
         synchronized (executor) {
+            done = false;
             executor.execute(task);
             try {
                 // On interrupt the trace is printed and whatever result holds is returned,
                 // possibly from an earlier run.
-                executor.wait(); // like .get()
+                while (!done) executor.wait(); // like .get()
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
@@ -89,6 +94,7 @@ public abstract class BackgroundTask {
         result = doInBackground(args);
         handler.post(this::deliverResult);
         synchronized (executor) {
+            done = true;
             executor.notifyAll(); // allow .get()
         }
     }
@@ -99,11 +105,10 @@ public abstract class BackgroundTask {
 
     /** Blocks (not recommended on UI thread) until result is ready — similar to AsyncTask.get(). */
     public Object awaitResult() {
-        // Waits for the next notifyAll. A run that finished before this call has already notified,
-        // so the wait lasts until a later run completes.
+        // Returns at once when the run has already finished.
         synchronized (executor) {
             try {
-                executor.wait();
+                while (!done) executor.wait();
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }

@@ -52,8 +52,8 @@ public class ChannelWeekTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        Fixtures.settle(server);
     }
 
     // A programme's page, opened from a channel's week on the given day tab, once its details came.

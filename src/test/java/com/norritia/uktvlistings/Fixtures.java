@@ -7,6 +7,8 @@ import android.content.Context;
 import android.os.Looper;
 
 import app.config.ApiEndpoints;
+import app.db.EpgSyncTask;
+import app.db.ReminderStore;
 import app.db.StationDao;
 import app.model.CityForecast;
 
@@ -42,6 +44,13 @@ final class Fixtures {
         app.getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE).edit()
                 .putString("STARTUP_CONFIG", "STARTUP_VALUE_MAIN").putString("UTILS_PROVIDER_ID", "freeview")
                 .putString("UTILS_PROVIDER_TITLE", "Freeview").putInt("UTILS_LINEUP_VERSION", 3).commit();
+    }
+
+    // Lets the background syncs finish and deliver their results, which a test's end would drop.
+    static void settle(ListingsServer server) throws InterruptedException {
+        waitFor(() -> !EpgSyncTask.isSyncRunning()
+                && ReminderStore.getRunningInstance(RuntimeEnvironment.getApplication(), "bbc1") == null);
+        server.stop();
     }
 
     // Runs the main looper while the background work goes on, until the condition holds.

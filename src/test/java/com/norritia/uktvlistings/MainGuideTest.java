@@ -44,8 +44,8 @@ public class MainGuideTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        Fixtures.settle(server);
     }
 
     // The programme that the guide's row of a channel shows.
@@ -74,8 +74,8 @@ public class MainGuideTest {
         UKMainActivity activity = Robolectric.buildActivity(UKMainActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listView2);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2
-                && !airingAt("bbc1", activity.currentTimeUsed).isEmpty());
-        assertEquals(airingAt("bbc1", activity.currentTimeUsed), shownOn(list, "BBC One"));
+                && !airingAt("bbc1", activity.currentTimeUsed).isEmpty()
+                && airingAt("bbc1", activity.currentTimeUsed).equals(shownOn(list, "BBC One")));
         assertEquals(airingAt("film4", activity.currentTimeUsed), shownOn(list, "Film4"));
         assertEquals(null, shownOn(list, "Channel 4"));
 

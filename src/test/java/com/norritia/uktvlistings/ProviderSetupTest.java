@@ -38,8 +38,8 @@ public class ProviderSetupTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        Fixtures.settle(server);
     }
 
     @Test

@@ -14,14 +14,24 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.db.ReminderDao;
+import app.episodes.EpisodeListAdapter;
+import app.episodes.GuideListAdapter;
 import app.guide2.GuideFragment;
+import app.model.ExtendedForecast;
 
 import com.norritia.ukservices.AlarmReceiver;
 import com.norritia.ukservices.BootBroadcastReceiver;
+
+import java.util.List;
 
 import listings.ListingsServer;
 
@@ -29,6 +39,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
@@ -49,8 +60,8 @@ public class RemindersTest {
     }
 
     @After
-    public void stopServer() {
-        server.stop();
+    public void stopServer() throws Exception {
+        Fixtures.settle(server);
     }
 
     // Sets a reminder, 15 minutes before, of tomorrow's programme in the given row of BBC One.
@@ -86,5 +97,69 @@ public class RemindersTest {
         assertTrue(shadowOf(notification).getContentText().toString().contains("BBC One"));
         Intent opened = shadowOf(notification.contentIntent).getSavedIntents()[2];
         assertEquals(UKGuideActivity.class.getName(), opened.getComponent().getClassName());
+    }
+
+    // The snackbar's undo.
+    private static void undo(android.app.Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        View undo = activity.findViewById(com.google.android.material.R.id.snackbar_action);
+        undo.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theRemindersScreenShowsDeletesAndUndoes() throws Exception {
+        setReminder(4);
+        setReminder(5);
+        UKReminderActivity activity = Robolectric.buildActivity(UKReminderActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.recyclerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
+        EpisodeListAdapter adapter = (EpisodeListAdapter) list.getAdapter();
+        assertTrue(adapter.isHeader(0));
+
+        adapter.onItemDismiss(1);
+        assertEquals(2, adapter.getItemCount());
+        undo(activity);
+        assertEquals(3, adapter.getItemCount());
+
+        adapter.onItemDismiss(1);
+        activity.onBackPressed();
+        ChannelWeekTest.ok();
+        assertTrue(activity.isFinishing());
+        ReminderDao reminders = new ReminderDao(app);
+        reminders.open();
+        List<ExtendedForecast> left = reminders.getAllProgramReminders();
+        reminders.closeDatabase();
+        assertEquals(1, left.size());
+        assertEquals("EastEnders", left.get(0).getIconName());
+    }
+
+    @Test
+    public void followedShowsWithTheirNextAiringAndTheReminderSync() throws Exception {
+        UKGuideActivity page = ChannelWeekTest.programmePage(1, 4);
+        page.findViewById(R.id.btn_show_follow).performClick();
+        ChannelWeekTest.ok();
+        // Following starts the reminder sync: the show's airings of the week become reminders.
+        ReminderDao reminders = new ReminderDao(app);
+        waitFor(() -> {
+            reminders.open();
+            int count = reminders.getRemindersForShowAfter(0, "bbc1-news", "bbc1").size();
+            reminders.closeDatabase();
+            return count >= 6;
+        });
+
+        UKFollowingActivity activity = Robolectric.buildActivity(UKFollowingActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.gridRecylerView);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2);
+        GuideListAdapter adapter = (GuideListAdapter) list.getAdapter();
+        RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
+        adapter.bindViewHolder(row, 1);
+        assertEquals("BBC News at Six", ((TextView) row.itemView.findViewById(R.id.title)).getText().toString());
+        assertTrue(((TextView) row.itemView.findViewById(R.id.airing)).getText().toString().startsWith("Airing "));
+
+        adapter.onItemDismiss(1);
+        assertEquals(1, adapter.getItemCount());
+        undo(activity);
+        assertEquals(2, adapter.getItemCount());
     }
 }
