@@ -108,7 +108,8 @@ public class ListingsServer {
     Object answer(String path, Map<String, String> form) {
         switch (path) {
             case "/providers": return providers(null);
-            case "/lineups": return providers(form.getOrDefault("key", ""));
+            // A search needs its text.
+            case "/lineups": return form.containsKey("key") ? providers(form.get("key")) : map("success", false);
             case "/channels": return lineup(form.get("providerId"));
             case "/listings": return listings(form);
             case "/search": return search(form);

@@ -35,7 +35,7 @@ public class ProvidersFragment extends Fragment
 
   /**
    * Status 4 shows the empty view (8 is GONE, 0 is VISIBLE). Any other positive status schedules a
-   * task that calls getProviders again. Zero or negative does nothing.
+   * task that fetches the providers again. Zero or negative does nothing.
    */
   private void onLineupStatusChanged(Integer status)
   {
@@ -50,7 +50,7 @@ public class ProvidersFragment extends Fragment
  
         public Integer call()
         {
-          ProvidersFragment.this.viewModel.getProviders();
+          ProvidersFragment.this.viewModel.startFetchProviders();
           return Integer.valueOf(0);
         }
       });

@@ -96,7 +96,7 @@ public class SearchFragment extends Fragment
         }
       });
       this.helpLayout = ((LinearLayout)this.rootView.findViewById(R.id.layout_help));
-      SharedPreferences preferences = requireActivity().getSharedPreferences("UTILS_PREFERENCE", 0);
+      SharedPreferences preferences = requireActivity().getSharedPreferences("UK_UTILS_PREFERENCE", 0);
       // Help is made visible only after at least one recorded app open. A missing count reads as 0
       // and leaves the layout's own visibility.
       if (preferences.getInt("STARTUP_COUNT_APP_OPENS", 0) > 0) {

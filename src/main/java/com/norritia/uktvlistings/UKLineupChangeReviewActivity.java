@@ -110,7 +110,7 @@ public class UKLineupChangeReviewActivity extends AppCompatActivity {
         deleteFragment.setArguments(arguments);
 
         this.getSupportFragmentManager().beginTransaction()
-                .setCustomAnimations(2130772013, 2130772014, R.anim.slide_left_in, R.anim.slide_right_out)
+                .setCustomAnimations(R.anim.slide_right_in, R.anim.slide_left_out, R.anim.slide_left_in, R.anim.slide_right_out)
                 .hide(currentFragment)
                     .add(R.id.content_frame, deleteFragment,"fragment_lineup_change_delete")
                     .addToBackStack(null)

@@ -6,7 +6,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.ListView;
+
+import androidx.viewpager2.widget.ViewPager2;
 
 import app.db.StationDao;
 import app.model.CityForecast;
@@ -68,5 +72,37 @@ public class ProviderSetupTest {
         stations.closeDatabase();
         assertEquals(5, saved.size());
         assertEquals("bbc1", saved.get(0).getCityName());
+    }
+
+    @Test
+    public void retryAfterAFailedLoad() throws Exception {
+        server.stop();
+        UKProviderActivity activity = Robolectric.buildActivity(UKProviderActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        server = Fixtures.startServer();
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        ListView providers = activity.findViewById(R.id.lv_list);
+        waitFor(() -> providers.getAdapter() != null && providers.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void aProviderSearchByTheTextTyped() throws Exception {
+        UKProviderActivity activity = Robolectric.buildActivity(UKProviderActivity.class).setup().get();
+        ViewPager2 tabs = activity.findViewById(R.id.pager);
+        tabs.setCurrentItem(1, false);
+        waitFor(() -> activity.findViewById(R.id.input_search) != null);
+        ((EditText) activity.findViewById(R.id.input_search)).setText("virgin");
+        activity.findViewById(R.id.button_search).performClick();
+        waitFor(() -> activity.findViewById(R.id.list_search_results) != null
+                && ((ListView) activity.findViewById(R.id.list_search_results)).getCount() == 1);
+        assertEquals("Search: virgin", activity.getSupportActionBar().getTitle());
+
+        activity.onBackPressed();
+        waitFor(() -> activity.findViewById(R.id.input_search) != null);
+        ((EditText) activity.findViewById(R.id.input_search)).setText("");
+        activity.findViewById(R.id.button_search).performClick();
+        waitFor(() -> activity.findViewById(R.id.empty) != null && activity.findViewById(R.id.list_search_results) != null
+                && activity.findViewById(R.id.empty).getVisibility() == View.VISIBLE);
+        assertEquals(0, ((ListView) activity.findViewById(R.id.list_search_results)).getCount());
     }
 }
