@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 
+import androidx.lifecycle.ViewModelProvider;
+
 import app.config.ApiEndpoints;
 import app.db.EpgSyncTask;
 import app.db.ReminderStore;
 import app.db.StationDao;
 import app.model.CityForecast;
 
+import java.lang.reflect.Field;
 import java.net.URI;
 import java.nio.file.Path;
 import java.util.List;
@@ -28,6 +31,10 @@ import org.robolectric.RuntimeEnvironment;
 final class Fixtures {
 
     static ListingsServer startServer() throws Exception {
+        // The view model factory keeps the first test's application; each test has its own.
+        Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
+        factory.setAccessible(true);
+        factory.set(null, null);
         return new ListingsServer(Path.of("stubs")).start(URI.create(ApiEndpoints.BASE_URL).getPort());
     }
 
