@@ -7,7 +7,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainGuideTest {
@@ -109,5 +112,44 @@ public class MainGuideTest {
         navigation.getMenu().performIdentifierAction(R.id.nav_themes, 0);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(activity.getSupportFragmentManager().findFragmentByTag("ThemesDialogFragment").isAdded());
+    }
+
+    @Test
+    public void theCategoryFilterPutsItsChannelsFirstAndNamesItself() throws Exception {
+        UKMainActivity activity = Robolectric.buildActivity(UKMainActivity.class).setup().get();
+        ListView list = activity.findViewById(R.id.listView2);
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2 && "BBC One".equals(titleAt(list, 0)));
+
+        shadowOf(activity).clickMenuItem(R.id.action_filter_channels);
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        // Only films: every other category unticked.
+        for (int i = 1; i < 9; i++) {
+            dialog.getListView().performItemClick(null, i, i);
+        }
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitFor(() -> "Film4".equals(titleAt(list, 0)));
+        String subtitle = activity.getSupportActionBar().getSubtitle().toString();
+        assertTrue(subtitle.startsWith("Film") && !subtitle.contains("Drama"));
+    }
+
+    @Test
+    public void aFailedSyncOffersARetryAndANewerLineupIsFlagged() throws Exception {
+        SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
+        prefs.edit().putInt("UTILS_LINEUP_VERSION", 2).commit();
+        server.stop();
+        UKMainActivity activity = Robolectric.buildActivity(UKMainActivity.class).setup().get();
+        waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        server = Fixtures.startServer();
+        activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
+        ListView list = activity.findViewById(R.id.listView2);
+        waitFor(() -> !airingAt("bbc1", activity.currentTimeUsed).isEmpty()
+                && airingAt("bbc1", activity.currentTimeUsed).equals(shownOn(list, "BBC One")));
+        assertTrue(prefs.getBoolean("UTILS_LINEUP_ACTION", false));
+    }
+
+    private static String titleAt(ListView list, int row) {
+        TextView title = list.getAdapter().getView(row, null, list).findViewById(R.id.text_title);
+        return title == null ? null : title.getText().toString();
     }
 }
