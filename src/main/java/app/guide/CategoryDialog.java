@@ -144,7 +144,7 @@ public class CategoryDialog extends DialogFragment {
                 e.printStackTrace();
             }
         }
-        // This must be set before X1 runs, which sizes selectedState from it.
+        // This must be set before onCreateDialog runs, which sizes selectedState from it.
         categories = getResources().getStringArray(R.array.clearCategories);
 
 

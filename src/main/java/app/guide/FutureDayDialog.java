@@ -26,7 +26,7 @@ public class FutureDayDialog extends DialogFragment {
     @Override
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
-        // Keeps the highlighted row across recreation. X1 reads it back under the same key and
+        // Keeps the highlighted row across recreation. onCreateDialog reads it back under the same key and
         // overrides the argument value.
         bundle.putInt("activeDay", activeDay);
 
@@ -83,7 +83,7 @@ public class FutureDayDialog extends DialogFragment {
 
         Bundle args = getArguments();
         activeDay = args.getInt("activeDay");
-        // dayArray must be supplied, because X1 reads its length before building the list.
+        // dayArray must be supplied, because onCreateDialog reads its length before building the list.
         dayArray = args.getStringArray("dayArray");
 
     }

@@ -37,7 +37,7 @@ public class ReduceChannelDialog extends DialogFragment {
                             try {
 
                                 Intent intent = new Intent(getActivity(), UKChannelSettingsActivity.class);
-                                // This requires v1() to return a UKMainActivity. Otherwise the
+                                // This requires requireActivity() to return a UKMainActivity. Otherwise the
                                 // ClassCastException is logged and nothing opens.
                                 UKMainActivity activity = (UKMainActivity) requireActivity();
                                 activity.launchChannelSettingsIntent(intent);

@@ -60,7 +60,7 @@ public class StationListingsFragment extends androidx.fragment.app.DialogFragmen
     public void onSaveInstanceState(Bundle bundle) {
         super.onSaveInstanceState(bundle);
 
-        // Saving channel lets X1 rebuild the dialog from the saved copy after recreation instead
+        // Saving channel lets onCreateDialog rebuild the dialog from the saved copy after recreation instead
         // of loading again.
         bundle.putSerializable("channel", channel);
     }
@@ -75,7 +75,7 @@ public class StationListingsFragment extends androidx.fragment.app.DialogFragmen
 
         Dialog dialog = new android.app.Dialog(getActivity());
         dialog.setContentView(rootView);
-        // The title uses the channel taken from the arguments in s0, before any saved copy
+        // The title uses the channel taken from the arguments in onCreate, before any saved copy
         // replaces it below.
         dialog.setTitle(channel.getIcon() + " - " + channel.getWindSpeed());
 
@@ -103,7 +103,7 @@ public class StationListingsFragment extends androidx.fragment.app.DialogFragmen
     @Override
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // X1 reads channel without a null check, so this argument must hold a CityForecast.
+        // onCreateDialog reads channel without a null check, so this argument must hold a CityForecast.
         channel = (CityForecast) getArguments().getSerializable("DIALOG_CHANNEL_OBJECT");
     }
 
@@ -143,7 +143,7 @@ public class StationListingsFragment extends androidx.fragment.app.DialogFragmen
                             String fieldName = jp.getCurrentName();
                             if ("success".equals(fieldName)) {
                                 jp.nextToken();
-                                // When jp.e() is false, the body is scanned for "code": 403 gives
+                                // When jp.getBooleanValue() is false, the body is scanned for "code": 403 gives
                                 // 3, and any other outcome gives 0. Channel is not updated in
                                 // either case.
                                 if (!jp.getBooleanValue()) {
@@ -387,8 +387,8 @@ public class StationListingsFragment extends androidx.fragment.app.DialogFragmen
         protected void onPostExecute(Void value) {
             super.onPostExecute(value);
 
-            // n() is null once the fragment has lost its activity, and refreshListings would then
-            // fail on n().
+            // getActivity() is null once the fragment has lost its activity, and refreshListings would then
+            // fail on getActivity().
             if (getActivity() != null) {
                 refreshListings();
             }

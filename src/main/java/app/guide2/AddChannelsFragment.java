@@ -65,7 +65,7 @@ public class AddChannelsFragment extends Fragment {
     /**
      * If there is no saved state and an adapter already exists, the fragment is being shown again
      * with its old data, so only the title is reset. Otherwise it reads the arguments, or uses
-     * what s0 restored.
+     * what onCreate restored.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -205,7 +205,7 @@ public class ChannelListFragment extends Fragment {
         long maxUpdatedTime = requireActivity().getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE)
                 .getLong("UTILS_MAX_UPDATED_TIME", 0);
 
-        // Same freshness rule as R0, applied to the given time.
+        // Same freshness rule as onViewCreated, applied to the given time.
         if(maxUpdatedTime > 0 && maxUpdatedTime > requestedTime) {
             setStatusText("TBD");
         } else {
@@ -268,7 +268,7 @@ public class ChannelListFragment extends Fragment {
             noDataMessage = savedInstanceState.getString("noData");
             savedListState = savedInstanceState.getParcelable("listViewState");
         }
-        // Defaults to now when the argument is absent, the same default R0 uses.
+        // Defaults to now when the argument is absent, the same default onViewCreated uses.
         long currentRequestedTime = getArguments().getLong("currentRequestedTime", DateTimeUtils.nowSeconds());
 
         viewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(HomeListViewModel.class);

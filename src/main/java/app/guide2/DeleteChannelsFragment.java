@@ -57,7 +57,7 @@ public class DeleteChannelsFragment extends Fragment {
 
     /**
      * If there is no saved state and an adapter already exists, only the title is reset. A fresh
-     * instance takes its list from "ARG_CHANNELS". A restored instance uses what s0 read.
+     * instance takes its list from "ARG_CHANNELS". A restored instance uses what onCreate read.
      */
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {

@@ -113,7 +113,7 @@ public class FollowingsFragment extends Fragment implements DragStartListener {
     }
     /**
      * The first call builds the adapter, divider, drag helper and hides the progress bar; later
-     * calls only swap the items. It relies on recyclerView and rootView already being set by w0.
+     * calls only swap the items. It relies on recyclerView and rootView already being set by onCreateView.
      * An empty list shows the nodata view.
      */
     public void showItems(List<ChannelItem> channelItems){

@@ -59,7 +59,7 @@ public class GuidePagerFragment2 extends Fragment {
     }
 
     /**
-     * Returns -1 until w0 has created the pager.
+     * Returns -1 until onCreateView has created the pager.
      */
     public int getCurrentPosition() {
         return pager != null ? pager.getCurrentItem() : -1;
@@ -72,7 +72,7 @@ public class GuidePagerFragment2 extends Fragment {
         viewModel = new androidx.lifecycle.ViewModelProvider(requireActivity()).get(GuideDataViewModel.class);
         channels = viewModel.getGuideChannels();
 
-        // A first creation reads the argument keys. A recreation reads the keys O0 wrote. Any
+        // A first creation reads the argument keys. A recreation reads the keys onSaveInstanceState wrote. Any
         // missing int comes back as 0.
         if(savedInstanceState == null) {
             Bundle b = getArguments();

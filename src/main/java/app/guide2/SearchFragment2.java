@@ -55,7 +55,7 @@ public class SearchFragment2 extends Fragment {
 	@Override
 	public void onSaveInstanceState(Bundle bundle) {
 		super.onSaveInstanceState(bundle);
-		// Saved under "key", the name s0 reads back when a bundle is present.
+		// Saved under "key", the name onCreate reads back when a bundle is present.
 		bundle.putString("key", searchKey);
 	}
     
@@ -79,7 +79,7 @@ public class SearchFragment2 extends Fragment {
     
     public void setSearchKey(String searchKey) {
         this.searchKey = searchKey;
-        // viewModel is assigned in s0, which must have run before this is called.
+        // viewModel is assigned in onCreate, which must have run before this is called.
         viewModel.refresh(searchKey);
     }
     
@@ -143,7 +143,7 @@ public class SearchFragment2 extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         searchKey = savedInstanceState != null ? savedInstanceState.getString("key") : getArguments().getString("SEARCH_KEY", "");
-        // The provider is built from v1() rather than this fragment, so everything using the same
+        // The provider is built from requireActivity() rather than this fragment, so everything using the same
         // owner shares this view model and its search state.
         viewModel = (ProgramListViewModel) new ViewModelProvider(requireActivity()).get(ProgramListViewModel.class);
         // Listen for search results.

@@ -135,7 +135,7 @@ public class ShowDetailFragment extends Fragment {
 
             final int imagePos=((UKGuideActivity) requireActivity()).getGuideNavigationTitleSource();
             // Only the page whose position matches the activity's title source sets the title and
-            // loads its image now; other pages mark the image pending and load it in N0.
+            // loads its image now; other pages mark the image pending and load it in onResume.
             if(position==imagePos){
                 updateActivityTitle((UKGuideActivity) getActivity());
                 imagePending=false;
@@ -236,7 +236,7 @@ public class ShowDetailFragment extends Fragment {
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        // R0 reads these same keys back, so both places must change together; "isUpdated" holds
+        // onViewCreated reads these same keys back, so both places must change together; "isUpdated" holds
         // argsLoaded. The image URL and the follow state are not saved, because bindData derives
         // them again.
         outState.putSerializable("showReminder", showItem);
@@ -274,7 +274,7 @@ public class ShowDetailFragment extends Fragment {
 
             Log.v("Guide:", "Load Image");
 
-            // Both flags are set before the request so that calls from bindData or N0 made in the
+            // Both flags are set before the request so that calls from bindData or onResume made in the
             // meantime do not start another load.
             loadingImage = true;
             imagePending = false;
@@ -297,7 +297,7 @@ public class ShowDetailFragment extends Fragment {
 
                         public void onImageReady(Bitmap bitmap, Transition transition) {
                             // The drawable wraps a mutable copy of the delivered bitmap and is
-                            // cached in image for N0; the header is set only when this page
+                            // cached in image for onResume; the header is set only when this page
                             // matches the follow navigation position.
                             image = new BitmapDrawable(context.getResources(), bitmap.copy(bitmap.getConfig(), true));
 
