@@ -93,7 +93,7 @@ public class UKProviderActivity extends AppCompatActivity implements ListingsBri
 
     // A failed load: 1 no connection, 2 server error, 3 refused (the clock); the action retries.
     @Override
-    public void scheduleTask(int status, final Callable callable) {
+    public void scheduleTask(int status, Callable callable) {
         String message = "";
         String retry = "Retry";
         switch (status) {
@@ -108,15 +108,20 @@ public class UKProviderActivity extends AppCompatActivity implements ListingsBri
                 retry = "Settings";
                 break;
         }
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.content_frame), message, Snackbar.LENGTH_INDEFINITE);
-        snackbar.setAction(retry, view -> {
+        showRetrySnackbar(findViewById(R.id.content_frame), message, retry, callable);
+    }
+
+    // An indefinite snackbar whose action calls the callable.
+    static void showRetrySnackbar(View anchor, String message, String action, Callable callable) {
+        Snackbar snackbar = Snackbar.make(anchor, message, Snackbar.LENGTH_INDEFINITE);
+        snackbar.setAction(action, view -> {
             try {
                 callable.call();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         });
-        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.colorSelectTimeLine));
+        snackbar.setActionTextColor(ContextCompat.getColor(anchor.getContext(), R.color.colorSelectTimeLine));
         snackbar.show();
     }
 

@@ -6,9 +6,6 @@ import android.view.Menu;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
-
-import com.google.android.material.snackbar.Snackbar;
 
 import java.util.concurrent.Callable;
 
@@ -62,7 +59,7 @@ public class UKSearchActivity extends AppCompatActivity implements SearchView.On
     }
 
     // A failed search: 1 no connection, 2 server error; the action searches again.
-    public void showSnackbar(int state, final Callable callable) {
+    public void showSnackbar(int state, Callable callable) {
         String message = "";
         switch (state) {
             case 1:
@@ -72,15 +69,6 @@ public class UKSearchActivity extends AppCompatActivity implements SearchView.On
                 message = getResources().getString(R.string.msg_server_error);
                 break;
         }
-        Snackbar snackbar = Snackbar.make(findViewById(R.id.content_frame), message, Snackbar.LENGTH_INDEFINITE);
-        snackbar.setAction("Retry", view -> {
-            try {
-                callable.call();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
-        snackbar.setActionTextColor(ContextCompat.getColor(this, R.color.colorSelectTimeLine));
-        snackbar.show();
+        UKProviderActivity.showRetrySnackbar(findViewById(R.id.content_frame), message, "Retry", callable);
     }
 }

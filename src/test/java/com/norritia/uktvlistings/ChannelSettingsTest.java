@@ -19,10 +19,6 @@ import app.model.CityForecast;
 import java.util.ArrayList;
 import java.util.List;
 
-import listings.ListingsServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -32,20 +28,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChannelSettingsTest {
-
-    private ListingsServer server;
-
-    @Before
-    public void setUpProvider() throws Exception {
-        server = Fixtures.startServer();
-        Fixtures.setUpProvider();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Fixtures.settle(server);
-    }
+public class ChannelSettingsTest extends StandInTest {
 
     private static List<String> channels(boolean activeOnly) {
         StationDao stations = new StationDao(RuntimeEnvironment.getApplication());

@@ -27,10 +27,6 @@ import java.util.List;
 
 import com.google.android.material.tabs.TabLayout;
 
-import listings.ListingsServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -41,20 +37,7 @@ import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class ChannelWeekTest {
-
-    private ListingsServer server;
-
-    @Before
-    public void setUpProvider() throws Exception {
-        server = Fixtures.startServer();
-        Fixtures.setUpProvider();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Fixtures.settle(server);
-    }
+public class ChannelWeekTest extends StandInTest {
 
     // A programme's page, opened from a channel's week on the given day tab, once its details came.
     static UKGuideActivity programmePage(int dayTab, int row) throws Exception {

@@ -17,9 +17,6 @@ import app.model.CityForecast;
 import java.util.ArrayList;
 import java.util.List;
 
-import listings.ListingsServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,14 +26,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
 @RunWith(RobolectricTestRunner.class)
-public class LineupReviewTest {
-
-    private ListingsServer server;
+public class LineupReviewTest extends StandInTest {
 
     @Before
-    public void setUpProvider() throws Exception {
-        server = Fixtures.startServer();
-        Fixtures.setUpProvider();
+    public void storeAChannelOfAnEarlierLineup() {
         StationDao stations = new StationDao(RuntimeEnvironment.getApplication());
         stations.openDatabase();
         stations.insertChannels(List.of(new CityForecast("skynews", "sky", "Sky News", "SKYNEWS", "", "", 0, 0, 4, 501, 0, 1, 1, 0, null)));
@@ -45,11 +38,6 @@ public class LineupReviewTest {
         earlier.put("lastModify", System.currentTimeMillis() / 1000 - 86400);
         stations.updateChannel("skynews", earlier);
         stations.closeDatabase();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Fixtures.settle(server);
     }
 
     @Test

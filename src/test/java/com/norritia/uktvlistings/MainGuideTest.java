@@ -24,10 +24,6 @@ import com.google.android.material.navigation.NavigationView;
 
 import java.util.List;
 
-import listings.ListingsServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -36,20 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class MainGuideTest {
-
-    private ListingsServer server;
-
-    @Before
-    public void setUpProvider() throws Exception {
-        server = Fixtures.startServer();
-        Fixtures.setUpProvider();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Fixtures.settle(server);
-    }
+public class MainGuideTest extends StandInTest {
 
     // The programme that the guide's row of a channel shows.
     private static String shownOn(ListView list, String channelName) {

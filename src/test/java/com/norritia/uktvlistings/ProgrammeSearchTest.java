@@ -14,30 +14,13 @@ import app.model.DailyForecast;
 
 import java.util.List;
 
-import listings.ListingsServer;
-
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class ProgrammeSearchTest {
-
-    private ListingsServer server;
-
-    @Before
-    public void setUpProvider() throws Exception {
-        server = Fixtures.startServer();
-        Fixtures.setUpProvider();
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Fixtures.settle(server);
-    }
+public class ProgrammeSearchTest extends StandInTest {
 
     private static SimpleEpisodeAdapter results(UKSearchActivity activity) throws Exception {
         RecyclerView list = activity.findViewById(R.id.search_good_list);

@@ -33,9 +33,6 @@ import com.norritia.ukservices.BootBroadcastReceiver;
 
 import java.util.List;
 
-import listings.ListingsServer;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,22 +43,14 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
-public class RemindersTest {
+public class RemindersTest extends StandInTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
-    private ListingsServer server;
 
     @Before
-    public void setUpProvider() throws Exception {
-        server = Fixtures.startServer();
-        Fixtures.setUpProvider();
+    public void allowNotificationsAndExactAlarms() {
         shadowOf(app).grantPermissions(Manifest.permission.POST_NOTIFICATIONS);
         ShadowAlarmManager.setCanScheduleExactAlarms(true);
-    }
-
-    @After
-    public void stopServer() throws Exception {
-        Fixtures.settle(server);
     }
 
     // Sets a reminder, 15 minutes before, of tomorrow's programme in the given row of BBC One.
