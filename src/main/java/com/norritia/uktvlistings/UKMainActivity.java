@@ -595,21 +595,30 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
      * printed.
      */
     public void showRetrySnackbar(int type, final Callable callable) {
+        showRetrySnackbar(findViewById(R.id.framelayout_main), type, callable);
+    }
+
+    static void showRetrySnackbar(View anchor, int type, final Callable callable) {
         String message = "";
         String retry = "Retry";
         switch (type) {
             case 1:
-                message = getResources().getString(R.string.ukCannotConnect);
+                message = anchor.getResources().getString(R.string.ukCannotConnect);
                 break;
             case 2:
-                message = getResources().getString(R.string.badLineupCache);
+                message = anchor.getResources().getString(R.string.badLineupCache);
                 break;
             case 3:
-                message = getResources().getString(R.string.badMagLineupCache);
+                message = anchor.getResources().getString(R.string.badMagLineupCache);
                 retry = "Settings";
                 break;
         }
-        Snackbar mySnackbar = Snackbar.make(findViewById(R.id.framelayout_main), message, Snackbar.LENGTH_INDEFINITE);
+        showSnackbar(anchor, message, retry, callable);
+    }
+
+    // An indefinite snackbar whose action calls the callable.
+    static void showSnackbar(View anchor, String message, String retry, final Callable callable) {
+        Snackbar mySnackbar = Snackbar.make(anchor, message, Snackbar.LENGTH_INDEFINITE);
         mySnackbar.setAction(retry, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -620,7 +629,7 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
                 }
             }
         });
-        mySnackbar.setActionTextColor(ContextCompat.getColor(getBaseContext(), R.color.colorSelectTimeLine));
+        mySnackbar.setActionTextColor(ContextCompat.getColor(anchor.getContext(), R.color.colorSelectTimeLine));
         mySnackbar.show();
     }
 

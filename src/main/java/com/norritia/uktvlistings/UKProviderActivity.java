@@ -11,11 +11,8 @@ import android.view.View;
 import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.lifecycle.ViewModelProvider;
-
-import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -94,35 +91,7 @@ public class UKProviderActivity extends AppCompatActivity implements ListingsBri
     // A failed load: 1 no connection, 2 server error, 3 refused (the clock); the action retries.
     @Override
     public void scheduleTask(int status, Callable callable) {
-        String message = "";
-        String retry = "Retry";
-        switch (status) {
-            case 1:
-                message = getResources().getString(R.string.ukCannotConnect);
-                break;
-            case 2:
-                message = getResources().getString(R.string.badLineupCache);
-                break;
-            case 3:
-                message = getResources().getString(R.string.badMagLineupCache);
-                retry = "Settings";
-                break;
-        }
-        showRetrySnackbar(findViewById(R.id.content_frame), message, retry, callable);
-    }
-
-    // An indefinite snackbar whose action calls the callable.
-    static void showRetrySnackbar(View anchor, String message, String action, Callable callable) {
-        Snackbar snackbar = Snackbar.make(anchor, message, Snackbar.LENGTH_INDEFINITE);
-        snackbar.setAction(action, view -> {
-            try {
-                callable.call();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        });
-        snackbar.setActionTextColor(ContextCompat.getColor(anchor.getContext(), R.color.colorSelectTimeLine));
-        snackbar.show();
+        UKMainActivity.showRetrySnackbar(findViewById(R.id.content_frame), status, callable);
     }
 
     @Override

@@ -69,6 +69,6 @@ public class UKSearchActivity extends AppCompatActivity implements SearchView.On
                 message = getResources().getString(R.string.msg_server_error);
                 break;
         }
-        UKProviderActivity.showRetrySnackbar(findViewById(R.id.content_frame), message, "Retry", callable);
+        UKMainActivity.showSnackbar(findViewById(R.id.content_frame), message, "Retry", callable);
     }
 }
