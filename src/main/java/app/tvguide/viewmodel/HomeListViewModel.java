@@ -18,7 +18,6 @@ import java.util.List;
 import java.util.concurrent.Executors;
 
 public class HomeListViewModel extends AndroidViewModel {
-    StationDao repository;
     ProgramDao listHelper;
     private MutableLiveData<List<CityForecast>> homeLiveData;
     SharedPreferences preferences;
@@ -26,7 +25,6 @@ public class HomeListViewModel extends AndroidViewModel {
     public HomeListViewModel(Application application) {
         super(application);
         this.preferences = application.getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
-        this.repository = new StationDao(application);
         this.listHelper = new ProgramDao(application);
     }
 
@@ -41,6 +39,8 @@ public class HomeListViewModel extends AndroidViewModel {
         else if(homeMode.equals("VALUE_COMPACT")) {
             programsPerStation = 2;
         }
+        // A StationDao reads the stored sort when it is built, so each build takes the one saved now.
+        StationDao repository = new StationDao(getApplication());
         repository.openDatabase();
         listHelper.open();
         Log.w("View", "Build ListView");
