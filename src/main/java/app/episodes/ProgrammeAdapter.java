@@ -203,12 +203,12 @@ public class ProgrammeAdapter extends ArrayAdapter{
 
         if(holder.newIcon != null && holder.liveIcon != null) {
 
-            // When both flags are 1, the live icon wins over the new icon.
+            // When both flags are 1, the new icon wins over the live icon.
             if (entry.getMaxTemp() == 1) {
-                ImageSpan imageSpan = new ImageSpan(holder.liveIcon, DynamicDrawableSpan.ALIGN_BASELINE);
+                ImageSpan imageSpan = new ImageSpan(holder.newIcon, DynamicDrawableSpan.ALIGN_BASELINE);
                 sb.setSpan(imageSpan, text1.length() - 1, text1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             } else if (entry.getMinTemp() == 1) {
-                ImageSpan imageSpan = new ImageSpan(holder.newIcon, DynamicDrawableSpan.ALIGN_BASELINE);
+                ImageSpan imageSpan = new ImageSpan(holder.liveIcon, DynamicDrawableSpan.ALIGN_BASELINE);
                 sb.setSpan(imageSpan, text1.length() - 1, text1.length(), Spannable.SPAN_INCLUSIVE_INCLUSIVE);
             }
         }
