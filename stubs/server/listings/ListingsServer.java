@@ -165,10 +165,8 @@ public class ListingsServer {
         long from = number(form, "currentRequestedTime", now());
         long to = from + number(form, "numberNextDays", 0) * 86400 + hours(form) * 3600;
         List<Object> list = new ArrayList<>();
-        int lineupVersion = 0;
         for (String[] c : channels) {
             if (!form.containsKey("CH" + c[2])) continue;
-            for (String provider : c[1].split(",")) lineupVersion = Math.max(lineupVersion, lineupVersions.get(provider));
             long after = number(form, "MAXTIME_CH" + c[2], 0);
             List<Object> items = new ArrayList<>();
             long minDate = 0;
@@ -181,8 +179,22 @@ public class ListingsServer {
             }
             list.add(map("channelId", c[2], "version", 1, "minDate", minDate, "listings", items));
         }
-        return map("success", true, "UTC", now(), "maxDate", to, "lineupVersion", lineupVersion,
+        return map("success", true, "UTC", now(), "maxDate", to, "lineupVersion", lineupVersion(form),
                 "servicesVersion", 2, "servicesForceChange", 0, "channels", list);
+    }
+
+    // The lowest version among the providers whose lineups hold every requested channel (0 where
+    // none does): the request names no provider, and a user's own lineup is among these.
+    int lineupVersion(Map<String, String> form) {
+        int version = Integer.MAX_VALUE;
+        for (String[] p : providers) {
+            boolean holdsAll = true;
+            for (String[] c : channels) {
+                if (form.containsKey("CH" + c[2]) && !List.of(c[1].split(",")).contains(p[1])) holdsAll = false;
+            }
+            if (holdsAll) version = Math.min(version, lineupVersions.get(p[1]));
+        }
+        return version == Integer.MAX_VALUE ? 0 : version;
     }
 
     static long hours(Map<String, String> form) {
@@ -190,21 +202,24 @@ public class ListingsServer {
         return hours > 0 ? hours : 4;
     }
 
-    // The week's airings on the given channels whose title holds the key.
+    // The week's airings on the given channels whose title holds the key, in time order.
     Map<String, Object> search(Map<String, String> form) {
         String key = form.getOrDefault("key", "").toLowerCase();
-        List<Object> list = new ArrayList<>();
+        List<Airing> found = new ArrayList<>();
         for (String[] c : channels) {
             if (key.isEmpty() || !form.getOrDefault("channelIds", "").contains("'" + c[2] + "'")) continue;
             for (Airing a : airings(c[2], now(), now() + 7 * 86400)) {
-                if (a.p[6].toLowerCase().contains(key)) {
-                    Map<String, Object> item = a.listing();
-                    item.put("episodeTitle", a.episodeTitle());
-                    item.put("imgDir", "shows");
-                    item.put("imgName", a.p[5] + ".png");
-                    list.add(item);
-                }
+                if (a.p[6].toLowerCase().contains(key)) found.add(a);
             }
+        }
+        found.sort((a, b) -> Long.compare(a.start, b.start));
+        List<Object> list = new ArrayList<>();
+        for (Airing a : found) {
+            Map<String, Object> item = a.listing();
+            item.put("episodeTitle", a.episodeTitle());
+            item.put("imgDir", "shows");
+            item.put("imgName", a.p[5] + ".png");
+            list.add(item);
         }
         return map("success", true, "programs", list);
     }
@@ -230,7 +245,7 @@ public class ListingsServer {
         String[] p = main.p;
         Map<String, Object> show = map("seriesId", p[5], "seriesAutoId", Math.abs(p[5].hashCode()),
                 "stitle", p[6], "sdescription", p[8], "sfollowable", p[9].equals("0") ? 0 : 1,
-                "releaseYear", 2020, "spremiere", "Premiered 2020", "stype", p[9].equals("0") ? "Movie" : "Series",
+                "releaseYear", Integer.parseInt(p[12]), "spremiere", "Premiered " + p[12], "stype", p[9].equals("0") ? "Movie" : "Series",
                 "category", p[7], "imdb", "", "imgDir", "shows", "imgName", p[5] + ".png", "genres", List.of(p[7]));
         Map<String, Object> episode = map("programId", main.programId(), "seriesId", p[5],
                 "episodeTitle", main.episodeTitle(), "description", p[8], "season", main.season(),
