@@ -5,10 +5,10 @@
 package consentcore;
 
 import android.content.Context;
-import android.provider.Settings;
 
 public class DeviceIdProvider {
+    // ConsentStatus never asks: consent collection is always enabled here.
     public static String getDeviceId(Context context) {
-        return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
+        return "";
     }
 }

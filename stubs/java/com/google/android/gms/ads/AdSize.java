@@ -7,19 +7,9 @@ package com.google.android.gms.ads;
 import android.content.Context;
 
 public class AdSize {
-    public static final AdSize MEDIUM_RECTANGLE = new AdSize(300);
-
-    private final int width;
-
-    AdSize(int width) {
-        this.width = width;
-    }
+    public static final AdSize MEDIUM_RECTANGLE = new AdSize();
 
     public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
-        return new AdSize(width);
-    }
-
-    public int getWidth() {
-        return width;
+        return new AdSize();
     }
 }
