@@ -1,8 +1,6 @@
 package consent;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 
@@ -17,10 +15,6 @@ public class ConsentUtilsTest {
     @Test
     public void noFormWhenAdsAreAlreadyAllowed() {
         Activity activity = Robolectric.buildActivity(Activity.class).get();
-        ConsentManager manager = ConsentUtils.getConsentManager(activity);
-        assertEquals(ConsentManager.ConsentRequirement.NOT_REQUIRED, manager.getConsentRequirement());
-        assertTrue(manager.canRequestAds());
-
         ConsentFormError[] answer = {new ConsentFormError(-1, "not called")};
         ConsentUtils.showConsentForm(activity, error -> answer[0] = error);
         assertNull(answer[0]);

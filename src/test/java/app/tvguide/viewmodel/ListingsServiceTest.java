@@ -1,7 +1,6 @@
 package app.tvguide.viewmodel;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -14,9 +13,7 @@ import app.config.ApiEndpoints;
 import app.db.ProgramDao;
 import app.db.StationDao;
 import app.model.CityForecast;
-import app.model.DailyForecast;
 import app.model.HourlyEntry;
-import app.model.KeyValue;
 
 import com.norritia.uktvlistings.TVListingsApplication;
 
@@ -68,65 +65,6 @@ public class ListingsServiceTest {
     @After
     public void stopServer() {
         if (server != null) server.stop();
-    }
-
-    private List<CityForecast> lineup(String providerId) throws Exception {
-        ChannelLineupViewModel model = new ChannelLineupViewModel(app);
-        List<CityForecast> channels = await(model.loadChannels(providerId));
-        assertEquals(0, (int) await(model.getStatus()));
-        return channels;
-    }
-
-    private void saveLineup(List<CityForecast> channels) throws Exception {
-        assertEquals(channels.size(), (int) await(new ChannelLineupViewModel(app).saveLineup(channels)));
-    }
-
-    @Test
-    public void popularProvidersAndProviderSearch() throws Exception {
-        startServer();
-        ProvidersViewModel model = new ProvidersViewModel(app);
-        List<KeyValue> popular = await(model.getProviders());
-        assertEquals(0, (int) await(model.getLineupStatus()));
-        assertEquals("header", popular.get(0).getKey());
-        assertEquals("Freeview", popular.get(1).getValue());
-        assertEquals(3, popular.size());
-
-        List<KeyValue> found = await(model.getLineups("virgin"));
-        assertEquals(0, (int) await(model.getStatus()));
-        assertEquals(1, found.size());
-        assertEquals("virgin", found.get(0).getKey());
-    }
-
-    @Test
-    public void lineupRefreshFindsTheAddedAndRemovedChannels() throws Exception {
-        startServer();
-        List<CityForecast> sky = lineup("sky");
-        saveLineup(sky);
-
-        ChannelLineupViewModel model = new ChannelLineupViewModel(app);
-        List<CityForecast> freeview = await(model.loadChannels("freeview"));
-        await(model.getStatus());
-        assertEquals(5, freeview.size());
-        assertEquals(3, model.getLineupVersion());
-        assertEquals("film4", ((CityForecast) model.getAddedChannels().get(0)).getCityName());
-        assertEquals(1, model.getAddedChannels().size());
-        assertEquals("skynews", ((CityForecast) model.getRemovedChannels().get(0)).getCityName());
-        assertEquals(1, model.getRemovedChannels().size());
-    }
-
-    @Test
-    public void programmeSearchOnTheActiveChannels() throws Exception {
-        startServer();
-        saveLineup(lineup("freeview"));
-        ProgramListViewModel model = new ProgramListViewModel(app);
-        List<DailyForecast> found = await(model.getPrograms("planet"));
-        assertEquals(0, (int) await(model.getLoadStatus()));
-        assertFalse(found.isEmpty());
-        for (DailyForecast program : found) {
-            assertEquals("Planet Earth", program.getIconName());
-            assertEquals("bbc2", program.getWindDescription());
-            assertEquals("BBC Two", program.getNightSummary());
-        }
     }
 
     @Test

@@ -5,8 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.lifecycle.ViewModelProvider;
+import androidx.recyclerview.widget.RecyclerView;
 
 import app.config.ApiEndpoints;
 import app.db.EpgSyncTask;
@@ -58,6 +61,15 @@ final class Fixtures {
         waitFor(() -> !EpgSyncTask.isSyncRunning()
                 && ReminderStore.getRunningInstance(RuntimeEnvironment.getApplication(), "bbc1") == null);
         server.stop();
+    }
+
+    // The title that a list's row shows, or null where the row hides it.
+    static String shownTitle(RecyclerView list, int row) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(row));
+        adapter.bindViewHolder(holder, row);
+        TextView title = holder.itemView.findViewById(R.id.text_header);
+        return title.getVisibility() == View.VISIBLE ? title.getText().toString() : null;
     }
 
     // Runs the main looper while the background work goes on, until the condition holds.

@@ -2,6 +2,7 @@ package com.norritia.uktvlistings;
 
 import static com.norritia.uktvlistings.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -106,9 +107,11 @@ public class MainGuideTest extends StandInTest {
         shadowOf(activity).clickMenuItem(R.id.action_filter_channels);
         shadowOf(Looper.getMainLooper()).idle();
         android.app.AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        // Only films: every other category unticked.
+        ListView choices = dialog.getListView();
+        // Only films: every other category unticked, each row shown first as when scrolled to.
         for (int i = 1; i < 9; i++) {
-            dialog.getListView().performItemClick(null, i, i);
+            choices.getAdapter().getView(i, null, choices);
+            choices.performItemClick(null, i, i);
         }
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> "Film4".equals(titleAt(list, 0)));
@@ -116,19 +119,41 @@ public class MainGuideTest extends StandInTest {
         assertTrue(subtitle.startsWith("Film") && !subtitle.contains("Drama"));
     }
 
+    // Whether a view of a row shows, as far as the row goes.
+    private static boolean shownIn(View row, int id) {
+        for (View view = row.findViewById(id); view != row; view = (View) view.getParent()) {
+            if (view.getVisibility() != View.VISIBLE) return false;
+        }
+        return true;
+    }
+
     @Test
-    public void aFailedSyncOffersARetryAndANewerLineupIsFlagged() throws Exception {
+    public void aFailedSyncShowsOnlyItsMessageAndOffersARetryAndANewerLineupIsFlagged() throws Exception {
         SharedPreferences prefs = RuntimeEnvironment.getApplication().getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
         prefs.edit().putInt("UTILS_LINEUP_VERSION", 2).commit();
-        server.stop();
         UKMainActivity activity = Robolectric.buildActivity(UKMainActivity.class).setup().get();
-        waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        ListView list = activity.findViewById(R.id.listView2);
+        waitFor(() -> prefs.getBoolean("UTILS_LINEUP_ACTION", false) && !EpgSyncTask.isSyncRunning());
+        // Tomorrow from 6 AM, where BBC One has a second programme.
+        activity.onDaySelected(null, 1);
+        long tomorrow = activity.currentTimeUsed;
+        waitFor(() -> !EpgSyncTask.isSyncRunning() && !airingAt("bbc1", tomorrow).isEmpty()
+                && airingAt("bbc1", tomorrow).equals(shownOn(list, "BBC One")));
+        View row = list.getAdapter().getView(0, null, list);
+        assertTrue(shownIn(row, R.id.extra_details_row));
+
+        server.stop();
+        activity.onDaySelected(null, 2);
+        long later = activity.currentTimeUsed;
+        waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_action) != null
+                && shownIn(list.getAdapter().getView(0, null, list), R.id.message_row));
+        row = list.getAdapter().getView(0, row, list);
+        assertEquals(activity.getString(R.string.action_update), ((TextView) row.findViewById(R.id.text_synopsis)).getText().toString());
+        assertFalse(shownIn(row, R.id.extra_details_row));
+
         server = Fixtures.startServer();
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
-        ListView list = activity.findViewById(R.id.listView2);
-        waitFor(() -> !airingAt("bbc1", activity.currentTimeUsed).isEmpty()
-                && airingAt("bbc1", activity.currentTimeUsed).equals(shownOn(list, "BBC One")));
-        assertTrue(prefs.getBoolean("UTILS_LINEUP_ACTION", false));
+        waitFor(() -> !airingAt("bbc1", later).isEmpty() && airingAt("bbc1", later).equals(shownOn(list, "BBC One")));
     }
 
     private static String titleAt(ListView list, int row) {

@@ -12,7 +12,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.episodes.SimpleEpisodeAdapter;
 import app.model.DailyForecast;
 
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,19 +32,25 @@ public class ProgrammeSearchTest extends StandInTest {
     }
 
     @Test
-    public void aSearchListsTheAiringsOnTheActiveChannelsAndATapOpensOne() throws Exception {
+    public void aSearchListsTheAiringsOnTheActiveChannelsDayByDayAndATapOpensOne() throws Exception {
         UKSearchActivity activity = Robolectric.buildActivity(UKSearchActivity.class).setup().get();
-        activity.onQueryTextSubmit("film");
+        activity.onQueryTextSubmit("the");
         SimpleEpisodeAdapter adapter = results(activity);
-        List<DailyForecast> found = adapter.getVisibleItems();
-        assertFalse(found.isEmpty());
-        for (DailyForecast programme : found) {
-            assertEquals("The Feature Film", programme.getIconName());
-            assertEquals("Film4", programme.getNightSummary());
+        Set<String> channels = new HashSet<>();
+        for (DailyForecast programme : (List<DailyForecast>) adapter.getVisibleItems()) {
+            channels.add(programme.getNightSummary());
         }
+        assertEquals(Set.of("BBC One", "Film4"), channels);
 
         RecyclerView list = activity.findViewById(R.id.search_good_list);
-        int row = adapter.isHeader(0) ? 1 : 0;
+        List<String> days = new ArrayList<>();
+        for (int row = 0; row < adapter.getItemCount(); row++) {
+            if (adapter.isHeader(row)) days.add(Fixtures.shownTitle(list, row));
+        }
+        assertEquals("Today", days.get(0));
+        assertEquals(new HashSet<>(days).size(), days.size());
+        int row = 1;
+        assertEquals(((DailyForecast) adapter.getVisibleItems().get(0)).getIconName(), Fixtures.shownTitle(list, row));
         RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(row));
         adapter.bindViewHolder(holder, row);
         holder.itemView.performClick();

@@ -2,7 +2,7 @@ package com.norritia.uktvlistings;
 
 import static com.norritia.uktvlistings.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -66,9 +66,14 @@ public class RemindersTest extends StandInTest {
     @Test
     public void aReminderGivesAnAlarmAndItsNotificationAndARebootSetsItAgain() throws Exception {
         setReminder(4);
+        ReminderDao reminders = new ReminderDao(app);
+        reminders.open();
+        ExtendedForecast reminder = (ExtendedForecast) reminders.getAllProgramReminders().get(0);
+        reminders.closeDatabase();
+        assertEquals("The evening news.", reminder.getHeadline());
         AlarmManager alarms = (AlarmManager) app.getSystemService(Context.ALARM_SERVICE);
         ShadowAlarmManager.ScheduledAlarm alarm = shadowOf(alarms).getNextScheduledAlarm();
-        assertNotNull(alarm);
+        assertEquals(reminder.getTimestamp() * 1000 - 15 * 60 * 1000, alarm.getTriggerAtMs());
 
         alarms.cancel(alarm.operation);
         assertNull(shadowOf(alarms).getNextScheduledAlarm());
@@ -105,6 +110,8 @@ public class RemindersTest extends StandInTest {
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 3);
         EpisodeListAdapter adapter = (EpisodeListAdapter) list.getAdapter();
         assertTrue(adapter.isHeader(0));
+        assertEquals("BBC News at Six", Fixtures.shownTitle(list, 1));
+        String kept = Fixtures.shownTitle(list, 2);
 
         adapter.onItemDismiss(1);
         assertEquals(2, adapter.getItemCount());
@@ -120,7 +127,7 @@ public class RemindersTest extends StandInTest {
         List<ExtendedForecast> left = reminders.getAllProgramReminders();
         reminders.closeDatabase();
         assertEquals(1, left.size());
-        assertEquals("EastEnders", left.get(0).getIconName());
+        assertEquals(kept, left.get(0).getIconName());
     }
 
     @Test
@@ -144,11 +151,18 @@ public class RemindersTest extends StandInTest {
         RecyclerView.ViewHolder row = adapter.createViewHolder(list, adapter.getItemViewType(1));
         adapter.bindViewHolder(row, 1);
         assertEquals("BBC News at Six", ((TextView) row.itemView.findViewById(R.id.title)).getText().toString());
+        assertEquals("1984", ((TextView) row.itemView.findViewById(R.id.subtitle)).getText().toString());
         assertTrue(((TextView) row.itemView.findViewById(R.id.airing)).getText().toString().startsWith("Airing "));
 
         adapter.onItemDismiss(1);
         assertEquals(1, adapter.getItemCount());
         undo(activity);
         assertEquals(2, adapter.getItemCount());
+
+        page.findViewById(R.id.btn_show_unfollow).performClick();
+        ChannelWeekTest.ok();
+        reminders.open();
+        assertFalse(reminders.hasShowReminder("bbc1-news", "bbc1"));
+        reminders.closeDatabase();
     }
 }
