@@ -134,8 +134,10 @@ public class MainGuideTest extends StandInTest {
         UKMainActivity activity = Robolectric.buildActivity(UKMainActivity.class).setup().get();
         ListView list = activity.findViewById(R.id.listView2);
         waitFor(() -> prefs.getBoolean("UTILS_LINEUP_ACTION", false) && !EpgSyncTask.isSyncRunning());
-        // Tomorrow from 6 AM, where BBC One has a second programme.
+        // Tomorrow at 6 AM, where BBC One has a second programme.
         activity.onDaySelected(null, 1);
+        waitFor(() -> !EpgSyncTask.isSyncRunning());
+        activity.onTimeLineClick(((LinearLayout) activity.findViewById(R.id.timeliner_view_group)).getChildAt(12));
         long tomorrow = activity.currentTimeUsed;
         waitFor(() -> !EpgSyncTask.isSyncRunning() && !airingAt("bbc1", tomorrow).isEmpty()
                 && airingAt("bbc1", tomorrow).equals(shownOn(list, "BBC One")));
