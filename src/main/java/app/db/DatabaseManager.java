@@ -41,13 +41,14 @@ public class DatabaseManager {
   }
 
   public synchronized SQLiteDatabase acquireDatabase() {
-    openCount++;
-    if (openCount == 1) {
+    if (openCount == 0) {
       database = databaseHelper.getWritableDatabase();
       // Write-ahead logging lets readers run alongside the writer, which fits the non-exclusive
       // transactions in StationDao.
       database.enableWriteAheadLogging();
     }
+    // Counted only once the database is open, so a failed open is tried again next time.
+    openCount++;
     return database;
   }
 }

@@ -169,17 +169,20 @@ public class EpgSyncTask extends BackgroundTask {
                         if ("success".equals(fieldName)) {
                             parser.nextToken();
                             if(!parser.getBooleanValue()) {
+                                error = ERROR_SERVER;
                                 while (parser.nextToken() != JsonToken.END_OBJECT) {
                                     String field = parser.getCurrentName();
                                     if ("code".equals(field)) {
                                         parser.nextToken();
-                                        // Only code 403 maps to ERROR_PERMISSION; the scan stops
-                                        // at the first "code" field.
+                                        // Only code 403 maps to ERROR_PERMISSION, any other code or
+                                        // none to ERROR_SERVER; the scan stops at the first "code"
+                                        // field.
                                         if (parser.getIntValue() == 403)
                                             error = ERROR_PERMISSION;
                                         break;
                                     }
                                 }
+                                parser.close();
                                 // An unsuccessful response stops here without touching the database
                                 return error;
                             }
@@ -338,6 +341,8 @@ public class EpgSyncTask extends BackgroundTask {
 
             } catch (IOException e) {
                 e.printStackTrace();
+                // A broken or cut-off response stores nothing and fails like a missing stream.
+                return HttpHelper.isNetworkAvailable(context) ? ERROR_SERVER : ERROR_NETWORK;
             }
 
             // All deletes and inserts share one transaction, so an exception before
@@ -395,6 +400,7 @@ public class EpgSyncTask extends BackgroundTask {
                 programDao.setTransactionSuccessful();
             } catch (Exception ex) {
                 ex.printStackTrace();
+                error = ERROR_SERVER;
             } finally {
                 programDao.endTransaction();
                 programDao.closeHelper();

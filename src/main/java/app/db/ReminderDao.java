@@ -194,8 +194,9 @@ public class ReminderDao {
 
     /**
      * The query has to run before the delete, because the alarm ids come from those rows. Alarms
-     * are cancelled only for rows on this channel that start after reminderBefore. The delete,
-     * however, removes every row of the series on every channel, whatever its start time.
+     * are cancelled only for rows on this channel that start after reminderBefore. The delete
+     * removes every row of the series on this channel, whatever its start time; its rows on other
+     * channels and their alarms stay.
      */
     public void cancelRemindersForShow(String seriesId, String channelId, long reminderBefore) {
         List alarms = this.getRemindersForShowAfter(reminderBefore, seriesId, channelId);
@@ -206,7 +207,7 @@ public class ReminderDao {
             ExtendedForecast alarm = (ExtendedForecast) i.next();
             scheduler.cancelReminder(alarm.getForecastId());
         }
-        String result = "deleted reminders: " + this.deleteRemindersForSeries(seriesId);
+        String result = "deleted reminders: " + this.deleteRemindersForSeries(seriesId, channelId);
         Log.v("UKTV", result);
 
     }
@@ -228,9 +229,9 @@ public class ReminderDao {
         return this.db.delete("programreminder", strFilter, args);
     }
 
-    public int deleteRemindersForSeries(String seriesId) {
-        String strFilter = "seriesId = ?";
-        String[] args = new String[]{seriesId};
+    public int deleteRemindersForSeries(String seriesId, String channelId) {
+        String strFilter = "seriesId = ? AND channelId = ?";
+        String[] args = new String[]{seriesId, channelId};
         return this.db.delete("programreminder", strFilter, args);
     }
 

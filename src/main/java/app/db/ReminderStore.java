@@ -176,7 +176,7 @@ public class ReminderStore extends BackgroundTask {
             // UTC and maxDate stay 0 when the response omits them, and those zeros still reach the
             // database calls below.
             long UTC = 0, maxDate = 0;
-            int refusedCode = 0;
+            int refusedCode = 2;
 
             try {
                 com.fasterxml.jackson.core.JsonParser f1Parser = new com.fasterxml.jackson.core.JsonFactory().createParser(response);
@@ -189,9 +189,9 @@ public class ReminderStore extends BackgroundTask {
                         String name = f1Parser.getCurrentName();
                         if ("success".equals(name)) {
                             f1Parser.nextToken();
-                            // Only a code of 403 gives 3; any other code, or no code, returns 0.
-                            // This path returns before the parser is closed and before the
-                            // database step. listings keeps whatever was parsed before this field.
+                            // Only a code of 403 gives 3; any other code, or no code, returns 2.
+                            // This path closes the parser and returns before the database step.
+                            // listings keeps whatever was parsed before this field.
                             if (!f1Parser.getBooleanValue()) {
                                 // Request failed: a code of 403 means the request was refused
                                 while (f1Parser.nextToken() != com.fasterxml.jackson.core.JsonToken.END_OBJECT) {
@@ -204,6 +204,7 @@ public class ReminderStore extends BackgroundTask {
                                     }
                                     break;
                                 }
+                                f1Parser.close();
                                 return refusedCode;
                             }
                         } else if ("UTC".equals(name)) {
@@ -348,8 +349,11 @@ public class ReminderStore extends BackgroundTask {
                 }
             } catch (com.fasterxml.jackson.core.JsonParseException e) {
                 e.printStackTrace();
+                return 2;
             } catch (IOException e) {
                 e.printStackTrace();
+                // A broken response stores nothing and fails like a missing stream.
+                return HttpHelper.isNetworkAvailable(appContext) ? 2 : 1;
             }
 
             ProgramDao listingsDao = new ProgramDao(appContext);
@@ -394,6 +398,7 @@ public class ReminderStore extends BackgroundTask {
                 listingsDao.closeHelper();
             } catch (Exception e) {
                 e.printStackTrace();
+                resultCode = 2;
                 listingsDao.endTransaction();
                 listingsDao.closeHelper();
             }

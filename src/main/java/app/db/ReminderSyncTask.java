@@ -148,8 +148,8 @@ public class ReminderSyncTask extends BackgroundTask {
 				int jsonError = 0;
 				try {
 					jp = jsonFactory.createParser(is);
-					// jsonError 2 marks a reply that is not a JSON object; it stops the
-					// last-update preference from being written below.
+					// jsonError 2 marks a reply that is not a JSON object or breaks off; it stops
+					// the last-update preference from being written below.
 					if (jp.nextToken() != JsonToken.START_OBJECT) {
 						Log.e("ServiceHandler", "Server error");
 						jsonError = 2;
@@ -162,9 +162,10 @@ public class ReminderSyncTask extends BackgroundTask {
 								jp.nextToken();
 								boolean success = jp.getBooleanValue();
 								
-								// Returns before cleanOldReminders, without closing the parser or
+								// Returns before cleanOldReminders, closing the parser but without
 								// reopening the database.
 								if (!success) {
+									jp.close();
 									return null;
 								}
 							} 
@@ -348,7 +349,8 @@ public class ReminderSyncTask extends BackgroundTask {
 					jp.close();
 					
 				} catch (Exception e) {			
-					e.printStackTrace();				
+					e.printStackTrace();
+					jsonError = 2;
 				} 
 				
 				stationDao.openDatabase();

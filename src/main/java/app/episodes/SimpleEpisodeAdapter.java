@@ -142,6 +142,8 @@ public class SimpleEpisodeAdapter extends RecyclerView.Adapter implements Divide
                     .transition(DrawableTransitionOptions.withCrossFade(transitionOptions))
                     .into(thumbnail);
             } else {
+                // A load still pending for this reused row must not land on it later.
+                Glide.with(SimpleEpisodeAdapter.this.activity).clear(thumbnail);
                 thumbnail.setImageDrawable(ContextCompat.getDrawable(activity, R.drawable.ic_tv));
             }
         }

@@ -38,10 +38,11 @@ public class FutureDayDialog extends DialogFragment {
         if (savedInstanceState != null) {
             activeDay = savedInstanceState.getInt("activeDay");
         }
-        // an out-of-range day only preselects the first entry
+        // an out-of-range day preselects and stands for the first entry
         int checkedDay = activeDay;
         if (checkedDay >= dayArray.length) {
             checkedDay = 0;
+            activeDay = 0;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         builder.setSingleChoiceItems(dayArray, checkedDay, (dialog, which) -> {
@@ -53,8 +54,7 @@ public class FutureDayDialog extends DialogFragment {
 
         })
                 .setPositiveButton(R.string.positive_button, (dialog, id) -> {
-                    // Confirming without tapping passes the starting activeDay as is, including a
-                    // value at or past dayArray.length.
+                    // Confirming without tapping passes the preselected day.
                     listener.onDaySelected(FutureDayDialog.this, activeDay);
                     dialog.dismiss();
                 })

@@ -284,6 +284,9 @@ public class ChannelListFragment extends Fragment {
         progressText = rootView.findViewById(R.id.progressText);
 
         channelList =  rootView.findViewById(R.id.listView2);
+        // A view made again for a kept fragment shows the adapter it had.
+        if(listAdapter!=null)
+            channelList.setAdapter(listAdapter);
         channelList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view,

@@ -476,6 +476,13 @@ public class ChannelSettingsFragment extends Fragment implements DragStartListen
         DividerItemDecoration decoration = new DividerItemDecoration(recyclerView.getContext(), llm.getOrientation());
         decoration.setDrawable(ContextCompat.getDrawable(this.getContext(), R.drawable.divider));
         recyclerView.addItemDecoration(decoration);
+        // A view made again for a kept fragment takes the adapter and drag helper it had.
+        if (this.adapter != null) {
+            this.recyclerView.setAdapter(this.adapter);
+            this.touchHelper.attachToRecyclerView(this.recyclerView);
+            if (this.channels.size() > 0)
+                rootView.findViewById(R.id.loader).setVisibility(View.GONE);
+        }
         return rootView;
     }
 }

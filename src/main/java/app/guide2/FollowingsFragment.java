@@ -174,6 +174,14 @@ public class FollowingsFragment extends Fragment implements DragStartListener {
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
+        // A view made again for a kept fragment takes the adapter, divider and drag helper it had.
+        if(adapter!=null) {
+            recyclerView.setAdapter(adapter);
+            recyclerView.addItemDecoration(new DividerDecoration(recyclerView, adapter));
+            itemTouchHelper.attachToRecyclerView(recyclerView);
+            rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
+            rootView.findViewById(R.id.nodata).setVisibility(adapter.getItemCount()==0 ? View.VISIBLE : View.GONE);
+        }
         return rootView;
     }
 }

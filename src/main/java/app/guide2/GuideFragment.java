@@ -101,8 +101,9 @@ public class GuideFragment extends Fragment
 	/**
 	 * Fetches one programme's detail on a background thread and fills the fragment's show,
 	 * episode, mainListing, relatedListings and displayImage fields. The outcome is reported in
-	 * errorCode: 0 when parsing ran, 1 with no network, 2 when the server gave no stream or a body
-	 * that is not a JSON object, 3 when the body reports code 403.
+	 * errorCode: 0 when parsing ran, 1 with no network, 2 when the server gave no stream, a body
+	 * that is not a JSON object, a broken body or a failure other than code 403, 3 when the body
+	 * reports code 403.
 	 */
 	private class GuideLoadTask extends BackgroundTask
 	{
@@ -112,6 +113,8 @@ public class GuideFragment extends Fragment
 		private String seriesId = "";
 		private String channelId = "";
 		private String requestStartTime = "";
+		// Taken while the page is attached, so the fetch still has a context if it is left.
+		private final Context appContext = requireContext().getApplicationContext();
 		@Override
 		public Object doInBackground(Object[] parameters)
 		{
@@ -140,7 +143,7 @@ public class GuideFragment extends Fragment
 				// The token text ends with the current epoch seconds, so it changes every second.
 				// It is encrypted before it is sent.
 				String rsaRaw = "YOUR_API_SECRET-"+Long.toString(DateTimeUtils.nowSeconds());
-				String rsaStr = DateTimeUtils.rsaEncrypt(rsaRaw, getContext());
+				String rsaStr = DateTimeUtils.rsaEncrypt(rsaRaw, appContext);
 				Map<String, String> params2 = new HashMap<String, String>();
 				params2.put("programId", programId);
 				// An empty or null series id is left out of the request instead of being sent
@@ -172,8 +175,9 @@ public class GuideFragment extends Fragment
 									nextToken = jpar.nextToken();
 									// On a false success flag, only the top-level tokens after it
 									// are scanned for "code". A code placed before "success" is
-									// not seen, and any code other than 403 leaves errorCode at 0.
+									// not seen, and any code other than 403, or none, gives 2.
 									if (!jpar.getBooleanValue()) {
+										errorCode = 2;
 										while (jpar.nextToken() != JsonToken.END_OBJECT) {
 											fieldname = jpar.getCurrentName();
 											if ("code".equals(fieldname)) {
@@ -186,6 +190,7 @@ public class GuideFragment extends Fragment
 										}
 										// Stops parsing here. Fields already filled stay as they
 										// are.
+										jpar.close();
 										return null;
 									}
 								} else if ("listing".equals(fieldname)) {
@@ -289,7 +294,7 @@ public class GuideFragment extends Fragment
 												// channel id in the response must exist there,
 												// because the lookup result is used without a null
 												// check.
-												StationDao ds = new StationDao(getContext(), true);
+												StationDao ds = new StationDao(appContext, true);
 												ds.openDatabase();
 												CityForecast c = ds.getChannel(channelId);
 												ds.closeDatabase();
@@ -518,9 +523,9 @@ public class GuideFragment extends Fragment
 						jpar.close();
 						Log.v("Guide", "Program loaded");
 					} catch (IOException e) {
-						// A parse failure is only logged. Unless it was already set, errorCode
-						// stays 0, so applyResult takes the loaded path with whatever was filled.
+						// A broken response shows the error box, like a missing stream.
 						e.printStackTrace();
+						errorCode = HttpHelper.isNetworkAvailable(appContext) ? 2 : 1;
 					}
 				} else {
 					Log.e("ServiceHandler", "Couldn't get any data from the url");

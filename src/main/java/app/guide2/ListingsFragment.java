@@ -204,6 +204,11 @@ public class ListingsFragment extends Fragment {
         // it had already loaded.
         if (state == null)
             viewModel.reset();
+        else {
+            // The scroll position is put back once the stations are shown again.
+            listState = state.getParcelable("listViewState");
+            hasRestoredState = true;
+        }
 
         Bundle bundle = this.getArguments();
         // Arguments must be present, or getSerializable is called on null. Without a provider no

@@ -67,11 +67,11 @@ public class ProvidersFragment extends Fragment
   
   void showProviders(List list)
   {
-    this.providers = list;
-    // The adapter is created only on the first call. Later calls reuse it.
-    if (this.adapter == null) {
+    // The adapter is made again for each new list, so its rows are those that clicks index.
+    if (this.adapter == null || this.providers != list) {
       this.adapter = new SectionHeaderAdapter(getContext(), list);
     }
+    this.providers = list;
     this.listView.setAdapter(this.adapter);
     this.adapter.notifyDataSetChanged();
     this.rootView.findViewById(R.id.loading).setVisibility(8);

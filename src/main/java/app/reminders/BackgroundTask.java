@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
-import java.util.concurrent.Executors;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Simple background task replacement for AsyncTask-like behavior.
@@ -13,10 +15,10 @@ import java.util.concurrent.Executors;
 public abstract class BackgroundTask {
 
     /**
-     * Single thread, so runs never overlap. The executor also serves as the monitor for
-     * wait/notify between callers and the worker.
+     * Single thread, so runs never overlap; the thread ends after a second idle. The executor
+     * also serves as the monitor for wait/notify between callers and the worker.
      */
-    final ExecutorService executor = Executors.newSingleThreadExecutor();
+    final ExecutorService executor = new ThreadPoolExecutor(0, 1, 1, TimeUnit.SECONDS, new LinkedBlockingQueue<Runnable>());
     Handler handler;
     Object result;
     // False from the start of a run until its result is ready.
@@ -58,15 +60,21 @@ public abstract class BackgroundTask {
         onPreExecute();
         handler = new Handler(Looper.getMainLooper());
 
+        // This run's own result and end, so an earlier run still queued cannot answer for it.
+        final Object[] own = new Object[1];
+        final boolean[] ownDone = new boolean[1];
         Runnable task = new Runnable() {
             @Override
             public void run() {
-                result = doInBackground(args);
+                Object value = doInBackground(args);
+                result = value;
+                own[0] = value;
                 // If executeSync was called on the main thread, this posted onPostExecute runs
                 // only after executeSync returns.
-                handler.post(() -> onPostExecute(result));
+                handler.post(() -> onPostExecute(value));
                 synchronized (executor) {
                     done = true;
+                    ownDone[0] = true;
                     executor.notifyAll();
                 }
             }
@@ -78,29 +86,29 @@ public abstract class BackgroundTask {
             done = false;
             executor.execute(task);
             try {
-                // On interrupt the trace is printed and whatever result holds is returned,
-                // possibly from an earlier run.
-                while (!done) executor.wait(); // like .get()
+                // On interrupt the trace is printed and null is returned.
+                while (!ownDone[0]) executor.wait(); // like .get()
             } catch (InterruptedException e) {
                 e.printStackTrace();
             }
         }
 
-        return result;
+        return own[0];
     }
 
     /** Run the background work (internal use). */
     private void runInBackground(Object[] args) {
-        result = doInBackground(args);
-        handler.post(this::deliverResult);
+        Object value = doInBackground(args);
+        result = value;
+        handler.post(() -> deliverResult(value));
         synchronized (executor) {
             done = true;
             executor.notifyAll(); // allow .get()
         }
     }
 
-    private void deliverResult() {
-        onPostExecute(result);
+    private void deliverResult(Object value) {
+        onPostExecute(value);
     }
 
     /** Blocks (not recommended on UI thread) until result is ready — similar to AsyncTask.get(). */

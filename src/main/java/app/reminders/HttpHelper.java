@@ -113,7 +113,8 @@ public class HttpHelper {
             huc.setReadTimeout(10000);//10000 milliseconds
             huc.setConnectTimeout(5000);//5000 milliseconds
             huc.setDoInput(true);
-            huc.setDoOutput(true);
+            // Only a POST writes a body; output on a GET would turn it into a POST.
+            huc.setDoOutput(method == 2);
 
             // The POST body must be written before getResponseCode(), because that call sends the
             // request.
@@ -169,7 +170,8 @@ public class HttpHelper {
             huc.setReadTimeout(10000);//10000 milliseconds
             huc.setConnectTimeout(5000);//5000 milliseconds
             huc.setDoInput(true);
-            huc.setDoOutput(true);
+            // Only a POST writes a body; output on a GET would turn it into a POST.
+            huc.setDoOutput(method == 2);
 
             if (method == 2) huc.setRequestMethod("POST");
             else if (method == 1) huc.setRequestMethod("GET");

@@ -7,6 +7,7 @@ import android.content.Context;
 
 import app.model.CityForecast;
 import app.model.HourlyEntry;
+import app.reminders.DateTimeUtils;
 
 import java.util.Arrays;
 import java.util.List;
@@ -79,6 +80,25 @@ public class DatabaseTest {
         assertEquals(7, film.getPrecipitationChance());
         assertEquals(1, film.getMaxTemp());
         assertEquals(0, film.getMinTemp());
+    }
+
+    @Test
+    public void unfollowingASeriesOnOneChannelKeepsItsRemindersOnAnother() {
+        long now = DateTimeUtils.nowSeconds();
+        ReminderDao dao = new ReminderDao(context);
+        dao.open();
+        for (String channelId : new String[]{"c1", "c2"}) {
+            ContentValues values = new ContentValues();
+            values.put("listingsId", "c1".equals(channelId) ? 1 : 2);
+            values.put("seriesId", "s1");
+            values.put("channelId", channelId);
+            values.put("startTime", now + 3600);
+            dao.insertProgramReminder(values);
+        }
+        dao.cancelRemindersForShow("s1", "c1", now);
+        assertEquals(0, dao.getRemindersForShowAfter(now, "s1", "c1").size());
+        assertEquals(1, dao.getRemindersForShowAfter(now, "s1", "c2").size());
+        dao.closeDatabase();
     }
 
     private static void insert(ProgramDao dao, long id, String channelId, String title, long start, long end) {

@@ -106,8 +106,11 @@ public class ChannelLineupViewModel extends AndroidViewModel {
     addedChannels = new ArrayList<>();
     removedChannels = new ArrayList<>();
     lineupVersion = 0;
+    // The fetch posts to the holders of this load, which removeObservers may drop meanwhile.
+    MutableLiveData<List<CityForecast>> channelsHolder = channels;
+    MutableLiveData<Integer> statusHolder = status;
     Executor executor = Executors.newSingleThreadExecutor();
-    executor.execute(() -> fetchLineup(source));
+    executor.execute(() -> fetchLineup(source, channelsHolder, statusHolder));
   }
 
   private void persistInBackground(List list) {
@@ -124,7 +127,8 @@ public class ChannelLineupViewModel extends AndroidViewModel {
    * status starts at 2 (server error). A missing stream lowers it to 1 only when no network is
    * available.
    */
-  private void fetchLineup(String source) {
+  private void fetchLineup(String source, MutableLiveData<List<CityForecast>> channelsHolder,
+      MutableLiveData<Integer> statusHolder) {
 
     // 0 ok, 1 network error, 2 server error, 4 request rejected
     int status = 2;
@@ -281,6 +285,8 @@ public class ChannelLineupViewModel extends AndroidViewModel {
         }
       } catch (IOException e) {
         e.printStackTrace();
+        // A broken response posts no channels and fails like a missing stream.
+        status = HttpHelper.isNetworkAvailable(application) ? 2 : 1;
       }
     } else {
       Log.e("ServiceHandler", "Couldn't get any data from the url");
@@ -294,9 +300,9 @@ public class ChannelLineupViewModel extends AndroidViewModel {
     }
 
     if (status == 0)
-      this.channels.postValue(list);
+      channelsHolder.postValue(list);
 
-    this.status.postValue(status);
+    statusHolder.postValue(status);
   }
 
   /**
@@ -314,6 +320,9 @@ public class ChannelLineupViewModel extends AndroidViewModel {
       db.setTransactionSuccessful();
     } catch (Exception e) {
       e.printStackTrace();
+      // Nothing was stored, so nothing is recorded and 0 reports the failure.
+      saveResult.postValue(0);
+      return;
     } finally {
       db.endTransaction();
       db.closeDatabase();

@@ -60,18 +60,23 @@ public class ChannelsViewModel extends AndroidViewModel {
     private void fetchChannels(String providerId) {
         version = 0;
         lineupVersion = 0;
+        // The download posts to the holders of this fetch, which reset may drop meanwhile.
+        MutableLiveData<List<CityForecast>> channelsHolder = channelsLiveData;
+        MutableLiveData<Integer> statusHolder = statusLiveData;
         Executors.newSingleThreadExecutor().execute(() -> {
-            downloadChannels(providerId);
+            downloadChannels(providerId, channelsHolder, statusHolder);
         });
     }
 
     private void storeChannels(List<CityForecast> channelItems) {
+        MutableLiveData<Integer> countHolder = countLiveData;
         Executors.newSingleThreadExecutor().execute(() -> {
-            saveToDatabase(channelItems);
+            saveToDatabase(channelItems, countHolder);
         });
     }
 
-    private void downloadChannels(String providerId) {
+    private void downloadChannels(String providerId, MutableLiveData<List<CityForecast>> channelsHolder,
+                                  MutableLiveData<Integer> statusHolder) {
         List<CityForecast> cityForecastList = new ArrayList<>();
         String currentTime = Long.toString(DateTimeUtils.nowSeconds());
         // The token embeds the current time in seconds, so a fresh one is built for every request.
@@ -91,14 +96,14 @@ public class ChannelsViewModel extends AndroidViewModel {
                 JsonFactory factory = new JsonFactory();
                 jsonReader = factory.createParser(in);
                 // Breaking out of this block skips the statusCode = 0 below, so success false
-                // keeps status 4 and no list is published.
+                // keeps status 4, a body that is not an object keeps 2, and no list is published.
                 parse:
                 {
                     // Check if the response starts with an object
                     if (jsonReader.nextToken() != JsonToken.START_OBJECT) {
-                        // A response that is not an object is only logged; the code still falls
-                        // through to status 0 with an empty list.
+                        // A response that is not an object keeps status 2 and publishes no list.
                         Log.e("ServiceHandler", "Server error");
+                        break parse;
                     } else {
                         // Read the fields of the object
                         while (jsonReader.nextToken() != JsonToken.END_OBJECT) {
@@ -214,9 +219,8 @@ public class ChannelsViewModel extends AndroidViewModel {
                     statusCode = 0;
                 }
             } catch (IOException e) {
-                // A read failure also ends with status 0, publishing whatever channels were parsed
-                // before it.
-                statusCode = 0;
+                // A read failure publishes no channels and fails like a missing stream.
+                statusCode = HttpHelper.isNetworkAvailable(app) ? 2 : 1;
                 e.printStackTrace();
             } finally {
                 // The reader is closed on every path; a failure to close is only logged.
@@ -241,16 +245,16 @@ public class ChannelsViewModel extends AndroidViewModel {
         // The list is pushed only on status 0, and before the status, which is pushed in every
         // case.
         if(statusCode==0) {
-            channelsLiveData.postValue(cityForecastList);
+            channelsHolder.postValue(cityForecastList);
         }
-        statusLiveData.postValue(statusCode);
+        statusHolder.postValue(statusCode);
     }
 
     /**
      * Cancels reminders due after now, rewrites the channel table, then records the startup
      * setting and the count.
      */
-    private void saveToDatabase(List<CityForecast> channelList) {
+    private void saveToDatabase(List<CityForecast> channelList, MutableLiveData<Integer> countHolder) {
         // cancel pending reminders
         try {
             // Any failure while reading or cancelling reminders is logged and does not stop the
@@ -292,21 +296,22 @@ public class ChannelsViewModel extends AndroidViewModel {
             // If everything is successful, mark the transaction as successful
             dbHelper.setTransactionSuccessful();
         } catch (Exception e) {
-            // Handle any exceptions
+            // Nothing was stored, so nothing is recorded and a count of 0 is reported.
             e.printStackTrace();
+            countHolder.postValue(0);
+            return;
         } finally {
             // Always end the transaction
             dbHelper.endTransaction();
             dbHelper.closeDatabase();
         }
-        // Written even when the transaction failed, because the exception above is caught.
         SharedPreferences sharedPreference = this.app.getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = sharedPreference.edit();
         editor.putString("STARTUP_CONFIG", "STARTUP_VALUE_MAIN");
         editor.putInt("UTILS_SERVICES_VERSION", 2);
         editor.apply();
         // Reports the size of the list passed in, not the number of rows stored.
-        countLiveData.postValue(channelList.size());
+        countHolder.postValue(channelList.size());
     }
 
     /**

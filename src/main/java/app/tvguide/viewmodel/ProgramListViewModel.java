@@ -287,6 +287,8 @@ public class ProgramListViewModel extends AndroidViewModel {
 
       } catch (IOException e) {
         e.printStackTrace();
+        // A broken response posts no programs and fails like a missing stream.
+        status = HttpHelper.isNetworkAvailable(application) ? 2 : 1;
       }
     } else {
       Log.e("ServiceHandler", "Couldn't get any data from the url");

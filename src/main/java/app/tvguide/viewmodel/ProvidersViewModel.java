@@ -40,8 +40,11 @@ public class ProvidersViewModel extends AndroidViewModel {
     }
 
     private void startLoadLineups(String key) {
+        // The fetch posts to the holders of this load, which reset may drop meanwhile.
+        MutableLiveData<List<KeyValue>> lineupsHolder = providersLiveData;
+        MutableLiveData<Integer> statusHolder = statusLiveData;
         Executors.newSingleThreadExecutor().execute(() -> {
-            fetchLineups(key);
+            fetchLineups(key, lineupsHolder, statusHolder);
         });
     }
 
@@ -62,8 +65,8 @@ public class ProvidersViewModel extends AndroidViewModel {
         if ((jsonStr != null) && !"false".equalsIgnoreCase(jsonStr)) {
             try {
                 JSONObject jsonObj = new JSONObject(jsonStr);
-                // A missing or non-boolean "success" throws JSONException, which the outer catch
-                // turns into status 0 with an empty list.
+                // A body that is not an object, or a missing or non-boolean "success", throws
+                // JSONException, which the outer catch turns into status 2 with no list.
                 boolean success = jsonObj.getBoolean("success");
                 if(success) {
                     statusCode = 0;
@@ -105,7 +108,7 @@ public class ProvidersViewModel extends AndroidViewModel {
                     e.printStackTrace();
                 }
             }  catch (JSONException e) {
-                statusCode = 0;
+                statusCode = 2;
                 e.printStackTrace();
             }
         } else {
@@ -135,7 +138,8 @@ public class ProvidersViewModel extends AndroidViewModel {
     /**
      * Same parsing as fetchProviders, but with an optional key and writing to the lineup holders.
      */
-    private void fetchLineups(String key) {
+    private void fetchLineups(String key, MutableLiveData<List<KeyValue>> lineupsHolder,
+                              MutableLiveData<Integer> statusHolder) {
         List<KeyValue> providerItems = new ArrayList<>();
         String url = ApiEndpoints.LINEUPS_URL;
         String currentTime = Long.toString(DateTimeUtils.nowSeconds());
@@ -192,7 +196,7 @@ public class ProvidersViewModel extends AndroidViewModel {
                     e.printStackTrace();
                 }
             }  catch (JSONException e) {
-                statusCode = 0;
+                statusCode = 2;
                 e.printStackTrace();
             }
         } else {
@@ -213,9 +217,9 @@ public class ProvidersViewModel extends AndroidViewModel {
             }
         }
         if(statusCode==0) {
-            providersLiveData.postValue(providerItems);
+            lineupsHolder.postValue(providerItems);
         }
-        statusLiveData.postValue(statusCode);
+        statusHolder.postValue(statusCode);
     }
 
     /**

@@ -240,6 +240,9 @@ public class AlarmReceiver extends BroadcastReceiver {
 			RequestOptions overrideOptions = new RequestOptions()
 					.diskCacheStrategy(DiskCacheStrategy.AUTOMATIC);
 			overrideOptions=overrideOptions.lock();
+			// Keeps the broadcast alive until the image has arrived or failed and the
+			// notification is posted.
+			final PendingResult pendingResult = goAsync();
 			Glide.with(context)
 					.asBitmap()
 					.apply(overrideOptions)  // 应用配置选项
@@ -255,6 +258,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 							Bitmap bmp = (Bitmap) resource;
 							// 显示包含图片的通知
 							showAlarmNotification(context, bObject, bmp);
+							pendingResult.finish();
 						}
            
 						@Override
@@ -273,6 +277,7 @@ public class AlarmReceiver extends BroadcastReceiver {
                             });
 							// 显示默认通知（无图片）
 							showAlarmNotification(context, bObject, null);
+							pendingResult.finish();
 					    }    
 				   });
 		}

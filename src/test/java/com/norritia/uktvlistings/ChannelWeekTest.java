@@ -15,7 +15,11 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.db.ProgramDao;
+import app.reminders.DateTimeUtils;
+
 import com.google.android.material.tabs.TabLayout;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -82,14 +86,23 @@ public class ChannelWeekTest extends StandInTest {
     }
 
     @Test
-    public void aFailedDownloadShowsItsMessage() throws Exception {
+    public void aFailedOrCutOffDownloadShowsItsMessageAndStoresNothing() throws Exception {
         server.stop();
         Intent week = new Intent(RuntimeEnvironment.getApplication(), UKChannelListingsActivity.class)
                 .putExtra("channelId", "bbc1").putExtra("activeDay", 0);
-        UKChannelListingsActivity activity = Robolectric.buildActivity(UKChannelListingsActivity.class, week).setup().get();
-        waitFor(() -> activity.findViewById(R.id.empty_text) != null
-                && ((TextView) activity.findViewById(R.id.empty_text)).getText().length() > 0);
-        assertEquals(activity.getString(R.string.muu_server_error_title), ((TextView) activity.findViewById(R.id.empty_text)).getText().toString());
+        long now = DateTimeUtils.nowSeconds();
+        for (String reply : new String[]{null, Fixtures.cutOffListings(now)}) {
+            HttpServer broken = reply == null ? null : Fixtures.replying(reply);
+            UKChannelListingsActivity activity = Robolectric.buildActivity(UKChannelListingsActivity.class, week).setup().get();
+            waitFor(() -> activity.findViewById(R.id.empty_text) != null
+                    && ((TextView) activity.findViewById(R.id.empty_text)).getText().length() > 0);
+            assertEquals(activity.getString(R.string.muu_server_error_title), ((TextView) activity.findViewById(R.id.empty_text)).getText().toString());
+            if (broken != null) broken.stop(0);
+        }
+        ProgramDao programs = new ProgramDao(RuntimeEnvironment.getApplication());
+        programs.open();
+        assertEquals(0, programs.getProgramsInRange("bbc1", now + 1, now + 1).size());
+        programs.closeHelper();
         server = Fixtures.startServer();
     }
 

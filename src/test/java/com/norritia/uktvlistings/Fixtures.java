@@ -17,8 +17,14 @@ import app.db.ReminderStore;
 import app.db.StationDao;
 import app.model.CityForecast;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.IOException;
+import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.InetSocketAddress;
 import java.net.URI;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -39,6 +45,29 @@ final class Fixtures {
         factory.setAccessible(true);
         factory.set(null, null);
         return new ListingsServer(Path.of("stubs")).start(URI.create(ApiEndpoints.BASE_URL).getPort());
+    }
+
+    // In the stand-in's place, a service that gives every request the same reply, as a broken one
+    // would.
+    static HttpServer replying(String reply) throws IOException {
+        HttpServer broken = HttpServer.create(new InetSocketAddress(URI.create(ApiEndpoints.BASE_URL).getPort()), 0);
+        broken.createContext("/", exchange -> {
+            byte[] body = reply.getBytes(StandardCharsets.UTF_8);
+            exchange.sendResponseHeaders(200, body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        broken.start();
+        return broken;
+    }
+
+    // A reply of listings that breaks off in its second programme; the first is Cut Short on BBC
+    // One for an hour from the given time.
+    static String cutOffListings(long start) {
+        return "{\"success\":true,\"UTC\":" + start + ",\"maxDate\":" + (start + 86400)
+                + ",\"channels\":[{\"channelId\":\"bbc1\",\"version\":1,\"listings\":[{\"programId\":\"cut1\",\"title\":\"Cut Short\","
+                + "\"startTime\":" + start + ",\"endTime\":" + (start + 3600) + "},{\"programId\":\"cut2\",\"ti";
     }
 
     static void setUpProvider() {

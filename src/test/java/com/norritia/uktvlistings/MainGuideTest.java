@@ -20,8 +20,10 @@ import android.widget.TextView;
 import app.db.EpgSyncTask;
 import app.db.ProgramDao;
 import app.model.HourlyEntry;
+import app.reminders.DayPreferences;
 
 import com.google.android.material.navigation.NavigationView;
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.List;
 
@@ -152,6 +154,17 @@ public class MainGuideTest extends StandInTest {
         row = list.getAdapter().getView(0, row, list);
         assertEquals(activity.getString(R.string.action_update), ((TextView) row.findViewById(R.id.text_synopsis)).getText().toString());
         assertFalse(shownIn(row, R.id.extra_details_row));
+
+        // A failure other than a refusal, and a reply cut off, fail alike: nothing is stored.
+        for (String reply : new String[]{"{\"success\":false,\"code\":500}", Fixtures.cutOffListings(later - 60)}) {
+            HttpServer broken = Fixtures.replying(reply);
+            activity.onDaySelected(null, 2);
+            assertTrue(EpgSyncTask.isSyncRunning());
+            waitFor(() -> !EpgSyncTask.isSyncRunning());
+            broken.stop(0);
+            assertEquals(0, DayPreferences.getSavedDay(activity, 2));
+            assertEquals("", airingAt("bbc1", later));
+        }
 
         server = Fixtures.startServer();
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();

@@ -3,6 +3,7 @@ package com.norritia.uktvlistings;
 import static com.norritia.uktvlistings.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.episodes.SimpleEpisodeAdapter;
 import app.model.DailyForecast;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -60,11 +63,20 @@ public class ProgrammeSearchTest extends StandInTest {
     }
 
     @Test
-    public void aFailedSearchOffersARetry() throws Exception {
+    public void aFailedOrCutOffSearchOffersARetry() throws Exception {
         server.stop();
-        UKSearchActivity activity = Robolectric.buildActivity(UKSearchActivity.class).setup().get();
-        activity.onQueryTextSubmit("film");
-        waitFor(() -> activity.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+        HttpServer broken = null;
+        UKSearchActivity activity = null;
+        for (String reply : new String[]{null, "{\"success\":true,\"programs\":[{\"programId\":\"cut1\",\"title\":\"Cut Short\"},{\"progr"}) {
+            if (reply != null) broken = Fixtures.replying(reply);
+            UKSearchActivity searching = Robolectric.buildActivity(UKSearchActivity.class).setup().get();
+            searching.onQueryTextSubmit("film");
+            waitFor(() -> searching.findViewById(com.google.android.material.R.id.snackbar_action) != null);
+            RecyclerView list = searching.findViewById(R.id.search_good_list);
+            assertTrue(list.getAdapter() == null || list.getAdapter().getItemCount() == 0);
+            activity = searching;
+        }
+        broken.stop(0);
         server = Fixtures.startServer();
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         assertFalse(results(activity).getVisibleItems().isEmpty());

@@ -2,18 +2,24 @@ package com.norritia.uktvlistings;
 
 import static com.norritia.uktvlistings.Fixtures.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
+import androidx.lifecycle.ViewModelProvider;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.db.StationDao;
 import app.model.CityForecast;
+import app.tvguide.viewmodel.ChannelsViewModel;
+
+import com.sun.net.httpserver.HttpServer;
 
 import java.util.List;
 
@@ -83,6 +89,28 @@ public class ProviderSetupTest {
         activity.findViewById(com.google.android.material.R.id.snackbar_action).performClick();
         ListView providers = activity.findViewById(R.id.lv_list);
         waitFor(() -> providers.getAdapter() != null && providers.getAdapter().getCount() == 3);
+    }
+
+    @Test
+    public void aChannelListThatIsNoObjectOrIsCutOffIsAFailure() throws Exception {
+        UKProviderActivity activity = Robolectric.buildActivity(UKProviderActivity.class).setup().get();
+        ListView providers = activity.findViewById(R.id.lv_list);
+        waitFor(() -> providers.getAdapter() != null && providers.getAdapter().getCount() == 3);
+        server.stop();
+        ChannelsViewModel channels = new ViewModelProvider(activity).get(ChannelsViewModel.class);
+        for (String reply : new String[]{"[]", "{\"success\":true,\"channels\":[{\"channelId\":\"bbc1\",\"name\":\"BBC One\"},{\"chan"}) {
+            HttpServer broken = Fixtures.replying(reply);
+            providers.performItemClick(null, 1, 1);
+            shadowOf(Looper.getMainLooper()).idle();
+            waitFor(() -> channels.getStatus().getValue() != null);
+            broken.stop(0);
+            assertEquals(2, (int) channels.getStatus().getValue());
+            ListView shown = activity.findViewById(R.id.lvChannels);
+            assertTrue(shown.getAdapter() == null || shown.getAdapter().getCount() == 0);
+            activity.onBackPressed();
+            waitFor(() -> activity.findViewById(R.id.lvChannels) == null);
+        }
+        server = Fixtures.startServer();
     }
 
     @Test

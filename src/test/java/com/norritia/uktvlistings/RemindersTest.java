@@ -28,7 +28,6 @@ import app.episodes.GuideListAdapter;
 import app.guide2.GuideFragment;
 import app.model.ExtendedForecast;
 
-import com.norritia.ukservices.AlarmReceiver;
 import com.norritia.ukservices.BootBroadcastReceiver;
 
 import java.util.List;
@@ -81,7 +80,7 @@ public class RemindersTest extends StandInTest {
         assertEquals(alarm.getTriggerAtMs(), shadowOf(alarms).getNextScheduledAlarm().getTriggerAtMs());
 
         Intent fired = shadowOf(alarm.operation).getSavedIntent();
-        new AlarmReceiver().onReceive(app, fired);
+        app.sendBroadcast(fired);
         NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         // The programme's picture comes from the service first.
         waitFor(() -> shadowOf(notifications).getAllNotifications().size() == 1);
