@@ -311,7 +311,7 @@ public class SimpleEpisodeAdapter extends RecyclerView.Adapter implements Divide
         // rows. For [header, A, ad, B], A gets 0/0 and B gets 2/1.
         for(Iterator iterator = items.iterator(); iterator.hasNext();) {
             DailyForecast item = (DailyForecast) iterator.next();
-            if (!"ads_small".equals(item.getRegionName()) && !"header".equals(item.getRegionName())) {
+            if (!"ads_small".equalsIgnoreCase(item.getRegionName()) && !"header".equalsIgnoreCase(item.getRegionName())) {
                 item.setDisplayOrder(weekday);
                 item.setSortOrder(pos);
                 // The same object is shared with items, so the orders set here are visible through
@@ -319,7 +319,7 @@ public class SimpleEpisodeAdapter extends RecyclerView.Adapter implements Divide
                 visibleItems.add(item);
                 pos++;
             }
-            weekday += "header".equals(item.getRegionName()) ? 0: 1;
+            weekday += "header".equalsIgnoreCase(item.getRegionName()) ? 0: 1;
         }
     }
 

@@ -11,6 +11,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class AiringViewModel extends AndroidViewModel {
@@ -50,9 +51,11 @@ public class AiringViewModel extends AndroidViewModel {
     }
 
     private void startLoadAiring() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             loadAiring();
         });
+        executor.shutdown();
     }
 
     /**

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ChannelLineupViewModel extends AndroidViewModel {
@@ -109,15 +109,17 @@ public class ChannelLineupViewModel extends AndroidViewModel {
     // The fetch posts to the holders of this load, which removeObservers may drop meanwhile.
     MutableLiveData<List<CityForecast>> channelsHolder = channels;
     MutableLiveData<Integer> statusHolder = status;
-    Executor executor = Executors.newSingleThreadExecutor();
+    ExecutorService executor = Executors.newSingleThreadExecutor();
     executor.execute(() -> fetchLineup(source, channelsHolder, statusHolder));
+    executor.shutdown();
   }
 
   private void persistInBackground(List list) {
     // Lineups with fewer than two channels are never stored.
     if (list.size() >= 2) {
-      Executor executor = Executors.newSingleThreadExecutor();
+      ExecutorService executor = Executors.newSingleThreadExecutor();
       executor.execute(() -> saveChannels(list));
+      executor.shutdown();
     } else {
       saveResult.setValue(0);
     }

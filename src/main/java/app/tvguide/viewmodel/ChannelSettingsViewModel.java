@@ -10,6 +10,7 @@ import app.db.StationDao;
 import app.model.CityForecast;
 
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ChannelSettingsViewModel extends AndroidViewModel {
@@ -55,15 +56,19 @@ public class ChannelSettingsViewModel extends AndroidViewModel {
     }
 
     private void startLoadSettings() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             loadChannelSettings();
         });
+        executor.shutdown();
     }
 
     private void startLoadCount() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             loadChannelCount();
         });
+        executor.shutdown();
     }
 
     public MutableLiveData<List<CityForecast>> getChannelSettings() {
@@ -96,8 +101,10 @@ public class ChannelSettingsViewModel extends AndroidViewModel {
      * Writes to channelCountLiveData, so getChannelCount must have been called first.
      */
     public void updateChannels(List<CityForecast> channelList) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
            countEnabled(channelList);
         });
+        executor.shutdown();
     }
 }

@@ -29,6 +29,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -63,16 +64,20 @@ public class ChannelsViewModel extends AndroidViewModel {
         // The download posts to the holders of this fetch, which reset may drop meanwhile.
         MutableLiveData<List<CityForecast>> channelsHolder = channelsLiveData;
         MutableLiveData<Integer> statusHolder = statusLiveData;
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             downloadChannels(providerId, channelsHolder, statusHolder);
         });
+        executor.shutdown();
     }
 
     private void storeChannels(List<CityForecast> channelItems) {
         MutableLiveData<Integer> countHolder = countLiveData;
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             saveToDatabase(channelItems, countHolder);
         });
+        executor.shutdown();
     }
 
     private void downloadChannels(String providerId, MutableLiveData<List<CityForecast>> channelsHolder,

@@ -15,6 +15,7 @@ import androidx.lifecycle.MutableLiveData;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class HomeListViewModel extends AndroidViewModel {
@@ -61,9 +62,11 @@ public class HomeListViewModel extends AndroidViewModel {
     }
 
     private void startBuildList(long currentTime) {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             buildList(currentTime);
         });
+        executor.shutdown();
     }
 
     /**

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class ProgramListViewModel extends AndroidViewModel {
@@ -87,8 +87,9 @@ public class ProgramListViewModel extends AndroidViewModel {
    */
   private void fetchInBackground(String channelId) {
     if (channelId.length() > 0) {
-      Executor executor = Executors.newSingleThreadExecutor();
+      ExecutorService executor = Executors.newSingleThreadExecutor();
       executor.execute(() -> fetchPrograms(channelId));
+      executor.shutdown();
     }
   }
 

@@ -16,6 +16,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.json.JSONArray;
@@ -43,9 +44,11 @@ public class ProvidersViewModel extends AndroidViewModel {
         // The fetch posts to the holders of this load, which reset may drop meanwhile.
         MutableLiveData<List<KeyValue>> lineupsHolder = providersLiveData;
         MutableLiveData<Integer> statusHolder = statusLiveData;
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             fetchLineups(key, lineupsHolder, statusHolder);
         });
+        executor.shutdown();
     }
 
     private void fetchProviders() {
@@ -227,9 +230,11 @@ public class ProvidersViewModel extends AndroidViewModel {
      * writes to both provider holders, so getProviders must have run first.
      */
     public void startFetchProviders() {
-        Executors.newSingleThreadExecutor().execute(() -> {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(() -> {
             fetchProviders();
         });
+        executor.shutdown();
     }
 
     /**

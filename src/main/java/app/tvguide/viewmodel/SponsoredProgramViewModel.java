@@ -12,7 +12,7 @@ import androidx.lifecycle.AndroidViewModel;
 import androidx.lifecycle.MutableLiveData;
 
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class SponsoredProgramViewModel extends AndroidViewModel {
@@ -40,8 +40,9 @@ public class SponsoredProgramViewModel extends AndroidViewModel {
   }
 
   private void loadProgramsInBackground() {
-    Executor executor = Executors.newSingleThreadExecutor();
+    ExecutorService executor = Executors.newSingleThreadExecutor();
     executor.execute(this::loadPrograms);
+    executor.shutdown();
   }
 
   /**
