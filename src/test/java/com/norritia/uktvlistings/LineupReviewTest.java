@@ -18,6 +18,8 @@ import app.db.EpgSyncTask;
 import app.db.StationDao;
 import app.model.CityForecast;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.net.URI;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -118,5 +120,19 @@ public class LineupReviewTest extends StandInTest {
         assertEquals(List.of("bbc1", "bbc2", "itv1", "ch4", "skynews"), saved);
         assertEquals(3, prefs.getInt("UTILS_LINEUP_VERSION", 0));
         assertFalse(prefs.getBoolean("UTILS_LINEUP_ACTION", true));
+    }
+
+    @Test
+    public void aLineupCutOffOnTheWayOpensNoReviewAndStaysPending() throws Exception {
+        prefs.edit().putBoolean("UTILS_LINEUP_ACTION", true).commit();
+        server.stop();
+        HttpServer broken = Fixtures.replying("{\"success\":true,\"lineupVersion\":3,\"channels\":[{\"channelId\":\"bbc1\",\"name\":\"BBC One\"},"
+                + "{\"channelId\":\"bbc2\",\"name\":\"BBC Two\"},{\"chan");
+        LauncherActivity launcher = Robolectric.buildActivity(LauncherActivity.class).setup().get();
+        waitFor(() -> shadowOf(launcher).peekNextStartedActivity() != null);
+        broken.stop(0);
+        assertEquals(UKMainActivity.class.getName(), shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(prefs.getBoolean("UTILS_LINEUP_ACTION", false));
+        server = Fixtures.startServer();
     }
 }
