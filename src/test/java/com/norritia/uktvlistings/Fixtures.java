@@ -50,7 +50,8 @@ final class Fixtures {
     // In the stand-in's place, a service that gives every request the same reply, as a broken one
     // would.
     static HttpServer replying(String reply) throws IOException {
-        HttpServer broken = HttpServer.create(new InetSocketAddress(URI.create(ApiEndpoints.BASE_URL).getPort()), 0);
+        URI base = URI.create(ApiEndpoints.BASE_URL);
+        HttpServer broken = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
         broken.createContext("/", exchange -> {
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
             exchange.sendResponseHeaders(200, body.length);
