@@ -547,6 +547,7 @@ public class GuideFragment extends Fragment
 		}
 		public void applyResult(Void param)
 		{
+			programLoading = false;
 			// The fragment may have been detached while the request ran; nothing is shown in that
 			// case.
 			if(getActivity() != null)
@@ -592,6 +593,8 @@ public class GuideFragment extends Fragment
 	List relatedListings = new ArrayList();
 	String displayImage = "yes";
 	boolean loaded = false;
+	// True while a request runs, from loadProgram until its result comes back.
+	boolean programLoading = false;
 	private View rootView;
 	int pagerPosition = 0;
 	String timeFormat = TIME_FORMAT_12_HOURS;
@@ -684,6 +687,7 @@ public class GuideFragment extends Fragment
 	private void loadProgram(String programId, String seriesId, String channelId, long requestStartTime)
 	{
 		//Creating new parse JSON Task
+		programLoading = true;
 		new GuideLoadTask().execute(programId, seriesId, channelId, String.valueOf(requestStartTime));
 	}
 	
@@ -1395,7 +1399,8 @@ public class GuideFragment extends Fragment
 		outState.putSerializable("relatedListing", (Serializable) relatedListings);
 		outState.putSerializable("genres", (Serializable)genres);
 		outState.putString("displayImage", displayImage);
-		outState.putBoolean("isUpdated", loaded);
+		// A page saved while its request runs is restored as not loaded, so onResume asks again.
+		outState.putBoolean("isUpdated", loaded && !programLoading);
 		outState.putInt("position", pagerPosition);
 		outState.putString("timeFormat", timeFormat);
 		outState.putBoolean("isReminder", isReminder);
@@ -1408,8 +1413,9 @@ public class GuideFragment extends Fragment
 	public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState)
 	{
 		super.onViewCreated(view, savedInstanceState);
-		// Restored state is bound directly, without a new request. With no saved state, dataShown
-		// prevents a second fetch when the view is rebuilt for the same instance.
+		// Restored state is bound directly, without a new request here; one saved while loading
+		// is asked again by onResume. With no saved state, dataShown prevents a second fetch when
+		// the view is rebuilt for the same instance.
 		if(savedInstanceState != null)
 		{
 			show = (ShowInfo) savedInstanceState.getSerializable("show");

@@ -182,6 +182,14 @@ public class RemindersFragment extends Fragment
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
     layoutManager.setOrientation(1);
     this.recyclerView.setLayoutManager(layoutManager);
+    // A view made again for a kept fragment takes the adapter, divider and touch helper it had.
+    if (this.adapter != null) {
+      this.recyclerView.setAdapter(this.adapter);
+      this.rootView.findViewById(R.id.loading).setVisibility(8);
+      this.recyclerView.addItemDecoration(new DividerDecoration(this.recyclerView, this.adapter));
+      this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
+      this.rootView.findViewById(R.id.empty).setVisibility(this.adapter.getItemCount() == 0 ? 0 : 8);
+    }
     return this.rootView;
   }
 }

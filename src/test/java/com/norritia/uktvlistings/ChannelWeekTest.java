@@ -15,17 +15,25 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
+import app.config.ApiEndpoints;
 import app.db.ProgramDao;
 import app.reminders.DateTimeUtils;
 
 import com.google.android.material.tabs.TabLayout;
 import com.sun.net.httpserver.HttpServer;
 
+import java.net.URI;
+import java.nio.file.Path;
+import java.util.concurrent.CountDownLatch;
+
+import listings.ListingsServer;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -104,6 +112,22 @@ public class ChannelWeekTest extends StandInTest {
         assertEquals(0, programs.getProgramsInRange("bbc1", now + 1, now + 1).size());
         programs.closeHelper();
         server = Fixtures.startServer();
+    }
+
+    @Test
+    public void aProgrammePageTurnedWhileItLoadsAsksAgain() throws Exception {
+        Intent details = programmePage(0, 5).getIntent();
+        server.stop();
+        int standInPort = URI.create(ApiEndpoints.BASE_URL).getPort() + 1;
+        server = new ListingsServer(Path.of("stubs")).start(standInPort);
+        CountDownLatch gate = new CountDownLatch(1);
+        HttpServer held = Fixtures.holding(gate, standInPort);
+        ActivityController<UKGuideActivity> page = Robolectric.buildActivity(UKGuideActivity.class, details).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        page.recreate();
+        gate.countDown();
+        waitFor(() -> ((TextView) page.get().findViewById(R.id.show_title)).getText().length() > 0);
+        held.stop(0);
     }
 
     // Answers OK to the dialog shown.

@@ -22,11 +22,14 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.lang.reflect.Field;
+import java.net.HttpURLConnection;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 import java.util.function.BooleanSupplier;
 
 import listings.ListingsServer;
@@ -61,6 +64,32 @@ final class Fixtures {
         });
         broken.start();
         return broken;
+    }
+
+    // In the stand-in's place, a service that holds each request until the gate opens and then
+    // passes it on to the stand-in listening on the given port.
+    static HttpServer holding(CountDownLatch gate, int standInPort) throws IOException {
+        URI base = URI.create(ApiEndpoints.BASE_URL);
+        HttpServer held = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+        held.createContext("/", exchange -> {
+            try {
+                gate.await();
+            } catch (InterruptedException e) {
+                throw new IOException(e);
+            }
+            HttpURLConnection standIn = (HttpURLConnection) new URL("http", base.getHost(), standInPort,
+                    exchange.getRequestURI().toString()).openConnection();
+            standIn.setRequestMethod(exchange.getRequestMethod());
+            standIn.setDoOutput(true);
+            exchange.getRequestBody().transferTo(standIn.getOutputStream());
+            byte[] body = standIn.getInputStream().readAllBytes();
+            exchange.sendResponseHeaders(standIn.getResponseCode(), body.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(body);
+            }
+        });
+        held.start();
+        return held;
     }
 
     // A reply of listings that breaks off in its second programme; the first is Cut Short on BBC
