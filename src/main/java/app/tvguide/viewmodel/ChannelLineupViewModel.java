@@ -55,6 +55,11 @@ public class ChannelLineupViewModel extends AndroidViewModel {
     return saveResult;
   }
 
+  // Null until saveLineup is first called.
+  public MutableLiveData<Integer> getSaveResult() {
+    return saveResult;
+  }
+
   public MutableLiveData<List<CityForecast>> getChannels() {
     if (channels == null) {
       channels = new MutableLiveData<>();

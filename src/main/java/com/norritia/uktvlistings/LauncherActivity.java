@@ -228,6 +228,10 @@ public class LauncherActivity  extends AppCompatActivity {
                 channelLineupViewModel.getChannels().observe(this, ( channels)->{
                     onChannelListReady(channelLineupViewModel, channels);
                 });
+                // A save that the previous instance started reports to this one.
+                if (channelLineupViewModel.getSaveResult() != null) {
+                    channelLineupViewModel.getSaveResult().observe(this, this::onLineupReviewFinished);
+                }
             }
         } else {
             openStartupScreen();
