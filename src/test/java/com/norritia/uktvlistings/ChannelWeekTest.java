@@ -114,6 +114,7 @@ public class ChannelWeekTest extends StandInTest {
         server = Fixtures.startServer();
     }
 
+    // The page is turned while its request is held, so only a new request can fill it.
     @Test
     public void aProgrammePageTurnedWhileItLoadsAsksAgain() throws Exception {
         Intent details = programmePage(0, 5).getIntent();
