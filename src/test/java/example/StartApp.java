@@ -37,7 +37,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
-        ListingsServer server = new ListingsServer(Path.of("stubs")).start(URI.create(ApiEndpoints.BASE_URL).getPort());
+        ListingsServer server = new ListingsServer(Path.of("stubs")).start(URI.create(ApiEndpoints.LISTINGS_URL).getPort());
         try {
             Activity activity = Robolectric.buildActivity(LauncherActivity.class).setup().get();
             for (int screen = 1; activity != null; screen++) {

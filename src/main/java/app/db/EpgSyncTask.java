@@ -126,7 +126,7 @@ public class EpgSyncTask extends BackgroundTask {
         }
     }
 
-    protected int fetchListings(Map<String, String> urlString) {
+    protected int fetchListings(Map<String, String> requestParams) {
         final int ERROR_NONE = 0;
         final int ERROR_NETWORK = 1;
         final int ERROR_SERVER = 2;
@@ -142,7 +142,7 @@ public class EpgSyncTask extends BackgroundTask {
 
         HttpHelper sh = new HttpHelper();
 
-        InputStream jsonStream = sh.openStream(ApiEndpoints.BASE_URL, 2, urlString);
+        InputStream jsonStream = sh.openStream(ApiEndpoints.LISTINGS_URL, 2, requestParams);
         if (firstRun) {
             progress += 15;
             publishProgress(progress);
@@ -523,7 +523,7 @@ public class EpgSyncTask extends BackgroundTask {
         // One token covers every batch of this sync, because currentTime is taken once.
         String tkn = DateTimeUtils.rsaEncrypt("YOUR_API_SECRET-" + currentTime, context);
         LinkedList<CityForecast> desiredStationList = new LinkedList<>(stationList);
-        Map<String, String> urlString = new HashMap<>();
+        Map<String, String> requestParams = new HashMap<>();
         int updateStations = 0;
         Log.v("IntelligentSync", "Begin check update...");
 
@@ -540,23 +540,23 @@ public class EpgSyncTask extends BackgroundTask {
             // A channel is queued when forced or when its validUntil lies more than an hour in the
             // past.
             if ((forceUpdate == 1) || (difference > 3600)) {
-                urlString.put("CH" + station.getCityName(), station.getCityName());
-                urlString.put("VER_CH" + station.getCityName(), Long.toString(station.getValidFrom()));
-                urlString.put("MAXTIME_CH" + station.getCityName(), Long.toString(station.getUpdatedAt()));
+                requestParams.put("CH" + station.getCityName(), station.getCityName());
+                requestParams.put("VER_CH" + station.getCityName(), Long.toString(station.getValidFrom()));
+                requestParams.put("MAXTIME_CH" + station.getCityName(), Long.toString(station.getUpdatedAt()));
 
                 updateStations++;
             }
 
             if (updateStations >= updateBoundary) {
                 Log.v("IntelligentSync", "Update program block....");
-                urlString.put("token", tkn);
-                urlString.put("currentRequestedTime", Long.toString(currentRequestedTime));
-                urlString.put("numberNextDays", String.valueOf(numberNextDays));
-                urlString.put("numberNextHours", String.valueOf(numberNextHours));
-                urlString.put("appVersion", String.valueOf(appVersion));
+                requestParams.put("token", tkn);
+                requestParams.put("currentRequestedTime", Long.toString(currentRequestedTime));
+                requestParams.put("numberNextDays", String.valueOf(numberNextDays));
+                requestParams.put("numberNextHours", String.valueOf(numberNextHours));
+                requestParams.put("appVersion", String.valueOf(appVersion));
                 requestSent = true;
 
-                    result = fetchListings(urlString);
+                    result = fetchListings(requestParams);
                     // Any non-zero result stops batching, leaves result set, and skips the final
                     // request below.
                     if(result <= 0) {
@@ -576,7 +576,7 @@ public class EpgSyncTask extends BackgroundTask {
 
                 // The map is emptied so the next batch carries only its own channels; the shared
                 // keys are added again before each request.
-                urlString.clear();
+                requestParams.clear();
                 updateBoundary += slackAllowance;
             }
         }
@@ -585,13 +585,13 @@ public class EpgSyncTask extends BackgroundTask {
         // update, no request is made, result stays 0 and nothing is recorded in onSyncFinished.
         if (updateStations > 0 && result == 0) {
             Log.v("IntelligentSync", "Update program block....");
-            urlString.put("token", tkn);
-            urlString.put("currentRequestedTime", Long.toString(currentRequestedTime));
-            urlString.put("numberNextDays", String.valueOf(numberNextDays));
-            urlString.put("numberNextHours", String.valueOf(numberNextHours));
-            urlString.put("appVersion", String.valueOf(appVersion));
+            requestParams.put("token", tkn);
+            requestParams.put("currentRequestedTime", Long.toString(currentRequestedTime));
+            requestParams.put("numberNextDays", String.valueOf(numberNextDays));
+            requestParams.put("numberNextHours", String.valueOf(numberNextHours));
+            requestParams.put("appVersion", String.valueOf(appVersion));
             requestSent = true;
-            result = fetchListings(urlString);
+            result = fetchListings(requestParams);
         }
 
         // updated reflects only the last request, since earlier failures already ended the loop.
@@ -697,12 +697,12 @@ public class EpgSyncTask extends BackgroundTask {
                     editor.apply();
                 } else {
                     if ((activity != null)) {
-                        long dayStartTime = DateTimeUtils.endOfDaySeconds(activeDay);
+                        long dayEndTime = DateTimeUtils.endOfDaySeconds(activeDay);
 
                         // Other days are moved back only 1 hour and capped at the end of that day
                         // before being saved for that day.
                         maxUpdated = currentRequestedTime + (numberNextHours > 0 ? (numberNextHours * 3600) : 14400) - 3600;
-                        long boundedUpdated = maxUpdated <= dayStartTime ? maxUpdated : dayStartTime;
+                        long boundedUpdated = maxUpdated <= dayEndTime ? maxUpdated : dayEndTime;
 
                         DayPreferences.saveDay(activity, activeDay, boundedUpdated);
                     }

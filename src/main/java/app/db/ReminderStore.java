@@ -39,7 +39,7 @@ public class ReminderStore extends BackgroundTask {
     private boolean running         = false;
     private boolean finished        = false;
 
-    private String serviceUrl       = ApiEndpoints.SERVICE_URL;
+    private String serviceUrl       = ApiEndpoints.LISTINGS_URL;
     private int resultCode          = 0;
     private boolean showProgress    = true;
 

@@ -197,7 +197,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
             // placeholder goes through the same Glide request, so options and crossfade still
             // apply.
             if (showThumbnails && !"".equals(item.getMoonriseText()) && !"".equals(item.getMoonsetText())) {
-                String customUrl = ApiEndpoints.baseUrl + item.getMoonriseText() + "/thumb150x200_" + item.getMoonsetText();
+                String customUrl = ApiEndpoints.IMAGE_BASE_URL + item.getMoonriseText() + "/thumb150x200_" + item.getMoonsetText();
                 requestBuilder = Glide.with(EpisodeListAdapter.this.activity).load(customUrl);
             } else {
                 requestBuilder = Glide.with(EpisodeListAdapter.this.activity).load(EpisodeListAdapter.this.placeholder);

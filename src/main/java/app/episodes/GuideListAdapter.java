@@ -411,7 +411,7 @@ public class GuideListAdapter extends RecyclerView.Adapter implements DividerDec
                 fullRequest = Glide.with(context).load(placeholder);
             } else {
                 // Example: id "42" and name "a.jpg" give imageBaseUrl + "42/thumb150x200_a.jpg".
-                String url = ApiEndpoints.imageBaseUrl+ item.getShowImgDir() + "/" + "thumb150x200" + "_" + item.getShowImgName();
+                String url = ApiEndpoints.IMAGE_BASE_URL+ item.getShowImgDir() + "/" + "thumb150x200" + "_" + item.getShowImgName();
                 // just in case
                 if ("".equals(url))
                     return;

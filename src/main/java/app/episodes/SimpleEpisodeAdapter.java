@@ -136,7 +136,7 @@ public class SimpleEpisodeAdapter extends RecyclerView.Adapter implements Divide
             // Both path parts must be non-empty to build the thumbnail URL. Otherwise the fixed
             // drawable is set directly, without Glide options or crossfade.
             if (showThumbnails && !"".equals(item.getDetailText()) && !"".equals(item.getExtraText())) {
-                String customUrl = ApiEndpoints.baseUrl + item.getDetailText() + "/thumb150x200_" + item.getExtraText();
+                String customUrl = ApiEndpoints.IMAGE_BASE_URL + item.getDetailText() + "/thumb150x200_" + item.getExtraText();
                 Glide.with(SimpleEpisodeAdapter.this.activity).load(customUrl)
                     .apply(requestOptions)
                     .transition(DrawableTransitionOptions.withCrossFade(transitionOptions))

@@ -120,7 +120,7 @@ public class StationListingsFragment extends androidx.fragment.app.DialogFragmen
             // Starts as 2 (server error) and only becomes 0 once the top-level object has been
             // read through.
             int resultCode = 2;
-            String url = ApiEndpoints.HOURLY_PROGRAMS_URL;
+            String url = ApiEndpoints.LISTINGS_URL;
 
             HttpHelper sh = new HttpHelper();
             // Making a request to url and getting response

@@ -114,7 +114,7 @@ public class ShowDetailFragment extends Fragment {
     private void bindData(){
         if(argsLoaded&&showItem!=null) {
 
-            imageUrl = ApiEndpoints.BASE_THUMBNAIL_URL + showItem.getShowImgDir() + "/" + showItem.getShowImgName();
+            imageUrl = ApiEndpoints.IMAGE_BASE_URL + showItem.getShowImgDir() + "/" + showItem.getShowImgName();
             try {
                 ReminderDao mReminderDao=new ReminderDao(getActivity());
                 mReminderDao.open();

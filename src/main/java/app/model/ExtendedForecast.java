@@ -173,26 +173,26 @@ public class ExtendedForecast implements Serializable {
     public String getRelativeDayLabel() {
         final SimpleDateFormat sdf = new SimpleDateFormat("MMMM d, yyyy", Locale.US);
         String date = sdf.format(new Date(timestamp * 1000));
-        long start_of_today = DateTimeUtils.startOfYesterdaySeconds();
-        long end_of_tomorrow = DateTimeUtils.endOfDayAfterTomorrow();
+        long start_of_yesterday = DateTimeUtils.startOfYesterdaySeconds();
+        long end_of_day_after_tomorrow = DateTimeUtils.endOfDayAfterTomorrow();
         // The window is inclusive and in seconds, from DateTimeUtils.startOfYesterdaySeconds() to
         // DateTimeUtils.endOfDayAfterTomorrow(). A timestamp outside it skips the string
         // comparisons.
-        if (timestamp >= start_of_today && timestamp <= end_of_tomorrow) {
-            String start_of_today_date = sdf.format(new Date(start_of_today * 1000));
+        if (timestamp >= start_of_yesterday && timestamp <= end_of_day_after_tomorrow) {
+            String start_of_yesterday_date = sdf.format(new Date(start_of_yesterday * 1000));
             String now_date = sdf.format(new Date());
             String start_of_tomorrow_date = sdf.format(new Date((DateTimeUtils.startOfTomorrowSeconds()) * 1000));
-            String end_of_tomorrow_date = sdf.format(new Date((end_of_tomorrow) * 1000));
+            String end_of_day_after_tomorrow_date = sdf.format(new Date((end_of_day_after_tomorrow) * 1000));
             // Comparing formatted dates rather than instants makes any time within the same
             // calendar day match. The "Today" check formats the current instant. A timestamp
             // inside the window that matches no case falls through to the full date.
-            if (date.equals(start_of_today_date)) {
+            if (date.equals(start_of_yesterday_date)) {
                 return "Yesterday";
             } else if (date.equals(now_date)) {
                 return "Today";
             } else if (date.equals(start_of_tomorrow_date)) {
                 return "Tomorrow";
-            } else if (date.equals(end_of_tomorrow_date)) {
+            } else if (date.equals(end_of_day_after_tomorrow_date)) {
                 SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE", Locale.US);
                 String result = dateFormat.format(new Date(timestamp * 1000));
                 return result;

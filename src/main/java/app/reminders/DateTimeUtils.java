@@ -135,11 +135,11 @@ public abstract class DateTimeUtils {
      * Builds 48 rows, one per half hour, each holding a label and epoch seconds. The row is hour*2
      * plus 1 for :30, so 14:30 is row 29. The caller's calendar is changed and is left at 23:31.
      */
-    public static String[][] buildTimeSlots(Calendar calendar, boolean tf) {
+    public static String[][] buildTimeSlots(Calendar calendar, boolean use24Hour) {
 
         SimpleDateFormat simpleDataFormat = new SimpleDateFormat("h:mm a", Locale.US);
 
-        if (tf) {
+        if (use24Hour) {
             simpleDataFormat = new SimpleDateFormat("HH:mm", Locale.US);
         }
 

@@ -11,7 +11,7 @@ public abstract class DayPreferences {
      */
     public static long getSavedDay(Context context, int i) {
 
-        SharedPreferences pref = context.getSharedPreferences("STORE_PREFERENCE",0);
+        SharedPreferences pref = context.getSharedPreferences("STORE_PREFERENCE", Context.MODE_PRIVATE);
         long validDay = pref.getLong("day"+i, 0);
 
         long startOfDay = DateTimeUtils.startOfDaySeconds(i);
@@ -23,7 +23,7 @@ public abstract class DayPreferences {
     }
 
     public static void saveDay(Context context, int i, long data) {
-        SharedPreferences pref = context.getSharedPreferences("STORE_PREFERENCE",0);
+        SharedPreferences pref = context.getSharedPreferences("STORE_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
         // Uses key "day" plus the slot number. apply() writes asynchronously.
         editor.putLong("day"+i, data);
@@ -31,7 +31,7 @@ public abstract class DayPreferences {
     }
 
     public static void clearSavedDays(Context context) {
-        SharedPreferences pref = context.getSharedPreferences("STORE_PREFERENCE",0);
+        SharedPreferences pref = context.getSharedPreferences("STORE_PREFERENCE", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = pref.edit();
 
         // Zero is the value getSavedDay treats as absent.

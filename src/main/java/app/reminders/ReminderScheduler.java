@@ -46,7 +46,7 @@ public class ReminderScheduler {
      * blocked. A missing NotificationManager counts as enabled.
      */
     public boolean areNotificationsEnabled() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             if (manager != null) {
                 if (!manager.areNotificationsEnabled()) return false;
@@ -68,7 +68,7 @@ public class ReminderScheduler {
     }
 
     public boolean hasPostNotificationsPermission() {
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             // 0 is PackageManager.PERMISSION_GRANTED. Below API 33 this permission needs no
             // runtime grant, hence true.
             return ContextCompat.checkSelfPermission(context, "android.permission.POST_NOTIFICATIONS") == 0;
@@ -80,7 +80,7 @@ public class ReminderScheduler {
     public boolean canScheduleExactAlarms() {
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         // Below API 31 exact alarms need no special access.
-        if (Build.VERSION.SDK_INT >= 31) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             return alarmManager.canScheduleExactAlarms();
         } else {
             return true;

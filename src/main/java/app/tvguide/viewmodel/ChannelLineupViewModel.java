@@ -140,7 +140,7 @@ public class ChannelLineupViewModel extends AndroidViewModel {
     // 0 ok, 1 network error, 2 server error, 4 request rejected
     int status = 2;
 
-    String serviceURL = ApiEndpoints.lineupUrl;
+    String serviceURL = ApiEndpoints.CHANNELS_URL;
     List list = new ArrayList<>();
     long now = DateTimeUtils.nowSeconds();
     String secretKey = "YOUR_API_SECRET-" + Long.toString(now);

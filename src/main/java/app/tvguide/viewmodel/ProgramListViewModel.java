@@ -121,7 +121,7 @@ public class ProgramListViewModel extends AndroidViewModel {
     // The current time in seconds is appended, so the token differs from one second to the next.
     String secretKey = "YOUR_API_SECRET-" + Long.toString(now);
     String token = DateTimeUtils.rsaEncrypt(secretKey, application);
-    String serviceURL = ApiEndpoints.programsUrl;
+    String serviceURL = ApiEndpoints.SEARCH_URL;
     HttpHelper serviceHandler = new HttpHelper();
     Map params = new HashMap<>();
     params.put("key", String.valueOf(channelId));

@@ -68,8 +68,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		// 从Bundle获取通知相关数据
 		String channelId = bObject.getString("ALARM_CHANNEL_ID", "");  // 频道ID
 		long programId = bObject.getLong("ALARM_PROGRAM_AUTO_ID", 0);   // 节目自动ID
-		String fname = bObject.getString("ALARM_TITLE", "");           // 通知标题
-		String lname = bObject.getString("ALARM_DES", "");             // 通知描述
+		String title = bObject.getString("ALARM_TITLE", "");           // 通知标题
+		String description = bObject.getString("ALARM_DES", "");             // 通知描述
 		String bigText = bObject.getString("ALARM_BIG_TEXT", "");      // 大文本内容
 		
 		// Long.hashCode folds the two 32-bit halves: programId 42 gives id 42. Two programs with
@@ -81,7 +81,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		long guideRequestStartTime = bObject.getLong("GUIDE_REQUEST_START_TIME");  // 请求开始时间
 
 		// 显示Toast提示通知内容
-		Toast.makeText(context, fname+" "+lname
+		Toast.makeText(context, title+" "+description
 				,Toast.LENGTH_LONG).show();
 
 		// Without a loaded image, the resource bitmap serves only as the large icon and the
@@ -105,8 +105,8 @@ public class AlarmReceiver extends BroadcastReceiver {
 		NotificationCompat.Builder builder;
 		builder =
 				new NotificationCompat.Builder(context, "CHANNEL_DEFAULT")
-						.setContentTitle(fname)         // 设置内容标题
-						.setContentText(lname)        // 设置内容文本
+						.setContentTitle(title)         // 设置内容标题
+						.setContentText(description)        // 设置内容文本
 						.setSmallIcon(getNotificationIcon())  // 设置小图标
 						.setLargeIcon(bmp)          // 设置大图标
 						.setAutoCancel(true)         // 点击后自动取消
@@ -116,13 +116,13 @@ public class AlarmReceiver extends BroadcastReceiver {
 		if(hasImage) {
 			NotificationCompat.BigPictureStyle style = new NotificationCompat.BigPictureStyle()
 					.bigPicture(bmp)        // 设置大图
-					.setSummaryText(lname)      // 设置摘要文本
+					.setSummaryText(description)      // 设置摘要文本
 					.bigLargeIcon(null);      // 大图标设为null
 			builder.setStyle(style);
 		}
 
 		// 低于O版(Android Oreo)：通知渠道已内置【震动、声音】
-		if (Build.VERSION.SDK_INT < 26) {
+		if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
 			// 设置通知铃声
 			String alarmRingtone =
 					sharedPref.getString("pref_notifications_ringtone", "Default");
@@ -162,14 +162,14 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 
 		// 查询数据库获取完整的通知信息
-		ReminderDao deleteRow = new ReminderDao(context);
+		ReminderDao reminderDao = new ReminderDao(context);
 		// The reminder is looked up before expired rows are deleted, so that cleanup cannot affect
 		// this lookup.
-		deleteRow.open();
-		ExtendedForecast efEntity = deleteRow.getReminderForListing(programId);
+		reminderDao.open();
+		ExtendedForecast efEntity = reminderDao.getReminderForListing(programId);
 		// 清理过期提醒
-		deleteRow.deleteExpiredReminders();
-		deleteRow.closeDatabase();
+		reminderDao.deleteExpiredReminders();
+		reminderDao.closeDatabase();
 
 		// 构建GuideActivity显示的节目列表（此处仅一条）
 		ArrayList<DailyForecast> guideProgramsList = new ArrayList<DailyForecast>();
@@ -233,7 +233,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 		else
 		{
 			// 构建图片URL
-			String imageURL =ApiEndpoints.imageBaseUrl
+			String imageURL =ApiEndpoints.IMAGE_BASE_URL
 					  + imageDir + "/" + imageName;
 			
 			// 配置Glide选项

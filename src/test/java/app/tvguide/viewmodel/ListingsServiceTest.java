@@ -50,7 +50,7 @@ public class ListingsServiceTest {
     }
 
     private void startServer() throws Exception {
-        server = new ListingsServer(Path.of("stubs")).start(URI.create(ApiEndpoints.BASE_URL).getPort());
+        server = new ListingsServer(Path.of("stubs")).start(URI.create(ApiEndpoints.LISTINGS_URL).getPort());
     }
 
     // The database outlives a test: each starts from an empty one.

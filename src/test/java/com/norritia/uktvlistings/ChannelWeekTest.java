@@ -119,7 +119,7 @@ public class ChannelWeekTest extends StandInTest {
     public void aProgrammePageTurnedWhileItLoadsAsksAgain() throws Exception {
         Intent details = programmePage(0, 5).getIntent();
         server.stop();
-        int standInPort = URI.create(ApiEndpoints.BASE_URL).getPort() + 1;
+        int standInPort = URI.create(ApiEndpoints.LISTINGS_URL).getPort() + 1;
         server = new ListingsServer(Path.of("stubs")).start(standInPort);
         CountDownLatch gate = new CountDownLatch(1);
         HttpServer held = Fixtures.holding(gate, standInPort);

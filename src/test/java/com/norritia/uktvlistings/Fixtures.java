@@ -47,13 +47,13 @@ final class Fixtures {
         Field factory = ViewModelProvider.AndroidViewModelFactory.class.getDeclaredField("sInstance");
         factory.setAccessible(true);
         factory.set(null, null);
-        return new ListingsServer(Path.of("stubs")).start(URI.create(ApiEndpoints.BASE_URL).getPort());
+        return new ListingsServer(Path.of("stubs")).start(URI.create(ApiEndpoints.LISTINGS_URL).getPort());
     }
 
     // In the stand-in's place, a service that gives every request the same reply, as a broken one
     // would.
     static HttpServer replying(String reply) throws IOException {
-        URI base = URI.create(ApiEndpoints.BASE_URL);
+        URI base = URI.create(ApiEndpoints.LISTINGS_URL);
         HttpServer broken = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
         broken.createContext("/", exchange -> {
             byte[] body = reply.getBytes(StandardCharsets.UTF_8);
@@ -69,7 +69,7 @@ final class Fixtures {
     // In the stand-in's place, a service that holds each request until the gate opens and then
     // passes it on to the stand-in listening on the given port.
     static HttpServer holding(CountDownLatch gate, int standInPort) throws IOException {
-        URI base = URI.create(ApiEndpoints.BASE_URL);
+        URI base = URI.create(ApiEndpoints.LISTINGS_URL);
         HttpServer held = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
         held.createContext("/", exchange -> {
             try {

@@ -89,7 +89,7 @@ public class LineupReviewTest extends StandInTest {
         }
         Files.writeString(stubs.resolve("listings-data.txt"),
                 Files.readString(Path.of("stubs/listings-data.txt")).replace("provider|sky|Sky|2|", "provider|sky|Sky|3|"));
-        server = new ListingsServer(stubs).start(URI.create(ApiEndpoints.BASE_URL).getPort());
+        server = new ListingsServer(stubs).start(URI.create(ApiEndpoints.LISTINGS_URL).getPort());
         LauncherActivity launcher = syncAndStart();
         waitFor(() -> shadowOf(launcher).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult review = shadowOf(launcher).getNextStartedActivityForResult();
