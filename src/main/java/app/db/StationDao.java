@@ -78,23 +78,23 @@ public class StationDao {
    * number into setWindSpeed.
    */
   private CityForecast readChannel(Cursor cursor) {
-    CityForecast weather = new CityForecast();
-    weather.setCityName(cursor.getString(0));
-    weather.setSummary(cursor.getString(1));
-    weather.setIcon(cursor.getString(2));
-    weather.setTimeZone(cursor.getString(3));
-    weather.setWindSpeed(cursor.getDouble(4));
-    weather.setUvIndex(cursor.getInt(5));
-    weather.setCondition(cursor.getString(6));
-    weather.setDetail(cursor.getString(7));
-    weather.setMinTemp(cursor.getInt(8));
-    weather.setMaxTemp(cursor.getInt(9));
-    weather.setHumidity(cursor.getInt(10));
-    weather.setCloudCover(cursor.getInt(11));
-    weather.setSunrise(cursor.getLong(12));
-    weather.setVisibility(cursor.getInt(13));
-    weather.setDuration(cursor.getInt(14));
-    return weather;
+    CityForecast channel = new CityForecast();
+    channel.setCityName(cursor.getString(0));
+    channel.setSummary(cursor.getString(1));
+    channel.setIcon(cursor.getString(2));
+    channel.setTimeZone(cursor.getString(3));
+    channel.setWindSpeed(cursor.getDouble(4));
+    channel.setUvIndex(cursor.getInt(5));
+    channel.setCondition(cursor.getString(6));
+    channel.setDetail(cursor.getString(7));
+    channel.setMinTemp(cursor.getInt(8));
+    channel.setMaxTemp(cursor.getInt(9));
+    channel.setHumidity(cursor.getInt(10));
+    channel.setCloudCover(cursor.getInt(11));
+    channel.setSunrise(cursor.getLong(12));
+    channel.setVisibility(cursor.getInt(13));
+    channel.setDuration(cursor.getInt(14));
+    return channel;
   }
 
   /**
@@ -102,10 +102,10 @@ public class StationDao {
    * v.versionLastModify.
    */
   private CityForecast readChannelWithVersion(Cursor cursor) {
-    CityForecast weather = readChannel(cursor);
-    weather.setValidFrom(cursor.getLong(15));
-    weather.setValidUntil(cursor.getLong(16));
-    return weather;
+    CityForecast channel = readChannel(cursor);
+    channel.setValidFrom(cursor.getLong(15));
+    channel.setValidUntil(cursor.getLong(16));
+    return channel;
   }
 
   /**
@@ -246,20 +246,20 @@ public class StationDao {
    * null in that case.
    */
   public CityForecast getChannel(String channelId) {
-    CityForecast weather = new CityForecast();
+    CityForecast channel = new CityForecast();
     Cursor cursor =
         database.query("channel", columns, "channelId = ?", new String[]{channelId}, null, null,
             null);
     cursor.moveToFirst();
     if (!cursor.isAfterLast()) {
-      weather = readChannel(cursor);
+      channel = readChannel(cursor);
     }
     cursor.close();
-    return weather;
+    return channel;
   }
 
   public CityForecast getChannelWithVersion(String channelId) {
-    CityForecast weather = null;
+    CityForecast channel = null;
     String query = "SELECT " + qualifiedColumns + ", v.version, v.versionLastModify" +
         " FROM channel c INNER JOIN version v " +
         " ON c.channelId = v.channelId" +
@@ -268,10 +268,10 @@ public class StationDao {
     Log.v("StationDAO", query);
     cursor.moveToFirst();
     if (!cursor.isAfterLast()) {
-      weather = readChannelWithVersion(cursor);
+      channel = readChannelWithVersion(cursor);
     }
     cursor.close();
-    return weather;
+    return channel;
   }
 
   // Start and end times of the two latest programs starting before the given time.
@@ -345,26 +345,26 @@ public class StationDao {
     int order = 1;
     Iterator<CityForecast> iterator = channels.iterator();
     while (iterator.hasNext()) {
-      CityForecast weather = iterator.next();
+      CityForecast channel = iterator.next();
       ContentValues values = new ContentValues();
-      values.put("number", weather.getWindSpeed());
-      values.put("providerId", weather.getSummary());
-      values.put("favorite", weather.getCloudCover());
-      values.put("sponsored", weather.getMaxTemp());
-      values.put("name", weather.getIcon());
-      values.put("callsign", weather.getTimeZone());
-      values.put("isHD", weather.getUvIndex());
-      values.put("imgDir", weather.getCondition());
-      values.put("imgName", weather.getDetail());
-      values.put("popular", weather.getMinTemp());
+      values.put("number", channel.getWindSpeed());
+      values.put("providerId", channel.getSummary());
+      values.put("favorite", channel.getCloudCover());
+      values.put("sponsored", channel.getMaxTemp());
+      values.put("name", channel.getIcon());
+      values.put("callsign", channel.getTimeZone());
+      values.put("isHD", channel.getUvIndex());
+      values.put("imgDir", channel.getCondition());
+      values.put("imgName", channel.getDetail());
+      values.put("popular", channel.getMinTemp());
       values.put("channelOrder", order);
-      values.put("active", weather.getDuration());
+      values.put("active", channel.getDuration());
       values.put("lastModify", nowSeconds);
       values.put("manualAdding", 0);
-      values.put("channelId", weather.getCityName());
+      values.put("channelId", channel.getCityName());
       insertChannel(values);
       order++;
-      insertVersion(weather.getCityName(), 0);
+      insertVersion(channel.getCityName(), 0);
     }
     return true;
   }
@@ -382,43 +382,43 @@ public class StationDao {
     long nowSeconds = DateTimeUtils.nowSeconds();
     Iterator<CityForecast> iterator = channels.iterator();
     while (iterator.hasNext()) {
-      CityForecast weather = iterator.next();
+      CityForecast channel = iterator.next();
       // Existing rows keep favorite, channelOrder, active and manualAdding, so user settings
       // survive a refresh.
-      if (hasChannel(weather.getCityName())) {
+      if (hasChannel(channel.getCityName())) {
         ContentValues values = new ContentValues();
-        values.put("number", weather.getWindSpeed());
-        values.put("providerId", weather.getSummary());
-        values.put("sponsored", weather.getMaxTemp());
-        values.put("name", weather.getIcon());
-        values.put("callsign", weather.getTimeZone());
-        values.put("isHD", weather.getUvIndex());
-        values.put("imgDir", weather.getCondition());
-        values.put("imgName", weather.getDetail());
-        values.put("popular", weather.getMinTemp());
+        values.put("number", channel.getWindSpeed());
+        values.put("providerId", channel.getSummary());
+        values.put("sponsored", channel.getMaxTemp());
+        values.put("name", channel.getIcon());
+        values.put("callsign", channel.getTimeZone());
+        values.put("isHD", channel.getUvIndex());
+        values.put("imgDir", channel.getCondition());
+        values.put("imgName", channel.getDetail());
+        values.put("popular", channel.getMinTemp());
         values.put("lastModify", nowSeconds);
-        updateChannel(weather.getCityName(), values);
+        updateChannel(channel.getCityName(), values);
       } else {
         ContentValues values = new ContentValues();
-        values.put("number", weather.getWindSpeed());
-        values.put("providerId", weather.getSummary());
-        values.put("favorite", weather.getCloudCover());
-        values.put("sponsored", weather.getMaxTemp());
-        values.put("name", weather.getIcon());
-        values.put("callsign", weather.getTimeZone());
-        values.put("isHD", weather.getUvIndex());
-        values.put("imgDir", weather.getCondition());
-        values.put("imgName", weather.getDetail());
-        values.put("popular", weather.getMinTemp());
+        values.put("number", channel.getWindSpeed());
+        values.put("providerId", channel.getSummary());
+        values.put("favorite", channel.getCloudCover());
+        values.put("sponsored", channel.getMaxTemp());
+        values.put("name", channel.getIcon());
+        values.put("callsign", channel.getTimeZone());
+        values.put("isHD", channel.getUvIndex());
+        values.put("imgDir", channel.getCondition());
+        values.put("imgName", channel.getDetail());
+        values.put("popular", channel.getMinTemp());
         // New channels from an update get channelOrder 0, unlike insertChannels, which numbers
         // them from 1.
         values.put("channelOrder", 0);
-        values.put("active", weather.getDuration());
+        values.put("active", channel.getDuration());
         values.put("lastModify", nowSeconds);
         values.put("manualAdding", 0);
-        values.put("channelId", weather.getCityName());
+        values.put("channelId", channel.getCityName());
         insertChannel(values);
-        insertVersion(weather.getCityName(), 0);
+        insertVersion(channel.getCityName(), 0);
       }
     }
     // Rows touched in this pass have lastModify equal to nowSeconds, so they survive. With
