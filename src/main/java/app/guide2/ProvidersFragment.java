@@ -37,7 +37,7 @@ public class ProvidersFragment extends Fragment
    * Status 4 shows the empty view (8 is GONE, 0 is VISIBLE). Any other positive status schedules a
    * task that fetches the providers again. Zero or negative does nothing.
    */
-  private void onLineupStatusChanged(Integer status)
+  private void onProvidersStatusChanged(Integer status)
   {
     if (status.intValue() == 4) {
       this.rootView.findViewById(R.id.loading).setVisibility(8);
@@ -85,7 +85,7 @@ public class ProvidersFragment extends Fragment
   public void onCreate(Bundle savedState) {
     super.onCreate(savedState);
     this.viewModel = ((ProvidersViewModel)new androidx.lifecycle.ViewModelProvider(requireActivity()).get(ProvidersViewModel.class));
-    this.viewModel.getLineupStatus().observe(this, status -> onLineupStatusChanged((Integer) status));
+    this.viewModel.getProvidersStatus().observe(this, status -> onProvidersStatusChanged((Integer) status));
     this.viewModel.getProviders().observe(this, list -> onProvidersChanged((List) list));
   }
   

@@ -33,7 +33,7 @@ public class AiringViewModel extends AndroidViewModel {
             // Items with no upcoming reminder keep whatever airing text they already had.
             if(reminder!=null) {
                 String dayString = reminder.getRelativeDayLabel();
-                // "today" or "tomorrow" in any case gives, for example, "Airing today | 20:30";
+                // "today" or "tomorrow" in any case gives, for example, "Airing Today | 8:30 PM";
                 // any other label gives "Airing on " plus the label. The label keeps its original
                 // case.
                 if(dayString.equalsIgnoreCase("today") || dayString.equalsIgnoreCase("tomorrow")) {

@@ -11,6 +11,7 @@ import app.reminders.DayPreferences;
 import app.reminders.HttpHelper;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -89,7 +90,7 @@ public class ChannelLineupViewModel extends AndroidViewModel {
     return status;
   }
 
-  public MutableLiveData<List<CityForecast>> loadChannels(String source) {
+  public MutableLiveData<List<CityForecast>> loadChannels(String providerId) {
 
     if (status == null) {
       status = new MutableLiveData<>();
@@ -99,7 +100,7 @@ public class ChannelLineupViewModel extends AndroidViewModel {
       channels = new MutableLiveData<>();
     }
 
-    startFetch(source);
+    startFetch(providerId);
     return channels;
   }
 
@@ -107,7 +108,7 @@ public class ChannelLineupViewModel extends AndroidViewModel {
    * These are reset before the fetch so the diff and version describe only this load. A failed
    * request leaves them empty and the version at 0.
    */
-  private void startFetch(String source) {
+  private void startFetch(String providerId) {
     addedChannels = new ArrayList<>();
     removedChannels = new ArrayList<>();
     lineupVersion = 0;
@@ -115,7 +116,7 @@ public class ChannelLineupViewModel extends AndroidViewModel {
     MutableLiveData<List<CityForecast>> channelsHolder = channels;
     MutableLiveData<Integer> statusHolder = status;
     ExecutorService executor = Executors.newSingleThreadExecutor();
-    executor.execute(() -> fetchLineup(source, channelsHolder, statusHolder));
+    executor.execute(() -> fetchLineup(providerId, channelsHolder, statusHolder));
     executor.shutdown();
   }
 
@@ -134,7 +135,7 @@ public class ChannelLineupViewModel extends AndroidViewModel {
    * status starts at 2 (server error). A missing stream lowers it to 1 only when no network is
    * available.
    */
-  private void fetchLineup(String source, MutableLiveData<List<CityForecast>> channelsHolder,
+  private void fetchLineup(String providerId, MutableLiveData<List<CityForecast>> channelsHolder,
       MutableLiveData<Integer> statusHolder) {
 
     // 0 ok, 1 network error, 2 server error, 4 request rejected
@@ -146,7 +147,7 @@ public class ChannelLineupViewModel extends AndroidViewModel {
     String secretKey = "YOUR_API_SECRET-" + Long.toString(now);
     String token = DateTimeUtils.rsaEncrypt(secretKey, application);
     Map params = new HashMap<>();
-    params.put("providerId", source);
+    params.put("providerId", providerId);
     params.put("token", token);
 
     HttpHelper serviceHandler = new HttpHelper();
@@ -336,7 +337,7 @@ public class ChannelLineupViewModel extends AndroidViewModel {
     }
 
     long now = DateTimeUtils.nowSeconds();
-    SharedPreferences settings = application.getSharedPreferences("UK_UTILS_PREFERENCE", 0);
+    SharedPreferences settings = application.getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
     SharedPreferences.Editor editor = settings.edit();
     editor.putLong("UTILS_MAX_UPDATED_TIME", 0L);
     editor.putLong("UTILS_LINEUP_LAST_UPDATE", now);
@@ -349,22 +350,22 @@ public class ChannelLineupViewModel extends AndroidViewModel {
     saveResult.postValue(list.size());
   }
 
-  public void removeChannelsObserver(androidx.lifecycle.LifecycleOwner observer) {
+  public void removeChannelsObserver(androidx.lifecycle.LifecycleOwner owner) {
     if (channels != null) {
-      channels.removeObservers(observer);
+      channels.removeObservers(owner);
     }
     // Dropping the LiveData makes the next getChannels or loadChannels create a fresh one, so a
     // new observer does not receive the old lineup.
     channels = null;
   }
 
-  public void removeObservers(androidx.lifecycle.LifecycleOwner observer) {
+  public void removeObservers(androidx.lifecycle.LifecycleOwner owner) {
     if (status != null) {
-      status.removeObservers(observer);
+      status.removeObservers(owner);
     }
 
     if (channels != null) {
-      channels.removeObservers(observer);
+      channels.removeObservers(owner);
     }
     // Both are rebuilt on next access by their getters or by loadChannels.
     status = null;

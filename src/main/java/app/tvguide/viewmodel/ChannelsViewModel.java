@@ -124,9 +124,9 @@ public class ChannelsViewModel extends AndroidViewModel {
                                 lineupVersion = jsonReader.getIntValue();
                             } else if ("channels".equals(name)) {
                                 jsonReader.nextToken();
-                                // number counts channels from 1 in response order; the JSON
-                                // "number" field goes to station instead.
-                                int number = 1;
+                                // position counts channels from 1 in response order; number holds
+                                // the JSON "number" field.
+                                int position = 1;
                                 // Read the elements of the array
                                 while (jsonReader.nextToken() != JsonToken.END_ARRAY) {
                                     // Create channel object
@@ -134,64 +134,64 @@ public class ChannelsViewModel extends AndroidViewModel {
                                     // These defaults are used when a field is missing or JSON
                                     // null.
                                     String callsign="";
-                                    String name1="";
+                                    String channelName="";
                                     int sponsored=0;
-                                    String img_dir="";
-                                    String img_name="";
+                                    String imgDir="";
+                                    String imgName="";
                                     int isHD = 0;
                                     int popular = 0;
-                                    double station = 0;
+                                    double number = 0;
                                     String programId="";
                                     // read channel data
                                     while (jsonReader.nextToken() != JsonToken.END_OBJECT) {
-                                        String name2 = jsonReader.getCurrentName();
-                                        if ("channelId".equals(name2)) {
+                                        String fieldName = jsonReader.getCurrentName();
+                                        if ("channelId".equals(fieldName)) {
                                             jsonReader.nextToken();
                                             if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
                                                 // A null string value becomes "" here.
                                                 channelId = jsonReader.getText()!=null?jsonReader.getText():"";
                                             }
-                                        } else if ("number".equals(name2)) {
+                                        } else if ("number".equals(fieldName)) {
                                             jsonReader.nextToken();
                                             if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
-                                                station = jsonReader.getDoubleValue();
+                                                number = jsonReader.getDoubleValue();
                                             }
-                                        } else if ("programId".equals(name2)) {
+                                        } else if ("programId".equals(fieldName)) {
                                             jsonReader.nextToken();
                                             if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
                                                 programId = jsonReader.getText();
                                             }
-                                        } else if ("name".equals(name2)) {
+                                        } else if ("name".equals(fieldName)) {
                                             jsonReader.nextToken();
                                             if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
-                                                name1 = jsonReader.getText()!=null?jsonReader.getText():"";
+                                                channelName = jsonReader.getText()!=null?jsonReader.getText():"";
                                             }
-                                        } else if ("callsign".equals(name2)) {
+                                        } else if ("callsign".equals(fieldName)) {
                                             jsonReader.nextToken();
                                             if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
                                                 callsign = jsonReader.getText()!=null?jsonReader.getText():"";
                                             }
-                                        } else if ("isHD".equals(name2)) {
+                                        } else if ("isHD".equals(fieldName)) {
                                             jsonReader.nextToken();
                                             if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
                                                 isHD = jsonReader.getIntValue();
                                             }
-                                        } else if ("sponsored".equals(name2)) {
+                                        } else if ("sponsored".equals(fieldName)) {
                                             jsonReader.nextToken();
                                             if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
                                                 sponsored = jsonReader.getIntValue();
                                             }
-                                        } else if ("imgDir".equals(name2)) {
+                                        } else if ("imgDir".equals(fieldName)) {
                                             jsonReader.nextToken();
                                             if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
-                                                img_dir = jsonReader.getText()!=null?jsonReader.getText():"";
+                                                imgDir = jsonReader.getText()!=null?jsonReader.getText():"";
                                             }
-                                        } else if ("imgName".equals(name2)) {
+                                        } else if ("imgName".equals(fieldName)) {
                                             jsonReader.nextToken();
                                             if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
-                                                img_name = jsonReader.getText()!=null?jsonReader.getText():"";
+                                                imgName = jsonReader.getText()!=null?jsonReader.getText():"";
                                             }
-                                        } else if ("popular".equals(name2)) {
+                                        } else if ("popular".equals(fieldName)) {
                                             jsonReader.nextToken();
                                             if (jsonReader.currentToken() != JsonToken.VALUE_NULL) {
                                                 popular = jsonReader.getIntValue();
@@ -201,14 +201,14 @@ public class ChannelsViewModel extends AndroidViewModel {
                                     CityForecast channel = new CityForecast(
                                             channelId,
                                             programId,
-                                            name1,
+                                            channelName,
                                             callsign,
-                                            img_dir,
-                                            img_name,
+                                            imgDir,
+                                            imgName,
                                             popular,
                                             sponsored,
+                                            position,
                                             number,
-                                            station,
                                             0,
                                             1,
                                             isHD,
@@ -216,7 +216,7 @@ public class ChannelsViewModel extends AndroidViewModel {
                                             new ArrayList<>()
                                     );
                                     cityForecastList.add(channel);
-                                    number++;
+                                    position++;
                                 }
                             }
                         }

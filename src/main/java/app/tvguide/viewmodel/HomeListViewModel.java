@@ -50,8 +50,7 @@ public class HomeListViewModel extends AndroidViewModel {
         // programs.
         List<CityForecast> channelItems = repository.getActiveChannels();
         for (CityForecast channelItem : channelItems) {
-            List programItems = new ArrayList<>();
-            programItems = listHelper.getUpcomingPrograms(channelItem.getCityName(), currentTime, programsPerStation);
+            List programItems = listHelper.getUpcomingPrograms(channelItem.getCityName(), currentTime, programsPerStation);
             channelItem.setHourlyForecasts(programItems);
             forecastItems.add(channelItem);
         }

@@ -11,6 +11,7 @@ import app.reminders.DateTimeUtils;
 import app.reminders.HttpHelper;
 
 import android.app.Application;
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
@@ -40,15 +41,15 @@ public class ProgramListViewModel extends AndroidViewModel {
   public ProgramListViewModel(Application application) {
     super(application);
     this.application = application;
-    SharedPreferences settings = application.getSharedPreferences("UK_UTILS_PREFERENCE", 0);
+    SharedPreferences settings = application.getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
     this.providerId = settings.getString("UTILS_PROVIDER_ID", "");
   }
 
   /**
-   * Only the first call starts a fetch. Later calls return the same LiveData whatever channelId
-   * they pass, so a different channel needs refresh().
+   * Only the first call starts a fetch. Later calls return the same LiveData whatever searchKey
+   * they pass, so a different search needs refresh().
    */
-  public MutableLiveData<List<DailyForecast>> getPrograms(String channelId) {
+  public MutableLiveData<List<DailyForecast>> getPrograms(String searchKey) {
 
     // loadStatus must exist before the fetch starts, because the background task reports into it
     // without a null check.
@@ -58,7 +59,7 @@ public class ProgramListViewModel extends AndroidViewModel {
 
     if (programs == null) {
       programs = new MutableLiveData<>();
-      fetchInBackground(channelId);
+      fetchInBackground(searchKey);
     }
     return programs;
   }
@@ -70,7 +71,7 @@ public class ProgramListViewModel extends AndroidViewModel {
     return loadStatus;
   }
 
-  public void refresh(String channelId) {
+  public void refresh(String searchKey) {
 
     if (loadStatus == null) {
       loadStatus = new MutableLiveData<>();
@@ -79,16 +80,16 @@ public class ProgramListViewModel extends AndroidViewModel {
     if (programs == null) {
       programs = new MutableLiveData<>();
     }
-    fetchInBackground(channelId);
+    fetchInBackground(searchKey);
   }
 
   /**
-   * An empty channelId starts nothing, so neither programs nor loadStatus receives a value.
+   * An empty searchKey starts nothing, so neither programs nor loadStatus receives a value.
    */
-  private void fetchInBackground(String channelId) {
-    if (channelId.length() > 0) {
+  private void fetchInBackground(String searchKey) {
+    if (searchKey.length() > 0) {
       ExecutorService executor = Executors.newSingleThreadExecutor();
-      executor.execute(() -> fetchPrograms(channelId));
+      executor.execute(() -> fetchPrograms(searchKey));
       executor.shutdown();
     }
   }
@@ -97,7 +98,7 @@ public class ProgramListViewModel extends AndroidViewModel {
    * Runs on a worker thread. programs is posted only when status ends at 0; loadStatus receives
    * the status in every case.
    */
-  private void fetchPrograms(String channelId) {
+  private void fetchPrograms(String searchKey) {
     // 0 ok, 1 network error, 2 server error, 4 request rejected
     int status = 1;
 
@@ -124,7 +125,7 @@ public class ProgramListViewModel extends AndroidViewModel {
     String serviceURL = ApiEndpoints.SEARCH_URL;
     HttpHelper serviceHandler = new HttpHelper();
     Map params = new HashMap<>();
-    params.put("key", String.valueOf(channelId));
+    params.put("key", searchKey);
     params.put("token", token);
     params.put("channelIds", stations);
     InputStream in = serviceHandler.openStream(serviceURL, 2, params);

@@ -24,16 +24,16 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Two separate flows: fetchProviders fills providersListLiveData and lineupStatusLiveData, and
- * fetchLineups fills providersLiveData and statusLiveData. Status codes: 0 ok, 1 no network, 2 no
+ * Two separate flows: fetchProviders fills providersLiveData and providersStatusLiveData, and
+ * fetchLineups fills lineupsLiveData and lineupsStatusLiveData. Status codes: 0 ok, 1 no network, 2 no
  * data with the network up (the starting value), 3 server code 403, 4 any other success false.
  */
 public class ProvidersViewModel extends AndroidViewModel {
     private final Application app;
+    private MutableLiveData<List<KeyValue>> lineupsLiveData;
+    private MutableLiveData<Integer> lineupsStatusLiveData;
     private MutableLiveData<List<KeyValue>> providersLiveData;
-    private MutableLiveData<Integer> statusLiveData;
-    private MutableLiveData<List<KeyValue>> providersListLiveData;
-    private MutableLiveData<Integer> lineupStatusLiveData;
+    private MutableLiveData<Integer> providersStatusLiveData;
 
     public ProvidersViewModel(Application application) {
         super(application);
@@ -42,8 +42,8 @@ public class ProvidersViewModel extends AndroidViewModel {
 
     private void startLoadLineups(String key) {
         // The fetch posts to the holders of this load, which reset may drop meanwhile.
-        MutableLiveData<List<KeyValue>> lineupsHolder = providersLiveData;
-        MutableLiveData<Integer> statusHolder = statusLiveData;
+        MutableLiveData<List<KeyValue>> lineupsHolder = lineupsLiveData;
+        MutableLiveData<Integer> statusHolder = lineupsStatusLiveData;
         ExecutorService executor = Executors.newSingleThreadExecutor();
         executor.execute(() -> {
             fetchLineups(key, lineupsHolder, statusHolder);
@@ -133,9 +133,9 @@ public class ProvidersViewModel extends AndroidViewModel {
         }
         // The list is pushed only on status 0; the status is pushed in every case.
         if(statusCode==0) {
-            providersListLiveData.postValue(providersItems);
+            providersLiveData.postValue(providersItems);
         }
-        lineupStatusLiveData.postValue(statusCode);
+        providersStatusLiveData.postValue(statusCode);
     }
 
     /**
@@ -242,50 +242,50 @@ public class ProvidersViewModel extends AndroidViewModel {
      * the list holder is first created.
      */
     public MutableLiveData<List<KeyValue>> getProviders() {
-        if(lineupStatusLiveData == null) {
-            lineupStatusLiveData = new MutableLiveData();
+        if(providersStatusLiveData == null) {
+            providersStatusLiveData = new MutableLiveData();
         }
-        if(providersListLiveData == null) {
-            providersListLiveData = new MutableLiveData();
+        if(providersLiveData == null) {
+            providersLiveData = new MutableLiveData();
             startFetchProviders();
         }
-        return providersListLiveData;
+        return providersLiveData;
     }
 
     /**
      * key is used only on first creation; refreshLineups is needed to fetch for another key.
      */
     public MutableLiveData<List<KeyValue>> getLineups(String key) {
-        if(statusLiveData == null) {
-            statusLiveData = new MutableLiveData();
+        if(lineupsStatusLiveData == null) {
+            lineupsStatusLiveData = new MutableLiveData();
         }
-        if (providersLiveData == null) {
-            providersLiveData = new MutableLiveData();
+        if (lineupsLiveData == null) {
+            lineupsLiveData = new MutableLiveData();
             startLoadLineups(key);
         }
-        return providersLiveData;
+        return lineupsLiveData;
     }
 
-    public MutableLiveData<Integer> getLineupStatus() {
-        if(lineupStatusLiveData == null) {
-            lineupStatusLiveData = new MutableLiveData();
+    public MutableLiveData<Integer> getProvidersStatus() {
+        if(providersStatusLiveData == null) {
+            providersStatusLiveData = new MutableLiveData();
         }
-        return lineupStatusLiveData;
+        return providersStatusLiveData;
     }
 
     public MutableLiveData<Integer> getStatus() {
-        if (statusLiveData == null) {
-            statusLiveData = new MutableLiveData();
+        if (lineupsStatusLiveData == null) {
+            lineupsStatusLiveData = new MutableLiveData();
         }
-        return statusLiveData;
+        return lineupsStatusLiveData;
     }
 
     public void refreshLineups(String key) {
-        if (statusLiveData == null) {
-            statusLiveData = new MutableLiveData();
+        if (lineupsStatusLiveData == null) {
+            lineupsStatusLiveData = new MutableLiveData();
         }
-        if (providersLiveData == null) {
-            providersLiveData = new MutableLiveData();
+        if (lineupsLiveData == null) {
+            lineupsLiveData = new MutableLiveData();
         }
         startLoadLineups(key);
     }
@@ -294,7 +294,7 @@ public class ProvidersViewModel extends AndroidViewModel {
      * Clears only the lineup holders; the providers list and its status holder stay.
      */
     public void reset() {
-        providersLiveData = null;
-        statusLiveData = null;
+        lineupsLiveData = null;
+        lineupsStatusLiveData = null;
     }
 }

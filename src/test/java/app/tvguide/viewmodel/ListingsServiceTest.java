@@ -101,7 +101,7 @@ public class ListingsServiceTest {
     public void aRefusedTokenAndAFailedConnectionReachTheStatus() throws Exception {
         ProvidersViewModel offline = new ProvidersViewModel(app);
         offline.getProviders();
-        assertEquals(2, (int) await(offline.getLineupStatus()));
+        assertEquals(2, (int) await(offline.getProvidersStatus()));
 
         startServer();
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
