@@ -121,7 +121,7 @@ public class EpgSyncTask extends BackgroundTask {
         if (context != null && !((UKMainActivity)context).isDestroyed()) {
             UKMainActivity activity = (UKMainActivity) context;
             if (activity != null) {
-                activity.setCategoryFilter(progress[0]);
+                activity.updateProgress(progress[0]);
             }
         }
     }
@@ -636,7 +636,7 @@ public class EpgSyncTask extends BackgroundTask {
             UKMainActivity activity = (UKMainActivity) context;
             if (activity != null) {
                 if (this.result == 1) {
-                    activity.applyFilter("No Internet...");
+                    activity.setStatusText("No Internet...");
                 }
                 activity.refreshFragmentTime();
                 switch (this.result) {
@@ -674,7 +674,7 @@ public class EpgSyncTask extends BackgroundTask {
                     }
                     default: {
                         if (updated) {
-                            activity.applyFilter("TBD");
+                            activity.setStatusText("TBD");
                         }
                     }
                 }

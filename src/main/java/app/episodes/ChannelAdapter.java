@@ -71,10 +71,10 @@ public class ChannelAdapter extends ArrayAdapter {
             convertView = inflater.inflate(R.layout.simple_channel_row, parent, false);
             holder = new ChannelViewHolder();
 
-            holder.logo = (ImageView) convertView.findViewById(R.id.icon);
-            holder.titleView = (TextView) convertView.findViewById(R.id.title);
-            holder.subtitleView = (TextView) convertView.findViewById(R.id.subtitle);
-            holder.selectBox = (CheckBox) convertView.findViewById(R.id.selectedCheckBox);
+            holder.logo = convertView.findViewById(R.id.icon);
+            holder.titleView = convertView.findViewById(R.id.title);
+            holder.subtitleView = convertView.findViewById(R.id.subtitle);
+            holder.selectBox = convertView.findViewById(R.id.selectedCheckBox);
 
             final ChannelViewHolder viewHolder = holder;
             // The listener is set once per created row and reads its item from the checkbox tag. A

@@ -218,7 +218,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
 
         AdViewHolder(View view) {
             super(view);
-            container = (LinearLayout) itemView.findViewById(R.id.ad_container);
+            container = itemView.findViewById(R.id.ad_container);
         }
 
         void bindAd() {
@@ -369,7 +369,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
     @Override
     public void bindHeader(final View headerView, final int position) {
         ExtendedForecast item = (ExtendedForecast) items.get(position);
-        TextView title = (TextView) headerView.findViewById(R.id.text_header);
+        TextView title = headerView.findViewById(R.id.text_header);
         bindTitle(title, item, position);
     }
 
@@ -424,7 +424,7 @@ public class EpisodeListAdapter extends RecyclerView.Adapter implements DividerD
     @Override
     public int getHeaderPositionForItem(int position) {
         // Walks back to the nearest header at or before position and falls back to 0. Input -1
-        // fails canSwipe and the loop exits, so it returns 0.
+        // fails isHeader and the loop exits, so it returns 0.
         do {
             if (isHeader(position)) {
                 return position;

@@ -193,7 +193,7 @@ public class GuideListAdapter extends RecyclerView.Adapter implements DividerDec
     }
 
     @Override
-    public int getHeaderLayout(int direction) {
+    public int getHeaderLayout(int position) {
         return R.layout.guide_item_header;
     }
 

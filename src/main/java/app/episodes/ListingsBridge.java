@@ -3,14 +3,14 @@ package app.episodes;
 import app.model.KeyValue;
 
 /**
- * Host callbacks for listings code: storing a named value, scheduling work under an id, and
- * delivering the loaded guide.
+ * Host callbacks for listings code: setting the screen's titles, offering a retry of a failed load,
+ * and handing on the provider picked.
  */
 public interface ListingsBridge {
 
-    void saveValue(String name, String value);
+    void setTitles(String title, String subtitle);
 
-    void scheduleTask(int id, java.util.concurrent.Callable callable);
+    void showRetrySnackbar(int type, java.util.concurrent.Callable callable);
 
-    void onGuideLoaded(KeyValue keyValue);
+    void onProviderSelected(KeyValue provider);
 }

@@ -154,10 +154,10 @@ public class ProgrammeAdapter extends ArrayAdapter{
         if (convertView == null) {
             convertView = inflater.inflate(R.layout.lv_ch_programme, parent, false);
             holder = new ProgrammeViewHolder();
-            holder.titleView = (TextView) convertView.findViewById(R.id.channelTitle);
+            holder.titleView = convertView.findViewById(R.id.channelTitle);
             holder.container = convertView.findViewById(R.id.mainCell);
-            holder.timeView = (TextView) holder.container.findViewById(R.id.episodeTimeLabel);
-            holder.episodeView = (TextView) holder.container.findViewById(R.id.episodeTitleLabel);
+            holder.timeView = holder.container.findViewById(R.id.episodeTimeLabel);
+            holder.episodeView = holder.container.findViewById(R.id.episodeTitleLabel);
 
             // A failure here is only logged. The null check before adding spans lets such rows
             // show plain text.

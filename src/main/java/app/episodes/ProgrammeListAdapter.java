@@ -208,7 +208,7 @@ public class ProgrammeListAdapter extends BaseProgrammeAdapter {
 	@Override
 	public void removeAdViews () {
 		if (adContainer != null) {
-			LinearLayout adv = (LinearLayout) adContainer.findViewById(R.id.ad_space);
+			LinearLayout adv = adContainer.findViewById(R.id.ad_space);
 			adv.removeAllViews();
 		}
 	}
@@ -235,7 +235,7 @@ public class ProgrammeListAdapter extends BaseProgrammeAdapter {
 	public void attachAd(){
 		if (adContainer != null) {
 			loadAd();
-			LinearLayout adv = (LinearLayout) adContainer.findViewById(R.id.ad_space);
+			LinearLayout adv = adContainer.findViewById(R.id.ad_space);
 			// A View can have only one parent; adding it while still attached elsewhere makes
 			// addView throw.
 			if (adView.getParent() != null) {
@@ -321,7 +321,7 @@ public class ProgrammeListAdapter extends BaseProgrammeAdapter {
 				if (adContainer == null) {
 					adContainer = inflater.inflate(R.layout.ad_list_item, parent, false);
 					loadAd();
-					LinearLayout adView2 = (LinearLayout) adContainer.findViewById(R.id.ad_space);
+					LinearLayout adView2 = adContainer.findViewById(R.id.ad_space);
 					if (adView.getParent() != null) {
 						(( ViewGroup ) adView.getParent()).removeView(adView);
 					}
@@ -336,22 +336,22 @@ public class ProgrammeListAdapter extends BaseProgrammeAdapter {
 		if (rowView == null) {
 			rowView = inflater.inflate(R.layout.programme_list_item, parent, false);
 			ViewHolder viewHolder = new ViewHolder();
-			viewHolder.logo = (ImageView) rowView.findViewById(R.id.image_logo);
-			viewHolder.title = (TextView) rowView.findViewById(R.id.text_title);
-			viewHolder.time = (TextView) rowView.findViewById(R.id.text_time);
-			viewHolder.subtitle = (TextView) rowView.findViewById(R.id.text_subtitle);
+			viewHolder.logo = rowView.findViewById(R.id.image_logo);
+			viewHolder.title = rowView.findViewById(R.id.text_title);
+			viewHolder.time = rowView.findViewById(R.id.text_time);
+			viewHolder.subtitle = rowView.findViewById(R.id.text_subtitle);
 
-			viewHolder.row = (ConstraintLayout) rowView.findViewById(R.id.details_row);
+			viewHolder.row = rowView.findViewById(R.id.details_row);
 			viewHolder.detailsLayout = rowView.findViewById(R.id.message_row);
-			viewHolder.synopsis = (TextView) viewHolder.detailsLayout.findViewById(R.id.text_synopsis);
-			viewHolder.progressBar = (ProgressBar) rowView.findViewById(R.id.progress_bar);
+			viewHolder.synopsis = viewHolder.detailsLayout.findViewById(R.id.text_synopsis);
+			viewHolder.progressBar = rowView.findViewById(R.id.progress_bar);
 
-			viewHolder.episodeTitle = (TextView) rowView.findViewById(R.id.episode_title);
-			viewHolder.episodeSubtitle = (TextView) rowView.findViewById(R.id.episode_subtitle);
+			viewHolder.episodeTitle = rowView.findViewById(R.id.episode_title);
+			viewHolder.episodeSubtitle = rowView.findViewById(R.id.episode_subtitle);
 
-			viewHolder.extraRow = (RelativeLayout) rowView.findViewById(R.id.extra_details_row);
-			viewHolder.genreText = (TextView) rowView.findViewById(R.id.genre_text);
-			viewHolder.creditsText = (TextView) rowView.findViewById(R.id.credits_text);
+			viewHolder.extraRow = rowView.findViewById(R.id.extra_details_row);
+			viewHolder.genreText = rowView.findViewById(R.id.genre_text);
+			viewHolder.creditsText = rowView.findViewById(R.id.credits_text);
 			// The icons are sized once, from a sub-row's subtitle line height, to 70% of it, with
 			// the width scaled to keep the aspect ratio. For example, a line height of 40 gives
 			// padding 12 and height 28; a 120x56 icon then gets ratio 0.5 and bounds 60x28.
@@ -360,7 +360,7 @@ public class ProgrammeListAdapter extends BaseProgrammeAdapter {
 			if ((liveIcon == null || newIcon == null)) {
 				try {
 					View vw = (LinearLayout) inflater.inflate(R.layout.programme_list_item_sub_row_fav, viewHolder.row, false);
-					TextView dummy = (TextView) vw.findViewById(R.id.text_subtitle);
+					TextView dummy = vw.findViewById(R.id.text_subtitle);
 					liveIcon = ContextCompat.getDrawable(activity, R.drawable.ic_live_live);
 					newIcon = ContextCompat.getDrawable(activity, R.drawable.ic_live_new);
 

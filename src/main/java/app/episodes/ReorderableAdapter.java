@@ -67,12 +67,12 @@ public class ReorderableAdapter
             super(itemView);
             this.context = context;
 
-            rowLayout = (RelativeLayout) itemView.findViewById(R.id.channelLayout);
+            rowLayout = itemView.findViewById(R.id.channelLayout);
 
-            logo = (ImageView) itemView.findViewById(R.id.icon);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            subtitleView = (TextView) itemView.findViewById(R.id.subtitle);
-            roCheckBox = (CheckBox) itemView.findViewById(R.id.selectedCheckBox);
+            logo = itemView.findViewById(R.id.icon);
+            titleView = itemView.findViewById(R.id.title);
+            subtitleView = itemView.findViewById(R.id.subtitle);
+            roCheckBox = itemView.findViewById(R.id.selectedCheckBox);
 
             // Toggling sets duration, marks the item selected and pushes the whole list to the
             // view model.
@@ -90,7 +90,7 @@ public class ReorderableAdapter
                 }
             });
 
-            alertBox = (CheckBox) itemView.findViewById(R.id.alertCheckBox);
+            alertBox = itemView.findViewById(R.id.alertCheckBox);
             // The alert box only updates cloudCover and the selected flag. Unlike the row
             // checkbox, it pushes nothing to the view model.
             alertBox.setOnClickListener(new View.OnClickListener() {
@@ -105,7 +105,7 @@ public class ReorderableAdapter
                 }
             });
 
-            icon = (ImageView) itemView.findViewById(R.id.order_handle);
+            icon = itemView.findViewById(R.id.order_handle);
         }
 
         void bind(CityForecast item) {

@@ -65,7 +65,7 @@ public class SectionHeaderAdapter extends ArrayAdapter {
 			if (rowView == null) {
 				rowView = inflater.inflate(R.layout.section_header_only_list_item, parent, false);
 				HeaderViewHolder viewHolder = new HeaderViewHolder();
-				viewHolder.label = (TextView) rowView.findViewById(R.id.text_label);
+				viewHolder.label = rowView.findViewById(R.id.text_label);
 				rowView.setTag(viewHolder);
 			}
 
@@ -75,7 +75,7 @@ public class SectionHeaderAdapter extends ArrayAdapter {
 			if (rowView == null) {
 				rowView = inflater.inflate(R.layout.section_header_list_item, parent, false);
 				HeaderViewHolder viewHolder = new HeaderViewHolder();
-				viewHolder.label = (TextView) rowView.findViewById(R.id.text_label);
+				viewHolder.label = rowView.findViewById(R.id.text_label);
 				rowView.setTag(viewHolder);
 			}
 

@@ -171,7 +171,7 @@ public class SimpleEpisodeAdapter extends RecyclerView.Adapter implements Divide
 
         AdViewHolder(View view) {
             super(view);
-            container = (LinearLayout) itemView.findViewById(R.id.ad_container);
+            container = itemView.findViewById(R.id.ad_container);
         }
 
         void bindAd() {
@@ -263,7 +263,7 @@ public class SimpleEpisodeAdapter extends RecyclerView.Adapter implements Divide
     @Override
     public void bindHeader(final View headerView, final int position) {
         DailyForecast item = (DailyForecast) items.get(position);
-        TextView title = (TextView) headerView.findViewById(R.id.text_header);
+        TextView title = headerView.findViewById(R.id.text_header);
         bindTitle(title, item, position);
     }
 

@@ -520,7 +520,7 @@ public class ChannelListingsFragment extends Fragment {
 								}
 								count++;
 							}
-							if (!guideActivity.isNoDataShown() && isResumed) {
+							if (!guideActivity.isAdInserted() && isResumed) {
 								int listDifference = gridData.size() - nowPlayingIndex - 1;
 								// The advert slot sits up to seven rows after the programme on
 								// now, clamped to the last row. With 20 rows and now-playing at 5
@@ -528,7 +528,7 @@ public class ChannelListingsFragment extends Fragment {
 								// now-playing at 2 the slot is 9.
 								adSlotIndex = (listDifference < 8) ? nowPlayingIndex + listDifference :
 									nowPlayingIndex + 7;
-								if (gridData.size() > adSlotIndex && !guideActivity.isNoDataShown()) {
+								if (gridData.size() > adSlotIndex && !guideActivity.isAdInserted()) {
 									// Insert a dummy guide entry at the specified location.
 									HourlyEntry dummyEntry = new HourlyEntry();
 									dummyEntry.setLabel("ads_small");
@@ -539,7 +539,7 @@ public class ChannelListingsFragment extends Fragment {
 									if (adSlotIndex > 7) {
 										gridData.add(adSlotIndex, 
 											dummyEntry);
-										guideActivity.setNoDataShown(true);
+										guideActivity.setAdInserted(true);
 									} else					
 									if (gridData.size() > 6) {
 										if (gridData.size() > 7) {
@@ -548,11 +548,11 @@ public class ChannelListingsFragment extends Fragment {
 										} else {
 											gridData.add(dummyEntry);
 										}
-										guideActivity.setNoDataShown(true);
+										guideActivity.setAdInserted(true);
 									}
 								}
 							}							
-						} else if (gridData.size() > 6 && activeDay > 0 && !guideActivity.isNoDataShown() 
+						} else if (gridData.size() > 6 && activeDay > 0 && !guideActivity.isAdInserted() 
 							&& isResumed) {
 							// Insert a dummy guide entry at the specified location.
 							HourlyEntry dummyEntry = new HourlyEntry();
@@ -563,16 +563,16 @@ public class ChannelListingsFragment extends Fragment {
 							} else {
 								gridData.add(dummyEntry);
 							}						
-							guideActivity.setNoDataShown(true);										
+							guideActivity.setAdInserted(true);										
 						} else {
 							// Reached for today only with 5 or 6 rows, and the advert goes at the
 							// end.
-							if (activeDay == 0 && gridData.size() > 4 && !guideActivity.isNoDataShown() && isResumed) {
+							if (activeDay == 0 && gridData.size() > 4 && !guideActivity.isAdInserted() && isResumed) {
 								// Append an advert to today's shorter listings.
 								HourlyEntry dummyEntry = new HourlyEntry();
 								dummyEntry.setLabel("ads_small");
 								gridData.add(dummyEntry);
-								guideActivity.setNoDataShown(true);
+								guideActivity.setAdInserted(true);
 							}
 						}
 					}

@@ -567,7 +567,7 @@ public class GuideFragment extends Fragment
 					noDataDetails = getActivity().getResources().getString(R.string.unauthorized_token);
 				} else {
 					loaded = true;
-					((TVListingsApplication) getActivity().getApplication()).setCategoryFilterEnabled("yes".equalsIgnoreCase(displayImage));
+					((TVListingsApplication) getActivity().getApplication()).setThumbnailsEnabled("yes".equalsIgnoreCase(displayImage));
 					noDataTitle = getActivity().getResources().getString(R.string.text_not_available);
 					noDataDetails = getActivity().getResources().getString(R.string.no_programs_now);
 				}

@@ -77,7 +77,7 @@ public class ListingsFragment extends Fragment {
             // The hosting activity must implement ListingsBridge, or this cast throws
             // ClassCastException.
             ListingsBridge bridge = (ListingsBridge) this.requireActivity();
-            bridge.scheduleTask(status, new RefreshCallable(this));
+            bridge.showRetrySnackbar(status, new RefreshCallable(this));
         }
 
     }

@@ -54,7 +54,7 @@ public class MainPagerFragment extends Fragment
     super.onViewCreated(view, savedState);
     // Runs only on a fresh start, and only once the adapter has been built.
     if ((savedState == null) && (this.pagerAdapter != null)) {
-      ((UKProviderActivity)getActivity()).saveValue(getResources().getString(R.string.str_provider_country_intl), "");
+      ((UKProviderActivity)getActivity()).setTitles(getResources().getString(R.string.str_provider_country_intl), "");
     }
   }
   

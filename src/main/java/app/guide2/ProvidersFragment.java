@@ -44,7 +44,7 @@ public class ProvidersFragment extends Fragment
       this.rootView.findViewById(R.id.empty).setVisibility(0);
     }
     else if (status.intValue() > 0) {
-      ((ListingsBridge)requireActivity()).scheduleTask(status, new Callable()
+      ((ListingsBridge)requireActivity()).showRetrySnackbar(status, new Callable()
       {
 
  
@@ -102,7 +102,7 @@ public class ProvidersFragment extends Fragment
           KeyValue item = (KeyValue)ProvidersFragment.this.providers.get(position);
           if ((item != null) && (!"header".equals(item.getKey()))) {
 
-        	  ((ListingsBridge)ProvidersFragment.this.getActivity()).onGuideLoaded(item);
+        	  ((ListingsBridge)ProvidersFragment.this.getActivity()).onProviderSelected(item);
           }
         }
       });

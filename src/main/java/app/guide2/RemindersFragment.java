@@ -110,7 +110,7 @@ public class RemindersFragment extends Fragment
     // The first call builds the adapter, divider and touch helper. Later calls only swap items, so
     // none of these is attached twice.
     if (this.adapter == null) {
-      boolean showThumbnails = ((TVListingsApplication)getActivity().getApplication()).isCategoryFilterEnabled();
+      boolean showThumbnails = ((TVListingsApplication)getActivity().getApplication()).isThumbnailsEnabled();
       this.adapter = new EpisodeListAdapter(getActivity(), list, this.itemListener, this);
       this.adapter.setShowThumbnails(showThumbnails);
       this.recyclerView.setAdapter(this.adapter);

@@ -93,7 +93,7 @@ public class SearchFragment2 extends Fragment {
 		// items, so the divider is never added twice.
 		if (adapter == null) {
 	        TVListingsApplication app = ((TVListingsApplication) requireActivity().getApplication());
-	        boolean showThumbnails = app.isCategoryFilterEnabled();
+	        boolean showThumbnails = app.isThumbnailsEnabled();
 			adapter = new SimpleEpisodeAdapter(getActivity(), results, new SimpleEpisodeAdapter.ItemClickListener() {
 				@Override
 	            public void onItemClick(DailyForecast model, int position) {

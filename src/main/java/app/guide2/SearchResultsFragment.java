@@ -46,7 +46,7 @@ public class SearchResultsFragment extends Fragment
     }
     else if (status.intValue() > 0) {
       if ((status.intValue() == 1) || (status.intValue() == 2)) {
-        ((ListingsBridge)requireActivity()).scheduleTask(status, new Callable()
+        ((ListingsBridge)requireActivity()).showRetrySnackbar(status, new Callable()
         {
     
           public Integer call()
@@ -57,7 +57,7 @@ public class SearchResultsFragment extends Fragment
         });
       } else if (status.intValue() == 3) {
     	  
-        ((ListingsBridge)requireActivity()).scheduleTask(status, new Callable()
+        ((ListingsBridge)requireActivity()).showRetrySnackbar(status, new Callable()
         {
           public Integer call() {
             startActivity(new Intent("android.settings.DATE_SETTINGS"));
@@ -83,7 +83,7 @@ public class SearchResultsFragment extends Fragment
     this.listView.setAdapter(this.adapter);
     this.adapter.notifyDataSetChanged();
     this.rootView.findViewById(R.id.loading).setVisibility(8);
-    ((ListingsBridge)getActivity()).saveValue(this.title, "");
+    ((ListingsBridge)getActivity()).setTitles(this.title, "");
     if (this.results.size() == 0) {
       this.rootView.findViewById(R.id.empty).setVisibility(0);
     } else {
@@ -137,7 +137,7 @@ public class SearchResultsFragment extends Fragment
           // Rows whose key is "header" are section labels and open nothing.
           KeyValue r = (KeyValue)SearchResultsFragment.this.results.get(position);
           if ((r != null) && (!"header".equals(r.getKey()))) {
-              ((ListingsBridge)SearchResultsFragment.this.getActivity()).onGuideLoaded(r);
+              ((ListingsBridge)SearchResultsFragment.this.getActivity()).onProviderSelected(r);
           }
         }
       });

@@ -99,7 +99,7 @@ public abstract class AttributeReader {
   /**
    * Returns null when the attribute is absent or is not a resource reference.
    */
-  public static TextAppearance getInflater(Context context, TypedArray types, int attr0) {
+  public static TextAppearance getTextAppearance(Context context, TypedArray types, int attr0) {
     if (types.hasValue(attr0)) {
       int ap = types.getResourceId(attr0, 0);
       if (ap != 0) {

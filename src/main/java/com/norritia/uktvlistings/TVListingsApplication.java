@@ -14,13 +14,14 @@ import java.util.HashSet;
 import java.util.Set;
 
 /**
- * Holds the application-wide category filter and a lazily loaded public key.
+ * Holds the application-wide category filter, whether rows show thumbnails, and a lazily loaded
+ * public key.
  */
 public class TVListingsApplication extends BaseApplication {
 
     RSAPublicKey publicKey = null;
     private Set categories = new HashSet();
-    private boolean categoryFilterEnabled = true;
+    private boolean thumbnailsEnabled = true;
 
 	public Set getCategories() {
 		return categories;
@@ -37,16 +38,16 @@ public class TVListingsApplication extends BaseApplication {
 		return publicKey;
 	}
 
-    public boolean isCategoryFilterEnabled() {
-        return categoryFilterEnabled;
+    public boolean isThumbnailsEnabled() {
+        return thumbnailsEnabled;
     }
 
     public void setCategories(Set categories) {
         this.categories = categories;
     }
 
-    public void setCategoryFilterEnabled(boolean categoryFilterEnabled) {
-        this.categoryFilterEnabled = categoryFilterEnabled;
+    public void setThumbnailsEnabled(boolean thumbnailsEnabled) {
+        this.thumbnailsEnabled = thumbnailsEnabled;
     }
 
     @Override

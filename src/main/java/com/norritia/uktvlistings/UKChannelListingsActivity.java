@@ -39,7 +39,7 @@ public class UKChannelListingsActivity extends AppCompatActivity {
 	int resultCode = Activity.RESULT_OK;
 	private String noDataTitle = "";
 	private String noDataDetails = "";
-	private boolean noDataShown = false;
+	private boolean adInserted = false;
 
 	private void setTabTitle(TabLayout.Tab tab, int position) {
 		// Column 0 holds the label. Positions beyond the rows of channelRows get an empty title.
@@ -68,12 +68,12 @@ public class UKChannelListingsActivity extends AppCompatActivity {
 		return noDataTitle;
 	}
 
-	public boolean isNoDataShown() {
-		return noDataShown;
+	public boolean isAdInserted() {
+		return adInserted;
 	}
 
-	public void setNoDataShown(boolean noDataShown) {
-		this.noDataShown = noDataShown;
+	public void setAdInserted(boolean adInserted) {
+		this.adInserted = adInserted;
 	}
 
 	public void setNoDataMessage(String noDataTitle, String noDataDetails) {

@@ -158,7 +158,7 @@ public class UKGuideActivity extends AppCompatActivity {
     }
 
     public void setHeaderImage(Drawable drawable) {
-        ImageView imageView = (ImageView)findViewById(R.id.header_image);
+        ImageView imageView = findViewById(R.id.header_image);
         imageView.setImageDrawable(drawable);
     }
 
@@ -271,7 +271,7 @@ public class UKGuideActivity extends AppCompatActivity {
     }
 
     public void setToolbarTitle(String title, String subTitle) {
-        CollapsingToolbarLayout toolbarLayout = (CollapsingToolbarLayout)findViewById(R.id.toolbar_layout);
+        CollapsingToolbarLayout toolbarLayout = findViewById(R.id.toolbar_layout);
         // A null title keeps the current one.
         if (toolbarLayout != null && title != null) {
             toolbarLayout.setTitle(title);

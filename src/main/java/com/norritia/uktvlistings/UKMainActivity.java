@@ -542,7 +542,7 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
             new ThemeDialog().show(getSupportFragmentManager(), "ThemesDialogFragment");
         } else if (id == R.id.nav_notification_settings) {
             // 8.0.0 or higher
-            if (Build.VERSION.SDK_INT < 26) {
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
                 new AlertDialog.Builder(this)
                         .setTitle("Unavailable")
                         .setMessage("Only available for Android 8.0 and above.")
@@ -577,15 +577,15 @@ public class UKMainActivity extends AppCompatActivity implements NavigationView.
         myDialog.show(getSupportFragmentManager(), "CategoryDialogFragment");
     }
 
-    public void applyFilter(String categories) {
+    public void setStatusText(String text) {
         if (mainFragment != null) {
-            mainFragment.setStatusText(categories);
+            mainFragment.setStatusText(text);
         }
     }
 
-    public void setCategoryFilter(int position) {
+    public void updateProgress(int progress) {
         if (mainFragment != null) {
-            mainFragment.updateProgress(position);
+            mainFragment.updateProgress(progress);
         }
     }
 

@@ -69,12 +69,13 @@ public class UKProviderActivity extends AppCompatActivity implements ListingsBri
 
     // A provider was picked: its channels.
     @Override
-    public void onGuideLoaded(KeyValue provider) {
+    public void onProviderSelected(KeyValue provider) {
         Bundle arguments = new Bundle();
         arguments.putSerializable("ARG_PROVIDER", provider);
         showFragment(new ListingsFragment(), arguments);
     }
 
+    @Override
     public void setTitles(String title, String subtitle) {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
@@ -83,14 +84,9 @@ public class UKProviderActivity extends AppCompatActivity implements ListingsBri
         }
     }
 
-    @Override
-    public void saveValue(String name, String value) {
-        setTitles(name, value);
-    }
-
     // A failed load: 1 no connection, 2 server error, 3 refused (the clock); the action retries.
     @Override
-    public void scheduleTask(int status, Callable callable) {
+    public void showRetrySnackbar(int status, Callable callable) {
         UKMainActivity.showRetrySnackbar(findViewById(R.id.content_frame), status, callable);
     }
 

@@ -11,178 +11,178 @@ import com.google.android.material.resources.TextAppearanceFontCallback;
 import java.lang.ref.WeakReference;
 
 /**
- * Caches the width and ascent of one text measured with paint a. Field e is the dirty flag; it
- * starts true, so the first query always measures.
+ * Caches the width and ascent of one text measured with textPaint. textSizeDirty is the dirty flag;
+ * it starts true, so the first query always measures.
  */
 public class o_2
 {
 
-  private final TextPaint         a = new TextPaint(Paint.ANTI_ALIAS_FLAG);
+  private final TextPaint         textPaint = new TextPaint(Paint.ANTI_ALIAS_FLAG);
 
-  private final TextAppearanceFontCallback   b = new TextAppearanceFontCallback() {
+  private final TextAppearanceFontCallback   fontCallback = new TextAppearanceFontCallback() {
 
 
     @Override
     public void onFontRetrievalFailed(int reason) {
       // A failed font load still marks the cache dirty, so the next query remeasures with whatever
       // typeface the paint now holds. The callback is then asked to redraw.
-      o_2.this.e = true;
-      b_2 callback = (b_2) o_2.this.f.get();
+      o_2.this.textSizeDirty = true;
+      TextDrawableDelegate callback = (TextDrawableDelegate) o_2.this.delegate.get();
       if (callback != null) {
-        callback.a();
+        callback.onTextSizeChange();
       }
     }
 
     @Override
     public void onFontRetrieved(Typeface typeface, boolean fontResolvedSynchronously) {
-      // A font resolved synchronously is skipped here because k marks the cache dirty itself after
-      // applying the appearance.
+      // A font resolved synchronously is skipped here because setTextAppearance marks the cache
+      // dirty itself after applying the appearance.
       if (fontResolvedSynchronously) {
         return;
       }
-      o_2.this.e = true;
-      b_2 callback = (b_2) o_2.this.f.get();
+      o_2.this.textSizeDirty = true;
+      TextDrawableDelegate callback = (TextDrawableDelegate) o_2.this.delegate.get();
       if (callback != null) {
-        callback.a();
+        callback.onTextSizeChange();
       }
     }
 
   };
 
-  private float c;
+  private float textWidth;
 
-  private float d;
+  private float textHeight;
 
-  private boolean e = true;
+  private boolean textSizeDirty = true;
 
-  private TextAppearance g;
+  private TextAppearance textAppearance;
 
   /**
    * Weak reference, so this helper never keeps the callback alive; every use checks get() for null
    * first.
    */
-  private WeakReference f = new WeakReference<>(null);
+  private WeakReference delegate = new WeakReference<>(null);
 
-  public o_2(b_2 callback)
+  public o_2(TextDrawableDelegate callback)
   {
-    j(callback);
+    setDelegate(callback);
   }
 
   /**
    * Returns the length of the given text, if displayed using the current configurations.
    */
-  private float d(CharSequence text)
+  private float calculateTextWidth(CharSequence text)
   {
-    return text == null ? 0 : a.measureText(text, 0, text.length());
+    return text == null ? 0 : textPaint.measureText(text, 0, text.length());
   }
 
   /**
    * Returns the font ascent of the current configurations, or 0 for null text.
    */
-  private float c(String text)
+  private float calculateTextHeight(String text)
   {
     if (text == null)
       return 0;
-    return Math.abs(a.getFontMetrics().ascent);
+    return Math.abs(textPaint.getFontMetrics().ascent);
   }
 
-  private void i(String text)
+  private void refreshTextDimens(String text)
   {
     // Null text gives 0 for both width and ascent. Either query refreshes both values and clears
     // the dirty flag.
-    c = d(text);
-    d = c(text);
-    e = false;
+    textWidth = calculateTextWidth(text);
+    textHeight = calculateTextHeight(text);
+    textSizeDirty = false;
   }
 
-  public TextAppearance e()
+  public TextAppearance getTextAppearance()
   {
-    return g;
+    return textAppearance;
   }
 
-  public float f(String text)
+  public float getTextHeight(String text)
   {
     // While clean, the stored value is returned whatever text is passed. A caller must mark the
-    // cache dirty (l or m) when the text changes.
-    if (!e)
-      return d;
-    i(text);
-    return d;
+    // cache dirty (setTextWidthDirty or setTextSizeDirty) when the text changes.
+    if (!textSizeDirty)
+      return textHeight;
+    refreshTextDimens(text);
+    return textHeight;
   }
 
-  public TextPaint g()
+  public TextPaint getTextPaint()
   {
-    return a;
+    return textPaint;
   }
 
   /**
-   * Measures the length of the given text. Compared to {@link #d(CharSequence)} this stores the
-   * measured width and only measures again while marked dirty.
+   * Measures the length of the given text. Compared to {@link #calculateTextWidth(CharSequence)}
+   * this stores the measured width and only measures again while marked dirty.
    */
-  public float h(String text)
+  public float getTextWidth(String text)
   {
-    if (!e)
-      return c;
-    i(text);
-    return c;
+    if (!textSizeDirty)
+      return textWidth;
+    refreshTextDimens(text);
+    return textWidth;
   }
 
   /**
    * Set the drawable callback.
    */
-  public void j(b_2 callback)
+  public void setDelegate(TextDrawableDelegate callback)
   {
-    f = new WeakReference<>(callback);
+    delegate = new WeakReference<>(callback);
   }
 
   /**
    * Sets the text appearance to be used when measuring text.
    */
-  public void k(TextAppearance textAppearance, Context context)
+  public void setTextAppearance(TextAppearance textAppearance, Context context)
   {
     // Identity check: passing the same appearance again does nothing, not even a redraw. Passing
     // null keeps the paint unchanged but still notifies the callback.
-    if (this.g != textAppearance)
+    if (this.textAppearance != textAppearance)
     {
-      this.g = textAppearance;
+      this.textAppearance = textAppearance;
       if (textAppearance != null)
       {
-        textAppearance.updateMeasureState(context, a, b);
+        textAppearance.updateMeasureState(context, textPaint, fontCallback);
         // Apply the callback's drawable state to the TextPaint.
-        b_2 callback = (b_2) f.get();
+        TextDrawableDelegate callback = (TextDrawableDelegate) delegate.get();
         if (callback != null)
-          a.drawableState = callback.getState();
-        textAppearance.updateDrawState(context, this.a, this.b);
-        e = true;
+          textPaint.drawableState = callback.getState();
+        textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
+        textSizeDirty = true;
       }
-      b_2 callback = (b_2) f.get();
+      TextDrawableDelegate callback = (TextDrawableDelegate) delegate.get();
       if (callback != null)
       {
-        callback.a();
+        callback.onTextSizeChange();
         callback.onStateChange(callback.getState());
       }
     }
   }
 
-  public void l(boolean dirty)
+  public void setTextWidthDirty(boolean dirty)
   {
-    this.e = dirty;
+    this.textSizeDirty = dirty;
   }
 
-  public void m(boolean dirty)
+  public void setTextSizeDirty(boolean dirty)
   {
-    this.e = dirty;
+    this.textSizeDirty = dirty;
   }
 
-  public void n(Context context)
+  public void updateTextPaintDrawState(Context context)
   {
-    g.updateDrawState(context, this.a, this.b);
+    textAppearance.updateDrawState(context, this.textPaint, this.fontCallback);
   }
 
-  public interface b_2
+  public interface TextDrawableDelegate
   {
 
-    void a();
+    void onTextSizeChange();
 
     int[] getState();
 

@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewParent;
 import android.view.inputmethod.InputMethodManager;
 
-import androidx.core.view.OnApplyWindowInsetsListener;
 import androidx.core.view.WindowInsetsControllerCompat;
 import androidx.core.view.ViewCompat;
 import androidx.core.view.WindowInsetsCompat;
@@ -20,30 +19,30 @@ public abstract class t_2
   /**
    * A utility class representing a view's relative padding on each of its 4 edges.
    */
-  public static class d_2
+  public static class RelativePadding
   {
-    public int a;
-    public int b;
-    public int c;
-    public int d;
+    public int start;
+    public int top;
+    public int end;
+    public int bottom;
 
-    public d_2(int start, int top, int end, int bottom)
+    public RelativePadding(int start, int top, int end, int bottom)
     {
-      this.a = start;
-      this.b = top;
-      this.c = end;
-      this.d = bottom;
+      this.start = start;
+      this.top = top;
+      this.end = end;
+      this.bottom = bottom;
     }
 
     /**
      * Copies all four edges, so changing the copy leaves the original unchanged.
      */
-    public d_2(d_2 other)
+    public RelativePadding(RelativePadding other)
     {
-      this.a = other.a;
-      this.b = other.b;
-      this.c = other.c;
-      this.d = other.d;
+      this.start = other.start;
+      this.top = other.top;
+      this.end = other.end;
+      this.bottom = other.bottom;
     }
   }
 
@@ -51,31 +50,32 @@ public abstract class t_2
    * An interface representing a listener to be invoked with view padding. This listener will be
    * called with the view's initial padding after a request is made to apply insets.
    */
-  public interface c_2
+  public interface OnApplyWindowInsetsListener
   {
-    WindowInsetsCompat a(View view, WindowInsetsCompat insets, d_2 initialPadding);
+    WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets,
+        RelativePadding initialPadding);
   }
 
-  public static void b(View view, final c_2 listener)
+  public static void doOnApplyWindowInsets(View view, final OnApplyWindowInsetsListener listener)
   {
     // Padding is captured once, when the listener is installed. Each call gets a fresh copy, so
     // edits made by the listener never carry into later calls.
-    final d_2 initialPadding =
-        new d_2(ViewCompat.getPaddingStart(view), view.getPaddingTop(), ViewCompat.getPaddingEnd(view),
+    final RelativePadding initialPadding =
+        new RelativePadding(ViewCompat.getPaddingStart(view), view.getPaddingTop(), ViewCompat.getPaddingEnd(view),
             view.getPaddingBottom());
 
-    ViewCompat.setOnApplyWindowInsetsListener(view, new OnApplyWindowInsetsListener() {
+    ViewCompat.setOnApplyWindowInsetsListener(view, new androidx.core.view.OnApplyWindowInsetsListener() {
       @Override
       public WindowInsetsCompat onApplyWindowInsets(View view, WindowInsetsCompat insets)
       {
-        return listener.a(view, insets, new d_2(initialPadding));
+        return listener.onApplyWindowInsets(view, insets, new RelativePadding(initialPadding));
       }
     });
-    j(view);
+    requestApplyInsetsWhenAttached(view);
   }
 
   /** Converts an intrinsic dp to a pixel value. */
-  public static float c(Context context, int dp)
+  public static float dpToPx(Context context, int dp)
   {
     // Scales by display density. For example, 8 dp on a density 2.0 screen gives 16.0 px.
     return TypedValue.applyDimension(
@@ -87,13 +87,13 @@ public abstract class t_2
    * Returns null when the background yields no ColorStateList. Otherwise it returns the default
    * color, whatever the view's current state.
    */
-  public static Integer d(View view)
+  public static Integer getBackgroundColor(View view)
   {
     // Material's DrawableUtils.getColorStateListOrNull, absent from the version built here.
     android.graphics.drawable.Drawable background = view.getBackground();
     ColorStateList stateList = background instanceof android.graphics.drawable.ColorDrawable
         ? ColorStateList.valueOf(((android.graphics.drawable.ColorDrawable) background).getColor())
-        : android.os.Build.VERSION.SDK_INT >= 29 && background instanceof android.graphics.drawable.ColorStateListDrawable
+        : android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.Q && background instanceof android.graphics.drawable.ColorStateListDrawable
             ? ((android.graphics.drawable.ColorStateListDrawable) background).getColorStateList() : null;
     if (stateList != null)
     {
@@ -102,13 +102,13 @@ public abstract class t_2
     return null;
   }
 
-  private static InputMethodManager e(View view)
+  private static InputMethodManager getInputMethodManager(View view)
   {
-    return (InputMethodManager) androidx.core.content.ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
+    return androidx.core.content.ContextCompat.getSystemService(view.getContext(), InputMethodManager.class);
   }
 
   /** Sums {@code ViewCompat.getElevation} over all ancestors of the view that are views. */
-  public static float f(View view)
+  public static float getParentAbsoluteElevation(View view)
   {
     // The walk stops at the first parent that is not a View, which adds nothing. A view with no
     // parent returns 0.
@@ -123,21 +123,16 @@ public abstract class t_2
     return offset;
   }
 
-  public static boolean g(View view)
+  public static boolean isLayoutRtl(View view)
   {
     return ViewCompat.getLayoutDirection(view) == View.LAYOUT_DIRECTION_RTL;
-  }
-
-  private static void h(View view, boolean showImplicit)
-  {
-    l(view, showImplicit);
   }
 
   /**
    * Maps a tint mode attribute value to a {@link PorterDuff.Mode}, returning the given default for
    * unknown values.
    */
-  public static PorterDuff.Mode i(int value, PorterDuff.Mode defaultMode)
+  public static PorterDuff.Mode parseTintMode(int value, PorterDuff.Mode defaultMode)
   {
     switch (value)
     {
@@ -161,7 +156,7 @@ public abstract class t_2
   /**
    * Calls {@link ViewCompat#requestApplyInsets(View)} now if the view is attached, otherwise once it gets attached.
    */
-  public static void j(View view)
+  public static void requestApplyInsetsWhenAttached(View view)
   {
     if (ViewCompat.isAttachedToWindow(view))
     {
@@ -174,8 +169,8 @@ public abstract class t_2
             @Override
             public void onViewAttachedToWindow(View v)
             {
-              // The listener removes itself first, so k0 runs only on the first attach and not on
-              // every later one.
+              // The listener removes itself first, so requestApplyInsets runs only on the first
+              // attach and not on every later one.
               v.removeOnAttachStateChangeListener(this);
               ViewCompat.requestApplyInsets(v);
             }
@@ -189,18 +184,19 @@ public abstract class t_2
     }
   }
 
-  public static void k(final View view, final boolean showImplicit)
+  public static void requestFocusAndShowKeyboard(final View view,
+      final boolean useWindowInsetsController)
   {
     // Show the keyboard later from the view's message queue.
     view.requestFocus();
-    view.post(() -> h(view, showImplicit));
+    view.post(() -> showKeyboard(view, useWindowInsetsController));
   }
 
-  public static void l(View view, boolean showImplicit)
+  public static void showKeyboard(View view, boolean useWindowInsetsController)
   {
-    // The insets controller is only tried when showImplicit is true and one exists; every other
-    // path ends in showSoftInput.
-    if (showImplicit)
+    // The insets controller is only tried when useWindowInsetsController is true and one exists;
+    // every other path ends in showSoftInput.
+    if (useWindowInsetsController)
     {
       WindowInsetsControllerCompat insetsController = ViewCompat.getWindowInsetsController(view);
       if (insetsController != null)
@@ -209,7 +205,6 @@ public abstract class t_2
         return;
       }
     }
-    int flags = 1; // InputMethodManager.SHOW_IMPLICIT
-    e(view).showSoftInput(view, flags);
+    getInputMethodManager(view).showSoftInput(view, InputMethodManager.SHOW_IMPLICIT);
   }
 }
