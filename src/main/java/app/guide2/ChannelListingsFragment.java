@@ -88,9 +88,9 @@ public class ChannelListingsFragment extends Fragment {
 		// The result code is not used. The permission is re-checked directly, and once exact
 		// alarms are allowed the notification prompt follows if it is still needed.
 		result.getResultCode();
-		ReminderScheduler remider = new ReminderScheduler(requireContext());
-    	if (remider.canScheduleExactAlarms()) {
-			if (!remider.hasPostNotificationsPermission()) {
+		ReminderScheduler scheduler = new ReminderScheduler(requireContext());
+    	if (scheduler.canScheduleExactAlarms()) {
+			if (!scheduler.hasPostNotificationsPermission()) {
 				showNotificationPermissionDialog();
 			}
 		} else {
@@ -124,20 +124,20 @@ public class ChannelListingsFragment extends Fragment {
 				Toast.makeText(getContext(), "Error: This program has started!", Toast.LENGTH_LONG).show();
 				return true;
 			}
-			ReminderScheduler remider = new ReminderScheduler(getContext());
+			ReminderScheduler scheduler = new ReminderScheduler(getContext());
 			int itemId = item.getItemId();
 			if (itemId == R.id.on_time) {
-				remider.setReminder(prog, 0);
+				scheduler.setReminder(prog, 0);
 			} else if (itemId == R.id.minute_5) {
-				remider.setReminder(prog, 5);
+				scheduler.setReminder(prog, 5);
 			} else if (itemId == R.id.minute_10) {
-				remider.setReminder(prog, 10);
+				scheduler.setReminder(prog, 10);
 			} else if (itemId == R.id.minute_15) {
-				remider.setReminder(prog, 15);
+				scheduler.setReminder(prog, 15);
 			} else if (itemId == R.id.minute_30) {
-				remider.setReminder(prog, 30);
+				scheduler.setReminder(prog, 30);
 			} else if (itemId == R.id.minute_60) {
-				remider.setReminder(prog, 60);
+				scheduler.setReminder(prog, 60);
 			} else {
 				// An unrecognised item leaves handling to the superclass.
 				return super.onContextItemSelected(item);
@@ -221,12 +221,12 @@ public class ChannelListingsFragment extends Fragment {
 			rootView.findViewById(R.id.empty_layout).setVisibility(View.GONE);
 		} else {
 			RelativeLayout layout = rootView.findViewById(R.id.empty_layout);
-			UKChannelListingsActivity weatherActivity = ((UKChannelListingsActivity)getActivity());
-			if (weatherActivity != null) {
+			UKChannelListingsActivity listingsActivity = ((UKChannelListingsActivity)getActivity());
+			if (listingsActivity != null) {
 				TextView titleText = layout.findViewById(R.id.empty_text);
 				TextView detailText = layout.findViewById(R.id.result_text);
-				titleText.setText(weatherActivity.getNoDataTitle());
-				detailText.setText(weatherActivity.getNoDataDetails());
+				titleText.setText(listingsActivity.getNoDataTitle());
+				detailText.setText(listingsActivity.getNoDataDetails());
 			}
 			layout.setVisibility(View.VISIBLE);
 		}
@@ -383,11 +383,11 @@ public class ChannelListingsFragment extends Fragment {
 
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
-		ReminderScheduler remider = new ReminderScheduler(requireContext());
-		if (remider.canScheduleExactAlarms()) {
+		ReminderScheduler scheduler = new ReminderScheduler(requireContext());
+		if (scheduler.canScheduleExactAlarms()) {
 			// Below API 33 posting notifications needs no runtime permission, so the reminder is
 			// set without asking. The return value of setReminder is ignored.
-			if (remider.hasPostNotificationsPermission() || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
+			if (scheduler.hasPostNotificationsPermission() || Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU) {
 				setReminder(item);
 			} else {
 				showNotificationPermissionDialog();
@@ -468,10 +468,10 @@ public class ChannelListingsFragment extends Fragment {
 					// Stored listings reach the end of the day with no long gap and were modified within 12 hours.
 					if ((lastProgramme[1] >= endTime - 60L && lastProgramme[0] - lastNextProgrammes[1][1] <= 900L
 						|| activeDay >= 6) && downloadDue <= 43200L) {
-						BackgroundTask remider = ReminderStore.getRunningInstance(getActivity(), xmlFileName);
+						BackgroundTask runningSync = ReminderStore.getRunningInstance(getActivity(), xmlFileName);
 						// A null task counts as success. Any nonzero result clears isUpdated so
 						// the next resume reloads.
-						if (remider != null && (Integer)remider.awaitResult() != 0) {
+						if (runningSync != null && (Integer)runningSync.awaitResult() != 0) {
 							isUpdated = false;
 						} else {
 							isUpdated = true;
@@ -493,15 +493,15 @@ public class ChannelListingsFragment extends Fragment {
 					// Get channel details.
 					channel = guideReader.getChannel(xmlFileName);
 					// Get programmes for day
-					ProgramDao guideReader2 = new ProgramDao(getActivity());
-					guideReader2.open();
-					List gridData = guideReader2.getProgramsInRange(channel.getCityName(), startTime, endTime);
+					ProgramDao programDao = new ProgramDao(getActivity());
+					programDao.open();
+					List gridData = programDao.getProgramsInRange(channel.getCityName(), startTime, endTime);
 					int count = 0;
 					UKChannelListingsActivity guideActivity;
 										
 					// The programme list is already fetched, so this database is closed before the
 					// advert is inserted.
-					guideReader2.closeHelper();
+					programDao.closeHelper();
 					
 					// Insert a small advert placeholder into the listings.
 					guideActivity = ((UKChannelListingsActivity)getActivity());

@@ -286,10 +286,10 @@ public class ChannelSettingsFragment extends Fragment implements DragStartListen
     /**
      * All writes happen in one transaction, and the dao is always closed. If the order changed,
      * every item is first flagged selected and renumbered in list order. After that, only selected
-     * items are written, keyed by city name.
+     * items are written, keyed by channel id.
      */
     public void saveChannelOrder() {
-        List citiesList = adapter.getItems();
+        List channelList = adapter.getItems();
         StationDao db = new StationDao(getActivity(), true);
         db.openDatabase();
         db.beginTransaction();
@@ -297,16 +297,16 @@ public class ChannelSettingsFragment extends Fragment implements DragStartListen
             if (isOrderUpdated || adapter.hasChanged()) {
                 // renumber channelOrder from the current list order
                 int order = 1;
-                for (Object city : citiesList) {
-                    CityForecast channel = (CityForecast) city;
+                for (Object item : channelList) {
+                    CityForecast channel = (CityForecast) item;
                     channel.setSelected(true);
                     channel.setHumidity(order);
                     order += 1;
                 }
             }
 
-            for (Object city : citiesList) {
-                CityForecast channel = (CityForecast) city;
+            for (Object item : channelList) {
+                CityForecast channel = (CityForecast) item;
                 if (channel.isSelected()) {
                     ContentValues values = new ContentValues();
                     values.put("active", channel.getDuration());
@@ -448,21 +448,21 @@ public class ChannelSettingsFragment extends Fragment implements DragStartListen
         // recyclerView are therefore rebuilt each time.
         this.rootView = inflater.inflate(R.layout.channel_setting_layout, container, false);
 
-        RelativeLayout relativeLayout = (RelativeLayout) this.rootView.findViewById(R.id.rlSort);
+        RelativeLayout relativeLayout = this.rootView.findViewById(R.id.rlSort);
         relativeLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ChannelSettingsFragment.this.sortByActive();
             }
         });
-        RelativeLayout rl = (RelativeLayout) rootView.findViewById(R.id.rlSettings);
+        RelativeLayout rl = rootView.findViewById(R.id.rlSettings);
         rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 showSortDialog();
             }
         });
-        CheckBox checkBox = (CheckBox) this.rootView.findViewById(R.id.cbSelect);
+        CheckBox checkBox = this.rootView.findViewById(R.id.cbSelect);
         checkBox.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -470,7 +470,7 @@ public class ChannelSettingsFragment extends Fragment implements DragStartListen
                 confirmSelectAll(checkBox.isChecked(), checkBox);
             }
         });
-        this.recyclerView = (RecyclerView) this.rootView.findViewById(R.id.rvChannels);
+        this.recyclerView = this.rootView.findViewById(R.id.rvChannels);
         LinearLayoutManager llm = new LinearLayoutManager(getContext());
         recyclerView.setLayoutManager(llm);
         DividerItemDecoration decoration = new DividerItemDecoration(recyclerView.getContext(), llm.getOrientation());

@@ -170,7 +170,7 @@ public class FollowingsFragment extends Fragment implements DragStartListener {
         // Inflate the layout for this fragment
 
         rootView = inflater.inflate(R.layout.fragment_item_list, container, false);
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.gridRecylerView);
+        recyclerView = rootView.findViewById(R.id.gridRecylerView);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         layoutManager.setOrientation(LinearLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);

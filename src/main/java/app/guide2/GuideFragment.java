@@ -1337,9 +1337,9 @@ public class GuideFragment extends Fragment
 		}
 		else
 		{
-			RelativeLayout error_box = (RelativeLayout) rootView.findViewById(R.id.error_box);
-			TextView textView = (TextView) error_box.findViewById(R.id.tip_warning);
-			TextView textTip = (TextView) error_box.findViewById(R.id.tip_warning_text);
+			RelativeLayout error_box = rootView.findViewById(R.id.error_box);
+			TextView textView = error_box.findViewById(R.id.tip_warning);
+			TextView textTip = error_box.findViewById(R.id.tip_warning_text);
 			textView.setText(noDataTitle);
 			textTip.setText(noDataDetails);
 			error_box.setVisibility(View.VISIBLE);
@@ -1448,20 +1448,20 @@ public class GuideFragment extends Fragment
 		{
 			rootView = inflater.inflate(R.layout.fragment_guide, container, false);
 
-			titleText = (TextView) rootView.findViewById(R.id.show_title);
-			networkText = (TextView) rootView.findViewById(R.id.show_channel);
-			descriptionText = (TextView) rootView.findViewById(R.id.show_start);
-			detailsText = (TextView) rootView.findViewById(R.id.details_text);
-			infoContainer = (LinearLayout) rootView.findViewById(R.id.info_container);
-			startTimeText = (TextView) rootView.findViewById(R.id.txtVwStartTime);
-			endTimeText = (TextView) rootView.findViewById(R.id.txtVwEndTime);
-			durationText = (TextView) rootView.findViewById(R.id.txtView_Duration);
+			titleText = rootView.findViewById(R.id.show_title);
+			networkText = rootView.findViewById(R.id.show_channel);
+			descriptionText = rootView.findViewById(R.id.show_start);
+			detailsText = rootView.findViewById(R.id.details_text);
+			infoContainer = rootView.findViewById(R.id.info_container);
+			startTimeText = rootView.findViewById(R.id.txtVwStartTime);
+			endTimeText = rootView.findViewById(R.id.txtVwEndTime);
+			durationText = rootView.findViewById(R.id.txtView_Duration);
 			
-			reminderView = (LinearLayout) rootView.findViewById(R.id.reminder_view);
-			reminderIcon = (ImageView) rootView.findViewById(R.id.reminder_icon);
-			reminderLabel = (TextView) rootView.findViewById(R.id.reminder_label);
-			genresContainer = (LinearLayout) rootView.findViewById(R.id.genres_container);
-			genresText = (TextView) rootView.findViewById(R.id.txtview_genre);
+			reminderView = rootView.findViewById(R.id.reminder_view);
+			reminderIcon = rootView.findViewById(R.id.reminder_icon);
+			reminderLabel = rootView.findViewById(R.id.reminder_label);
+			genresContainer = rootView.findViewById(R.id.genres_container);
+			genresText = rootView.findViewById(R.id.txtview_genre);
 			followButton = rootView.findViewById(R.id.btn_show_follow);
 			unfollowButton = rootView.findViewById(R.id.btn_show_unfollow);
 			followPanel = rootView.findViewById(R.id.follow_panel);

@@ -102,7 +102,7 @@ public class GuidePagerFragment extends Fragment {
             }
 
         });
-        TabLayout tabStrip = (TabLayout) rootView.findViewById(R.id.tab_layout);
+        TabLayout tabStrip = rootView.findViewById(R.id.tab_layout);
         // autoRefresh true rebuilds the tabs when the adapter's data changes. smoothScroll false
         // makes a tab tap jump straight to its page.
         new TabLayoutMediator(tabStrip, viewPager, true, false, (tab, position) -> configureTab(tab, position)).attach();

@@ -236,7 +236,7 @@ public class ListingsFragment extends Fragment {
                 }
             });
 
-            this.stationList = (ListView) this.rootView.findViewById(R.id.lvChannels);
+            this.stationList = this.rootView.findViewById(R.id.lvChannels);
             this.stationList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                 @Override
                 public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {

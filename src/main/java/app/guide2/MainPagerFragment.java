@@ -75,7 +75,7 @@ public class MainPagerFragment extends Fragment
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState)
   {
     this.rootView = inflater.inflate(R.layout.section_content_providers_pager, container, false);
-    this.viewPager = ((ViewPager2)this.rootView.findViewById(R.id.pager));
+    this.viewPager = this.rootView.findViewById(R.id.pager);
     
     this.pagerAdapter = new PagerAdapter(this);
     this.viewPager.setAdapter(this.pagerAdapter);
@@ -103,7 +103,7 @@ public class MainPagerFragment extends Fragment
       {
     }
     });
-    TabLayout tabLayout = (TabLayout)this.rootView.findViewById(R.id.tab_layout);
+    TabLayout tabLayout = this.rootView.findViewById(R.id.tab_layout);
     com.google.android.material.tabs.TabLayoutMediator mediator = new com.google.android.material.tabs.TabLayoutMediator(tabLayout, this.viewPager,
         (tab, position) -> setTabTitle(tab, position));
     mediator.attach();

@@ -40,8 +40,8 @@ public class ProvidersFragment extends Fragment
   private void onProvidersStatusChanged(Integer status)
   {
     if (status.intValue() == 4) {
-      this.rootView.findViewById(R.id.loading).setVisibility(8);
-      this.rootView.findViewById(R.id.empty).setVisibility(0);
+      this.rootView.findViewById(R.id.loading).setVisibility(View.GONE);
+      this.rootView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
     }
     else if (status.intValue() > 0) {
       ((ListingsBridge)requireActivity()).showRetrySnackbar(status, new Callable()
@@ -74,11 +74,11 @@ public class ProvidersFragment extends Fragment
     this.providers = list;
     this.listView.setAdapter(this.adapter);
     this.adapter.notifyDataSetChanged();
-    this.rootView.findViewById(R.id.loading).setVisibility(8);
+    this.rootView.findViewById(R.id.loading).setVisibility(View.GONE);
     if (list.size() == 0) {
-      this.rootView.findViewById(R.id.empty).setVisibility(0);
+      this.rootView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
     } else {
-      this.rootView.findViewById(R.id.empty).setVisibility(8);
+      this.rootView.findViewById(R.id.empty).setVisibility(View.GONE);
     }
   }
   
@@ -94,7 +94,7 @@ public class ProvidersFragment extends Fragment
     // The view is inflated once and kept, so the click listener is attached only once.
     if (this.rootView == null) {
       this.rootView = inflater.inflate(R.layout.section_content_providers, container, false);
-      this.listView = ((ListView)this.rootView.findViewById(R.id.lv_list));
+      this.listView = this.rootView.findViewById(R.id.lv_list);
       this.listView.setOnItemClickListener(new ListView.OnItemClickListener()
       {
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {

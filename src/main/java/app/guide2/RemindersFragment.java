@@ -114,7 +114,7 @@ public class RemindersFragment extends Fragment
       this.adapter = new EpisodeListAdapter(getActivity(), list, this.itemListener, this);
       this.adapter.setShowThumbnails(showThumbnails);
       this.recyclerView.setAdapter(this.adapter);
-      this.rootView.findViewById(R.id.loading).setVisibility(8);
+      this.rootView.findViewById(R.id.loading).setVisibility(View.GONE);
       this.recyclerView.addItemDecoration(new DividerDecoration(this.recyclerView, this.adapter));
       ChannelTouchCallback touchCallback = new ChannelTouchCallback(this.adapter, false);
       this.itemTouchHelper = new ItemTouchHelper(touchCallback);
@@ -126,9 +126,9 @@ public class RemindersFragment extends Fragment
     this.adapter.notifyDataSetChanged();
     
     if (list.size() == 0) {
-      this.rootView.findViewById(R.id.empty).setVisibility(0);
+      this.rootView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
     } else {
-      this.rootView.findViewById(R.id.empty).setVisibility(8);
+      this.rootView.findViewById(R.id.empty).setVisibility(View.GONE);
     }
     // Stops the refresh spinner whatever started this update.
     this.swipeRefresh.setRefreshing(false);
@@ -147,7 +147,7 @@ public class RemindersFragment extends Fragment
    * position is captured when the snackbar is shown. Undo restores the item at that slot.
    */
   public void showUndo(final int position, String message) {
-    this.snackbar = Snackbar.make(getView(), message, 0);
+    this.snackbar = Snackbar.make(getView(), message, Snackbar.LENGTH_LONG);
     this.snackbar.setAction("UNDO", new View.OnClickListener()
     {
       public void onClick(View view) {
@@ -166,7 +166,7 @@ public class RemindersFragment extends Fragment
   
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedState) {
     this.rootView = inflater.inflate(R.layout.section_content_reminders, container, false);
-    this.swipeRefresh = ((SwipeRefreshLayout)this.rootView.findViewById(R.id.swipeContainer));
+    this.swipeRefresh = this.rootView.findViewById(R.id.swipeContainer);
     this.swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener()
     {
       public void onRefresh() {
@@ -178,14 +178,14 @@ public class RemindersFragment extends Fragment
         }
       }
     });
-    this.recyclerView = ((RecyclerView)this.rootView.findViewById(R.id.recyclerView));
+    this.recyclerView = this.rootView.findViewById(R.id.recyclerView);
     LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
-    layoutManager.setOrientation(1);
+    layoutManager.setOrientation(RecyclerView.VERTICAL);
     this.recyclerView.setLayoutManager(layoutManager);
     // A view made again for a kept fragment takes the adapter, divider and touch helper it had.
     if (this.adapter != null) {
       this.recyclerView.setAdapter(this.adapter);
-      this.rootView.findViewById(R.id.loading).setVisibility(8);
+      this.rootView.findViewById(R.id.loading).setVisibility(View.GONE);
       this.recyclerView.addItemDecoration(new DividerDecoration(this.recyclerView, this.adapter));
       this.itemTouchHelper.attachToRecyclerView(this.recyclerView);
       this.rootView.findViewById(R.id.empty).setVisibility(this.adapter.getItemCount() == 0 ? 0 : 8);

@@ -40,8 +40,7 @@ public class SearchFragment extends Fragment
   }
   
   /**
-   * Focus and keyboard are requested 300 ms later on the main thread. Flag 1 is
-   * InputMethodManager.SHOW_IMPLICIT.
+   * Focus and keyboard are requested 300 ms later on the main thread.
    */
   public void onResume() {
     super.onResume();
@@ -52,7 +51,7 @@ public class SearchFragment extends Fragment
       public void run()
       {
         searchInput.requestFocus();
-        imm.showSoftInput(searchInput, 1);
+        imm.showSoftInput(searchInput, InputMethodManager.SHOW_IMPLICIT);
       }
     }, 300L);
   }
@@ -72,7 +71,7 @@ public class SearchFragment extends Fragment
     if ((savedState == null) && (!this.hasLoaded) && ("".equals(this.searchInput.getText().toString()))) {
 
       // Reads the saved provider title; the result is not used.
-      "".equals(requireActivity().getSharedPreferences("UK_UTILS_PREFERENCE", 0).getString("UTILS_PROVIDER_TITLE", ""));
+      "".equals(requireActivity().getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE).getString("UTILS_PROVIDER_TITLE", ""));
     }
     // Set after the first call, so the check above can pass at most once per instance.
     this.hasLoaded = true;
@@ -85,8 +84,8 @@ public class SearchFragment extends Fragment
     // The view is built once and reused, so listeners are attached only once.
     if (this.rootView == null) {
       this.rootView = inflater.inflate(R.layout.section_content_search, container, false);
-      this.searchInput = ((EditText)this.rootView.findViewById(R.id.input_search));
-      this.searchButton = ((Button)this.rootView.findViewById(R.id.button_search));
+      this.searchInput = this.rootView.findViewById(R.id.input_search);
+      this.searchButton = this.rootView.findViewById(R.id.button_search);
 
       this.searchButton.setOnClickListener(new View.OnClickListener()
       {
@@ -95,12 +94,12 @@ public class SearchFragment extends Fragment
         ((UKProviderActivity)requireActivity()).processZipCode(searchButton);
         }
       });
-      this.helpLayout = ((LinearLayout)this.rootView.findViewById(R.id.layout_help));
-      SharedPreferences preferences = requireActivity().getSharedPreferences("UK_UTILS_PREFERENCE", 0);
+      this.helpLayout = this.rootView.findViewById(R.id.layout_help);
+      SharedPreferences preferences = requireActivity().getSharedPreferences("UK_UTILS_PREFERENCE", Context.MODE_PRIVATE);
       // Help is made visible only after at least one recorded app open. A missing count reads as 0
       // and leaves the layout's own visibility.
       if (preferences.getInt("STARTUP_COUNT_APP_OPENS", 0) > 0) {
-    	  this.helpLayout.setVisibility(0);
+    	  this.helpLayout.setVisibility(View.VISIBLE);
       }
     }
     return this.rootView;

@@ -41,8 +41,8 @@ public class SearchResultsFragment extends Fragment
    */
   private void onStatusChanged(String query, Integer status) {
     if (status.intValue() == 4) {
-      this.rootView.findViewById(R.id.loading).setVisibility(8);
-      this.rootView.findViewById(R.id.empty).setVisibility(0);
+      this.rootView.findViewById(R.id.loading).setVisibility(View.GONE);
+      this.rootView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
     }
     else if (status.intValue() > 0) {
       if ((status.intValue() == 1) || (status.intValue() == 2)) {
@@ -82,12 +82,12 @@ public class SearchResultsFragment extends Fragment
     }
     this.listView.setAdapter(this.adapter);
     this.adapter.notifyDataSetChanged();
-    this.rootView.findViewById(R.id.loading).setVisibility(8);
+    this.rootView.findViewById(R.id.loading).setVisibility(View.GONE);
     ((ListingsBridge)getActivity()).setTitles(this.title, "");
     if (this.results.size() == 0) {
-      this.rootView.findViewById(R.id.empty).setVisibility(0);
+      this.rootView.findViewById(R.id.empty).setVisibility(View.VISIBLE);
     } else {
-      this.rootView.findViewById(R.id.empty).setVisibility(8);
+      this.rootView.findViewById(R.id.empty).setVisibility(View.GONE);
     }
   }
   
@@ -127,7 +127,7 @@ public class SearchResultsFragment extends Fragment
   {
     if (this.rootView == null) {
       this.rootView = inflater.inflate(R.layout.section_content_search_results, container, false);
-      this.listView = ((ListView)this.rootView.findViewById(R.id.list_search_results));
+      this.listView = this.rootView.findViewById(R.id.list_search_results);
       this.listView.setOnItemClickListener(new ListView.OnItemClickListener()
       {
 

@@ -190,7 +190,7 @@ public class ShowDetailFragment extends Fragment {
 
             rootView.findViewById(R.id.container_nodata).setVisibility(View.GONE);
         }else{
-            RelativeLayout noDataLayout = (RelativeLayout) rootView.findViewById(R.id.container_nodata);
+            RelativeLayout noDataLayout = rootView.findViewById(R.id.container_nodata);
             TextView titleNoData= noDataLayout.findViewById(R.id.title_nodata);
             TextView detailNoData= noDataLayout.findViewById(R.id.details_nodata);
             titleNoData.setText(noDataTitle);
@@ -683,9 +683,9 @@ public class ShowDetailFragment extends Fragment {
             detailPanel = rootView.findViewById(R.id.detail_panel);
             followContainer = rootView.findViewById(R.id.follow_button_container);
 
-            autoReminderCheck = (CheckBox) rootView.findViewById(R.id.autoReminderCheck);
-            newEpisodeCheck = (CheckBox) rootView.findViewById(R.id.newEpisodeCheck);
-            durationInput = (EditText) rootView.findViewById(R.id.durationInput);
+            autoReminderCheck = rootView.findViewById(R.id.autoReminderCheck);
+            newEpisodeCheck = rootView.findViewById(R.id.newEpisodeCheck);
+            durationInput = rootView.findViewById(R.id.durationInput);
 
         }
         return rootView;
