@@ -73,9 +73,6 @@ public interface ConsentManager {
      * Listener that receives a {@link ConsentFormError}.
      */
     interface ConsentInfoListener {
-        /**
-         * The parameter is a ConsentFormError despite its name.
-         */
-        void onStatusUpdated(ConsentFormError onStatusUpdated);
+        void onStatusUpdated(ConsentFormError error);
     }
 }

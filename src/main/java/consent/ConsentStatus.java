@@ -22,7 +22,7 @@ public class ConsentStatus {
      */
     ConsentStatus(boolean canRequestAds, Builder builder) {
         this.canRequestAds = canRequestAds;
-        this.formStatus = Builder.readStatus(builder);
+        this.formStatus = builder.status;
     }
 
     /**
@@ -64,27 +64,17 @@ public class ConsentStatus {
         }
 
         /**
-         * Static accessor so ConsentStatus can read the builder's private status field.
-         */
-        static int readStatus(Builder builder) {
-            return builder.status;
-        }
-
-        /**
          * Builds a {@link ConsentStatus} instance.
          *
          * @return New {@link ConsentStatus}.
          */
         public ConsentStatus build() {
-            boolean canRequestAds;
-            boolean consentCollectionEnabled;
-
             // When this is true, the || below short-circuits, so the device id is never looked up
             // and the test list is never checked.
-            consentCollectionEnabled = ConsentCollection.isEnabled(true);
+            boolean consentCollectionEnabled = ConsentCollection.isEnabled(true);
 
             // Can request if the check passes, the device is a test device or requests are forced.
-            canRequestAds = consentCollectionEnabled || testDeviceIds.contains(DeviceIdProvider.getDeviceId(context)) || debugForced;
+            boolean canRequestAds = consentCollectionEnabled || testDeviceIds.contains(DeviceIdProvider.getDeviceId(context)) || debugForced;
 
             return new ConsentStatus(canRequestAds, this);
         }

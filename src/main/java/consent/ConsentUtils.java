@@ -46,6 +46,6 @@ public abstract class ConsentUtils {
      * Listener that receives a {@link ConsentFormError}.
      */
     public interface InfoUpdateListener {
-        void onInfoUpdated(ConsentFormError updateCallback);
+        void onInfoUpdated(ConsentFormError error);
     }
 }

@@ -10,27 +10,27 @@ import android.os.Bundle;
 public class AdRequestBase
 {
   private final Context context;
-  private final String data;
-  private final Bundle serverBundle;
-  private final Bundle extrasBundle;
-  private final boolean testMode;
+  private final String bidResponse;
+  private final Bundle serverParameters;
+  private final Bundle mediationExtras;
+  private final boolean isTestRequest;
   private final Location location;
-  private final int firstFlag;
-  private final int secondFlag;
-  private final String firstValue;
-  private final String secondValue;
+  private final int taggedForChildDirectedTreatment;
+  private final int taggedForUnderAgeTreatment;
+  private final String maxAdContentRating;
+  private final String watermark;
 
-  public AdRequestBase(Context context, String data, Bundle serverBundle, Bundle extrasBundle, boolean testMode, Location location, int firstFlag, int secondFlag, String firstValue, String secondValue)
+  public AdRequestBase(Context context, String bidResponse, Bundle serverParameters, Bundle mediationExtras, boolean isTestRequest, Location location, int taggedForChildDirectedTreatment, int taggedForUnderAgeTreatment, String maxAdContentRating, String watermark)
   {
     this.context = context;
-    this.data = data;
-    this.serverBundle = serverBundle;
-    this.extrasBundle = extrasBundle;
-    this.testMode = testMode;
+    this.bidResponse = bidResponse;
+    this.serverParameters = serverParameters;
+    this.mediationExtras = mediationExtras;
+    this.isTestRequest = isTestRequest;
     this.location = location;
-    this.firstFlag = firstFlag;
-    this.secondFlag = secondFlag;
-    this.firstValue = firstValue;
-    this.secondValue = secondValue;
+    this.taggedForChildDirectedTreatment = taggedForChildDirectedTreatment;
+    this.taggedForUnderAgeTreatment = taggedForUnderAgeTreatment;
+    this.maxAdContentRating = maxAdContentRating;
+    this.watermark = watermark;
   }
 }

@@ -14,9 +14,9 @@ public class AdRequestConfig
   /**
    * Every argument except config goes to the superclass unchanged and in the same order.
    */
-  public AdRequestConfig(Context context, String data, Bundle serverBundle, Bundle extrasBundle, boolean testMode, Location location, int firstFlag, int secondFlag, String firstValue, String secondValue, Lg config)
+  public AdRequestConfig(Context context, String bidResponse, Bundle serverParameters, Bundle mediationExtras, boolean isTestRequest, Location location, int taggedForChildDirectedTreatment, int taggedForUnderAgeTreatment, String maxAdContentRating, String watermark, Lg config)
   {
-    super(context, data, serverBundle, extrasBundle, testMode, location, firstFlag, secondFlag, firstValue, secondValue);
+    super(context, bidResponse, serverParameters, mediationExtras, isTestRequest, location, taggedForChildDirectedTreatment, taggedForUnderAgeTreatment, maxAdContentRating, watermark);
     this.config = config;
   }
 }

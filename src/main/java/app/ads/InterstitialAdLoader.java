@@ -27,10 +27,6 @@ public final class InterstitialAdLoader implements Runnable {
 
     @Override
     public final void run() {
-        Context context = this.context;
-        String adUnitId = this.adUnitId;
-        AdRequest adRequest = this.adRequest;
-        InterstitialAdLoadCallback loadCallback = this.loadCallback;
         try {
             new bk(context, adUnitId).f(adRequest.a(), loadCallback);
         } catch (IllegalStateException e) {

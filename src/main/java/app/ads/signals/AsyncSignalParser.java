@@ -20,9 +20,9 @@ public final class AsyncSignalParser implements qk0 {
 
   @Override
   public final FutureResult b(Object obj) {
-    Do response = (Do) obj;
+    Do request = (Do) obj;
     // The same Do is passed to SignalResponseParser, which needs it to fill requestJson. The
     // result of parserProvider.c must resolve to a BR.
-    return Kk0.n(this.parserProvider.c(response), new SignalResponseParser(response), this.executor);
+    return Kk0.n(this.parserProvider.c(request), new SignalResponseParser(request), this.executor);
   }
 }

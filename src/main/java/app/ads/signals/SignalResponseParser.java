@@ -21,10 +21,10 @@ import org.json.JSONException;
  * answers.
  */
 public final class SignalResponseParser implements qk0 {
-  public final Do response;
+  public final Do request;
 
-  public SignalResponseParser(Do response) {
-    this.response = response;
+  public SignalResponseParser(Do request) {
+    this.request = request;
   }
 
   @Override
@@ -32,7 +32,6 @@ public final class SignalResponseParser implements qk0 {
     BR br = (BR) obj;
     SignalsResponse signalsResponse =
         new SignalsResponse(new JsonReader(new InputStreamReader(br.b())), br.a());
-    Do request = this.response;
     try {
       // If request.m cannot be converted, requestJson becomes "{}" so a JSON error never leaves it
       // unset. IOException is not caught here.
