@@ -38,31 +38,31 @@ public class ReminderDao {
      * and DbColumns.alarmColumns, since cursors over both projections come through here.
      */
     private ExtendedForecast readProgramReminder(Cursor cursor) {
-        ExtendedForecast listings = new ExtendedForecast();
-        listings.setRegionName(cursor.getString(0));
-        listings.setShortDescription(cursor.getString(1));
-        listings.setWindDescription(cursor.getString(2));
-        listings.setIconName(cursor.getString(3));
-        listings.setHeadline(cursor.getString(4));
-        listings.setSubtitle(cursor.getString(5));
-        listings.setTimestamp(cursor.getLong(6));
-        listings.setUpdatedAt(cursor.getLong(7));
-        listings.setHumidity(cursor.getInt(8));
-        listings.setUvIndex(cursor.getInt(9));
-        listings.setMaxTemp(cursor.getInt(10));
-        listings.setMinTemp(cursor.getInt(11));
-        listings.setTitle(cursor.getString(12));
-        listings.setNightSummary(cursor.getString(13));
-        listings.setPrecipitationChance(cursor.getDouble(14));
-        listings.setSunriseText(cursor.getString(15));
-        listings.setSunsetText(cursor.getString(16));
-        listings.setForecastId(cursor.getLong(17));
-        listings.setExpiresAt(cursor.getLong(18));
-        listings.setMoonriseText(cursor.getString(19));
-        listings.setMoonsetText(cursor.getString(20));
-        listings.setSortOrder(cursor.getInt(21));
-        listings.setDisplayOrder(cursor.getInt(22));
-        return listings;
+        ExtendedForecast reminder = new ExtendedForecast();
+        reminder.setRegionName(cursor.getString(0));
+        reminder.setShortDescription(cursor.getString(1));
+        reminder.setWindDescription(cursor.getString(2));
+        reminder.setIconName(cursor.getString(3));
+        reminder.setHeadline(cursor.getString(4));
+        reminder.setSubtitle(cursor.getString(5));
+        reminder.setTimestamp(cursor.getLong(6));
+        reminder.setUpdatedAt(cursor.getLong(7));
+        reminder.setHumidity(cursor.getInt(8));
+        reminder.setUvIndex(cursor.getInt(9));
+        reminder.setMaxTemp(cursor.getInt(10));
+        reminder.setMinTemp(cursor.getInt(11));
+        reminder.setTitle(cursor.getString(12));
+        reminder.setNightSummary(cursor.getString(13));
+        reminder.setPrecipitationChance(cursor.getDouble(14));
+        reminder.setSunriseText(cursor.getString(15));
+        reminder.setSunsetText(cursor.getString(16));
+        reminder.setForecastId(cursor.getLong(17));
+        reminder.setExpiresAt(cursor.getLong(18));
+        reminder.setMoonriseText(cursor.getString(19));
+        reminder.setMoonsetText(cursor.getString(20));
+        reminder.setSortOrder(cursor.getInt(21));
+        reminder.setDisplayOrder(cursor.getInt(22));
+        return reminder;
     }
 
     /**
