@@ -19,11 +19,11 @@ import com.google.android.material.resources.TextAppearance;
  */
 public abstract class AttributeReader {
   public static ColorStateList resolveColorStateList(Context context, TypedArray types,
-      int attr0) {
+      int index) {
     // The array's own value is used when the attribute has no resource id or the cache returns
     // null.
-    if (types.hasValue(attr0)) {
-      int colorStateResId = types.getResourceId(attr0, 0);
+    if (types.hasValue(index)) {
+      int colorStateResId = types.getResourceId(index, 0);
       if (colorStateResId != 0) {
         ColorStateList colorStateList =
             AppCompatResources.getColorStateList(context, colorStateResId);
@@ -32,16 +32,16 @@ public abstract class AttributeReader {
         }
       }
     }
-    return types.getColorStateList(attr0);
+    return types.getColorStateList(index);
   }
 
   /**
    * Same lookup order as resolveColorStateList, for a TintTypedArray.
    */
   public static ColorStateList resolveColorStateListCompat(Context context, TintTypedArray types,
-      int attr0) {
-    if (types.hasValue(attr0)) {
-      int colorStateResId = types.getResourceId(attr0, 0);
+      int index) {
+    if (types.hasValue(index)) {
+      int colorStateResId = types.getResourceId(index, 0);
       if (colorStateResId != 0) {
         ColorStateList colorStateList =
             AppCompatResources.getColorStateList(context, colorStateResId);
@@ -50,14 +50,14 @@ public abstract class AttributeReader {
         }
       }
     }
-    return types.getColorStateList(attr0);
+    return types.getColorStateList(index);
   }
 
-  public static int resolveDimensionPixelSize(Context context, TypedArray types, int attr0,
+  public static int resolveDimensionPixelSize(Context context, TypedArray types, int index,
       int defaultValue) {
     TypedValue value = new TypedValue();
     // A theme attribute reference is resolved against the current theme.
-    if (types.getValue(attr0, value) && value.type == TypedValue.TYPE_ATTRIBUTE) {
+    if (types.getValue(index, value) && value.type == TypedValue.TYPE_ATTRIBUTE) {
       int attribute = value.data;
       // The one-element array puts the resolved value at index 0. Recycling it before returning
       // hands it back to the framework.
@@ -66,13 +66,13 @@ public abstract class AttributeReader {
       attrTypes.recycle();
       return dimen;
     } else {
-      return types.getDimensionPixelSize(attr0, defaultValue);
+      return types.getDimensionPixelSize(index, defaultValue);
     }
   }
 
-  public static Drawable resolveDrawable(Context context, TypedArray types, int attr0) {
-    if (types.hasValue(attr0)) {
-      int resId = types.getResourceId(attr0, 0);
+  public static Drawable resolveDrawable(Context context, TypedArray types, int index) {
+    if (types.hasValue(index)) {
+      int resId = types.getResourceId(index, 0);
       if (resId != 0) {
         Drawable drawable = AppCompatResources.getDrawable(context, resId);
         if (drawable != null) {
@@ -80,7 +80,7 @@ public abstract class AttributeReader {
         }
       }
     }
-    return types.getDrawable(attr0);
+    return types.getDrawable(index);
   }
 
   public static float getFontScale(Context context) {
@@ -99,9 +99,9 @@ public abstract class AttributeReader {
   /**
    * Returns null when the attribute is absent or is not a resource reference.
    */
-  public static TextAppearance getTextAppearance(Context context, TypedArray types, int attr0) {
-    if (types.hasValue(attr0)) {
-      int ap = types.getResourceId(attr0, 0);
+  public static TextAppearance getTextAppearance(Context context, TypedArray types, int index) {
+    if (types.hasValue(index)) {
+      int ap = types.getResourceId(index, 0);
       if (ap != 0) {
         return new TextAppearance(context, ap);
       }
