@@ -410,7 +410,7 @@ public class GuideListAdapter extends RecyclerView.Adapter implements DividerDec
             if ("".equals(item.getShowImgDir()) || "".equals(item.getShowImgName())) {
                 fullRequest = Glide.with(context).load(placeholder);
             } else {
-                // Example: id "42" and name "a.jpg" give imageBaseUrl + "42/thumb150x200_a.jpg".
+                // Example: id "42" and name "a.jpg" give IMAGE_BASE_URL + "42/thumb150x200_a.jpg".
                 String url = ApiEndpoints.IMAGE_BASE_URL+ item.getShowImgDir() + "/" + "thumb150x200" + "_" + item.getShowImgName();
                 // just in case
                 if ("".equals(url))
