@@ -25,8 +25,8 @@ import org.json.JSONObject;
 
 /**
  * Two separate flows: fetchProviders fills providersLiveData and providersStatusLiveData, and
- * fetchLineups fills lineupsLiveData and lineupsStatusLiveData. Status codes: 0 ok, 1 no network, 2 no
- * data with the network up (the starting value), 3 server code 403, 4 any other success false.
+ * fetchLineups fills lineupsLiveData and lineupsStatusLiveData. Status codes: 0 ok, 1 no network,
+ * 2 no data with the network up (the starting value), 3 server code 403, 4 any other success false.
  */
 public class ProvidersViewModel extends AndroidViewModel {
     private final Application app;
